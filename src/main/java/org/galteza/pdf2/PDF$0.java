@@ -1,0 +1,78 @@
+package org.galteza.pdf2;
+
+class PDF$0 extends PDFObjectList {
+  private final PDF document;
+  
+  PDF$0(PDF document,PDFObject ownerObject,PDFArray pageArray) {
+    super(ownerObject,pageArray);
+    this.document = document;
+  }
+  
+  private static String[] strings = { 
+      charsToString(stringToChars("")), 
+      charsToString(stringToChars("")), 
+      charsToString(stringToChars("")), 
+      charsToString(stringToChars("")), charsToString(stringToChars("")), charsToString(stringToChars("")), charsToString(stringToChars("")) };
+
+  
+  public Object remove(int index) {
+    PDFPage page = (PDFPage)super.remove(index);
+    updatePageCount(page);
+    return page;
+  }
+  
+  public void add(int index, Object page) {
+    checkPage(page);
+    PDF oldParent = ((PDFPage)page).getOutputProfileOwner();
+    super.add(index, page);
+    updatePageParent((PDFPage)page, oldParent);
+  }
+  
+  public Object set(int index, Object page) {
+    Object previous = null;
+    checkPage(page);
+    PDF oldParent = ((PDFPage)page).getOutputProfileOwner();
+    previous = super.set(index, page);
+    updatePageParent((PDFPage)page, oldParent);
+    return previous;
+  }
+  
+  private void checkPage(Object page) {
+    if (page == null) {
+      throw new NullPointerException(strings[1]);
+    }
+    if (page instanceof PDFPage == false) {
+      throw new ClassCastException(strings[0]);
+    }
+    if (contains(page)) {
+      throw new IllegalArgumentException(strings[2]);
+    }
+  }
+  
+  private void updatePageParent(PDFPage page, PDF oldParent) {
+    PDF ownerDocument = (PDF)this.owner;
+    this.document.outputProfile.inherit(page.getContent().getProfile());
+    if (!(page.getContent().getStreamDictionary().hasKey(strings[6]))) {
+      page.getContent().getStreamDictionary().putValue(strings[6], this.document.getOrCreateDictionary(strings[6]));
+    }
+    
+    ((PDF)this.owner).getDictionary(strings[5]).getDictionary(strings[3]).putValue(strings[4], new PDFNumber(size()));
+  }
+  
+  private void updatePageCount(PDFPage page) {
+    ((PDF)this.owner).getDictionary(strings[5]).getDictionary(strings[3]).putValue(strings[4], new PDFNumber(size()));
+  }
+  
+  private static char[] stringToChars(String str) {
+    char[] chars = str.toCharArray();
+    if (chars.length < 2)
+      chars[0] = (char)(chars[0] ^ 'k'); 
+    return chars;
+  }
+  
+  private static String charsToString(char[] chars) {
+    for (int i = 0, length = chars.length; i < length; i++)
+      chars[i] = (char)(chars[i] ^ (((i % 5 == 0) ? 49 : ((i % 5 == 1) ? 98 : ((i % 5 == 2) ? 76 : ((i % 5 == 3) ? 22 : 107)))))); 
+    return (new String(chars)).intern();
+  }
+}
