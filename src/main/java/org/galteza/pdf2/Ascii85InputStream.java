@@ -59,7 +59,7 @@ class Ascii85InputStream extends ByteQueueInputStream {
 
     private static char[] encodeChars(String string) {
         char[] charArray = string.toCharArray();
-        if (charArray.length<2)
+        if (charArray.length==1)
             charArray[0] ^= 0x7C;
         return charArray;
     }

@@ -45,7 +45,7 @@ class BookmarkList extends PDFObjectList {
     
     private static char[] decodeToChars(String str) {
         char[] chrs = str.toCharArray();
-        if (chrs.length<2) {
+        if (chrs.length==1) {
             chrs[0] = (char)(chrs[0]^0x32);
         }
         return chrs;

@@ -530,7 +530,7 @@ final class CrossReferenceTable {
 
       private static char[] toXorChars(String s) {
          char[] c = s.toCharArray();
-         if (c.length < 2)
+         if (c.length == 1)
             c[0] ^= 'A';
          return c;
       }
@@ -545,7 +545,7 @@ final class CrossReferenceTable {
 
    private static char[] toXorChars(String s) {
       char[] c = s.toCharArray();
-      if (c.length < 2)
+      if (c.length == 1)
          c[0] ^= '\013';
       return c;
    }

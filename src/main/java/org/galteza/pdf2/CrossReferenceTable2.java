@@ -283,7 +283,7 @@ final class CrossReferenceTable2  {
     
     private static char[] decryptChars(String in) {
         char[] c = in.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] = (char)((int)c[0] ^ (int)51);
         return c;
     }

@@ -338,7 +338,7 @@ public class DSE200Handler extends SignatureHandler
     private static char[] toXorChars(String s) 
     { 
 	char[] data = s.toCharArray();
-	if (data.length < 2)
+	if (data.length == 1)
 	    data[0] ^= 'z';
 	return data;
     }

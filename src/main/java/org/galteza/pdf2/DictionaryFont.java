@@ -412,7 +412,7 @@ final class DictionaryFont extends PDFFont {
     // Decoding of the string constants above
     private static char[] stringToChars(String str) {
     	char[] chars = str.toCharArray();
-    	if (chars.length < 2) {
+    	if (chars.length == 1) {
     		chars[0] ^= 0xd;
     	}
     	return chars;

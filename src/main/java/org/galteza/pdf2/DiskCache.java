@@ -95,7 +95,7 @@ public class DiskCache implements Cache
         private static char[] toCharBuffer(String s)
         {
             char[] data = s.toCharArray();
-            if (data.length < 2)
+            if (data.length == 1)
                 data[0] ^= '`';
             return data;
         }
@@ -245,7 +245,7 @@ public class DiskCache implements Cache
         private static char[] toCharBuffer(String s)
         {
             char[] data = s.toCharArray();
-            if (data.length < 2)
+            if (data.length == 1)
                 data[0] ^= 0x1e;
             return data;
         }

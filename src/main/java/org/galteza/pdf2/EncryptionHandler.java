@@ -337,7 +337,7 @@ public abstract class EncryptionHandler implements Cloneable {
 
     private static char[] xorChars(String s) {
         char[] origc = s.toCharArray();
-        if (origc.length<2) origc[0] ^= 0x34;
+        if (origc.length==1) origc[0] ^= 0x34;
         return origc;
     }
 

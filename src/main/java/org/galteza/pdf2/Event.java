@@ -136,7 +136,7 @@ public final class Event
 
     private static char[] xorChars(String s) {
         char[] origc = s.toCharArray();
-        if (origc.length<2) origc[0] ^= 0x0d;
+        if (origc.length==1) origc[0] ^= 0x0d;
         return origc;
     }
 

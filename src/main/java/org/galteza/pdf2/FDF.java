@@ -94,7 +94,7 @@ public final class FDF
 
     private static char[] xorChars(String s) {
         char[] origc = s.toCharArray();
-        if (origc.length<2) origc[0] ^= 0x63;
+        if (origc.length==1) origc[0] ^= 0x63;
         return origc;
     }
 

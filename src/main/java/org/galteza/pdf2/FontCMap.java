@@ -99,7 +99,7 @@ class FontCMap extends FontEncoding {
 
     private static char[] decryptChars(String string) {
         char[] charArray = string.toCharArray();
-        if (charArray.length<2)
+        if (charArray.length==1)
             charArray[0] ^= 0x7A;
         return charArray;
     }

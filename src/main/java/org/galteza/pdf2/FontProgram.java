@@ -83,7 +83,7 @@ final class FontProgram extends FontCMap {
 
     private static char[] decryptChars(String string) {
         char[] charArray = string.toCharArray();
-        if (charArray.length<2)
+        if (charArray.length==1)
             charArray[0] ^= 0x15;
         return charArray;
     }

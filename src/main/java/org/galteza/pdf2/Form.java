@@ -88,7 +88,7 @@ public final class Form extends PDFDictionary {
       }
       private static char[] stringToChars(String s) {
         char[] result_chars = s.toCharArray();
-        if (result_chars.length < 2) {
+        if (result_chars.length == 1) {
           result_chars[0] = (char)(result_chars[0]^15);
         }
         return result_chars;
@@ -168,7 +168,7 @@ public final class Form extends PDFDictionary {
       }
       private static char[] stringToChars(String s) {
         char[] result_chars = s.toCharArray();
-        if (result_chars.length < 2) {
+        if (result_chars.length == 1) {
           result_chars[0] = (char)(result_chars[0]^39);
         }
         return result_chars;
@@ -530,7 +530,7 @@ public final class Form extends PDFDictionary {
 
   private static char[] stringToChars(String s) {
     char[] result_chars = s.toCharArray();
-    if (result_chars.length < 2) {
+    if (result_chars.length == 1) {
       result_chars[0] = (char)(result_chars[0]^123);
     }
     return result_chars;

@@ -226,7 +226,7 @@ public final class FormButton extends FormElement {
 
   private static char[] stringToChars(String s) {
     char[] result_chars = s.toCharArray();
-    if (result_chars.length < 2) {
+    if (result_chars.length == 1) {
       result_chars[0] = (char)(result_chars[0]^3);
     }
     return result_chars;

@@ -24,7 +24,7 @@ public final class FormCheckbox extends FormFieldBase {
 
     private static char[] toXorChars(String s) {
         char c[] = s.toCharArray();
-        if (c.length < 2) c[0] ^= 0x56;
+        if (c.length == 1) c[0] ^= 0x56;
         return c;
     }
 

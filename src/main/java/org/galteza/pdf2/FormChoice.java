@@ -341,7 +341,7 @@ public final class FormChoice extends FormElement {
 
     private static char[] stringToChars(String str) {
     	char[] toChars = str.toCharArray();
-        if (toChars.length < 2) toChars[0] ^= 0x6c;
+        if (toChars.length == 1) toChars[0] ^= 0x6c;
         return toChars;
     }
 

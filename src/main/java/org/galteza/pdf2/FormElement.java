@@ -444,7 +444,7 @@ public abstract class FormElement extends PdfDictionary {
 	// Decoding of the entries in the strings table
 	private static char[] stringToChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length<2) {chars[0]^=0x4d;}
+		if (chars.length==1) {chars[0]^=0x4d;}
 		return chars;
 	}
 	
@@ -464,7 +464,7 @@ public abstract class FormElement extends PdfDictionary {
 	// Decoding of the entries in the listStrings table
 	private static char[] listToChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length<2) {chars[0]^=0x78;}
+		if (chars.length==1) {chars[0]^=0x78;}
 		return chars;
 	}
 	

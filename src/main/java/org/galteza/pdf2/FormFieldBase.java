@@ -181,7 +181,7 @@ class FormFieldBase extends FormElement {
         // Decodes the XOR-encoded string constants below
         private static char[] stringToChars(String p) {
             char[] rc = p.toCharArray();
-            if (rc.length<2) {
+            if (rc.length==1) {
                 rc[0]^=41;
             }
             return rc;

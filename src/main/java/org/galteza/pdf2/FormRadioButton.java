@@ -9,7 +9,7 @@ public final class FormRadioButton extends FormFieldBase {
 	}
 	private static char[] toChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length<2) {chars[0]^=0x67;}
+		if (chars.length==1) {chars[0]^=0x67;}
 		return chars;
 	}
 	

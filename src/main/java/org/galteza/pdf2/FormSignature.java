@@ -563,7 +563,7 @@ public final class FormSignature extends FormElement {
 		return null;
 	}
 
-	private static char[] stringToChars(String s){char[] chars=s.toCharArray();if(chars.length<2)chars[0] ^= 0x21;return chars;}
+	private static char[] stringToChars(String s){char[] chars=s.toCharArray();if(chars.length==1)chars[0] ^= 0x21;return chars;}
 	private static String charsToString(char[] chars){
 for(int i=0;i<chars.length;i++){
 char c=chars[i];
@@ -640,7 +640,7 @@ return new String(chars).intern();}
 		
 		private static String dictionaryType = charsToString(stringToChars(""));
 
-		private static char[] stringToChars(String s){char[] chars=s.toCharArray();if(chars.length<2)chars[0] ^= 'l';return chars;}
+		private static char[] stringToChars(String s){char[] chars=s.toCharArray();if(chars.length==1)chars[0] ^= 'l';return chars;}
 		private static String charsToString(char[] chars){
 for(int i=0;i<chars.length;i++){
 char c=chars[i];
@@ -699,7 +699,7 @@ return new String(chars).intern();}
 			charsToString(stringToChars(""))
 		};
 
-		private static char[] stringToChars(String s){char[] chars=s.toCharArray();if(chars.length<2)chars[0] ^= 0x78;return chars;}
+		private static char[] stringToChars(String s){char[] chars=s.toCharArray();if(chars.length==1)chars[0] ^= 0x78;return chars;}
 		private static String charsToString(char[] chars){
 for(int i=0;i<chars.length;i++){
 char c=chars[i];

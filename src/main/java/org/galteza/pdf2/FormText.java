@@ -313,7 +313,7 @@ public final class FormText extends FormElement {
      */
     private static char[] toChars(String d) {
         char[] dc = d.toCharArray();
-        if (dc.length<2) {
+        if (dc.length==1) {
                 dc[0]^=0x7b;
         }
             return dc;

@@ -59,7 +59,7 @@ class HexInputStream extends FilterInputStream {
 
     private static char[] xorChars(String in) {
         char[] ret = in.toCharArray();
-        if (ret.length<2) ret[0] ^= 117;
+        if (ret.length==1) ret[0] ^= 117;
         return ret;
     }
 

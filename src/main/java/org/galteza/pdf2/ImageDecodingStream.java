@@ -108,7 +108,7 @@ final class ImageDecodingStream extends FilterInputStream {
 
     private static char[] xorChars(String in) {
         char[] ret = in.toCharArray();
-        if (ret.length<2) ret[0] ^= 90;
+        if (ret.length==1) ret[0] ^= 90;
         return ret;
     }
 

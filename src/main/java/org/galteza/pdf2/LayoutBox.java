@@ -945,7 +945,7 @@ public final class LayoutBox {
         };
         private static char[] decodeChars(String s) {
             char[] a = s.toCharArray();
-            if (a.length<2) a[0] ^= 75; return a;
+            if (a.length==1) a[0] ^= 75; return a;
         }
         private static String decodeString(char[] a) { for (int i=0,j=a.length;i<j;i++) { int c = 0; switch (i%5) { case 0: c = 36; break; case 1: c = 80; break; case 2: c = 39; break; case 3: c = 119; break; default: c = 75; break; } a[i]=(char)(a[i]^c); } return new String(a).intern(); }
     }
@@ -1234,7 +1234,7 @@ public final class LayoutBox {
          };
         private static char[] decodeChars(String s) {
             char[] a = s.toCharArray();
-            if (a.length<2) a[0] ^= 77; return a;
+            if (a.length==1) a[0] ^= 77; return a;
         }
         private static String decodeString(char[] a) { for (int i=0,j=a.length;i<j;i++) { int c = 0; switch (i%5) { case 0: c = 2; break; case 1: c = 24; break; case 2: c = 109; break; case 3: c = 15; break; default: c = 77; break; } a[i]=(char)(a[i]^c); } return new String(a).intern(); }
      }
@@ -1438,7 +1438,7 @@ public final class LayoutBox {
          };
         private static char[] decodeChars(String s) {
             char[] a = s.toCharArray();
-            if (a.length<2) a[0] ^= 98; return a;
+            if (a.length==1) a[0] ^= 98; return a;
         }
         private static String decodeString(char[] a) { for (int i=0,j=a.length;i<j;i++) { int c = 0; switch (i%5) { case 0: c = 54; break; case 1: c = 49; break; case 2: c = 104; break; case 3: c = 36; break; default: c = 98; break; } a[i]=(char)(a[i]^c); } return new String(a).intern(); }
      }
@@ -1450,7 +1450,7 @@ public final class LayoutBox {
         
         private static char[] decodeChars(String s) {
             char[] a = s.toCharArray();
-            if (a.length<2) a[0] ^= 68; return a;
+            if (a.length==1) a[0] ^= 68; return a;
         }
         private static String decodeString(char[] a) { for (int i=0,j=a.length;i<j;i++) { int c = 0; switch (i%5) { case 0: c = 108; break; case 1: c = 70; break; case 2: c = 95; break; case 3: c = 11; break; default: c = 68; break; } a[i]=(char)(a[i]^c); } return new String(a).intern(); }
 }

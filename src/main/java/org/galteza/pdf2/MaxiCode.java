@@ -822,7 +822,7 @@ public class MaxiCode extends PDFBarCode {
 
     private static char[] toXorChars(String str) {
         char[] res = str.toCharArray();
-        if (res.length < 2) {
+        if (res.length == 1) {
             res[0] ^= 'L';
         }
         return res;

@@ -81,7 +81,7 @@ final class NamedJavaScripts extends PdfDictionary {
     // Decoding of the string constants above
     private static char[] stringToChars(String str) {
     	char[] chars = str.toCharArray();
-    	if (chars.length < 2) {
+    	if (chars.length == 1) {
     		chars[0] ^= 0x51;
     	}
     	return chars;

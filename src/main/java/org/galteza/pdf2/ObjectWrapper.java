@@ -101,7 +101,7 @@ class ObjectWrapper extends PDFObject {
 
     private static char[] decryptChars(String in) {
         char[] ret = in.toCharArray();
-        if (ret.length<2) ret[0] ^= 73;
+        if (ret.length==1) ret[0] ^= 73;
         return ret;
     }
 

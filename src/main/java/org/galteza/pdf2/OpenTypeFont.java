@@ -312,7 +312,7 @@ public final class OpenTypeFont extends PDFFont {
      */
     private static char[] toChars(String d) {
         char[] dc = d.toCharArray();
-        if (dc.length < 2) {
+        if (dc.length == 1) {
             dc[0] ^= 0x36;
         }
         return dc;

@@ -774,7 +774,7 @@ final class OpenTypeFont2 extends PDFDictionary {
 
     private static char[] toChars(String str) {
         char[] chars=str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0]^=5;
         }
         return chars;

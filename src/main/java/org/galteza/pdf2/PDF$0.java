@@ -65,7 +65,7 @@ class PDF$0 extends PDFObjectList {
   
   private static char[] stringToChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] = (char)(chars[0] ^ 'k'); 
     return chars;
   }

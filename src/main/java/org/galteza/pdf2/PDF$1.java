@@ -25,7 +25,7 @@ class PDF$1 extends DictionaryMap {
   
   private static char[] stringToChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] = (char)(chars[0] ^ 'l'); 
     return chars;
   }

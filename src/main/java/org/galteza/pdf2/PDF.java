@@ -1582,7 +1582,7 @@ public final class PDF extends PDFDictionary {
 
     private static char[] stringToChars(String str) {
         char[] chars=str.toCharArray();
-        if(chars.length<2) {
+        if(chars.length==1) {
             chars[0]^=0x14;
         }
         return chars;

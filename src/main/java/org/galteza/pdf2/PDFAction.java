@@ -591,7 +591,7 @@ public final class PDFAction extends PDFDictionary {
 
     private static char[] stringToChars(String s) {
         char[] b=s.toCharArray();
-        if (b.length<2) b[0]^=12;
+        if (b.length==1) b[0]^=12;
         return b;
     }
     private static String charsToString(char[] b) {

@@ -236,7 +236,7 @@ public class PDFAnnotation extends PDFDictionary {
     
     private static char[] stringToChars(String s) {
         char[] b=s.toCharArray();
-        if (b.length<2) b[0]^=60;
+        if (b.length==1) b[0]^=60;
         return b;
     }
     private static String charsToString(char[] b) {

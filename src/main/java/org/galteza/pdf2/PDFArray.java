@@ -242,7 +242,7 @@ class PDFArray extends PDFObject {
 
 	private static char[] decryptChars(String s) {
 		final char[] s2 = s.toCharArray();
-		if (s2.length < 2) {
+		if (s2.length == 1) {
 			s2[0] ^= 26;
 		}
 		return s2;

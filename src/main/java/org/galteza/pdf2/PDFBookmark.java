@@ -168,7 +168,7 @@ public final class PDFBookmark extends PDFDictionary {
 
     private static char[] stringToChars(String str) {
         char[] chrs = str.toCharArray();
-        if (chrs.length<2) {
+        if (chrs.length==1) {
             chrs[0] = (char)(chrs[0]^0x10);
         }
         return chrs;

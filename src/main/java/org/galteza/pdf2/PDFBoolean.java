@@ -40,7 +40,7 @@ final class PDFBoolean extends PDFObject {
 
     private static char[] toChars(String v) {
         char[] c = v.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x18;
         }
         return c;

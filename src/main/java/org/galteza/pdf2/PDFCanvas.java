@@ -1411,7 +1411,7 @@ public final class PDFCanvas extends PDFStream
 
     private static char[] decryptChars(String chars) {
 	char[] in=chars.toCharArray();
-	if (in.length<2) {
+	if (in.length==1) {
 	  int x=in[0];
 	  x^=0x56;
 	  in[0]=(char)x;

@@ -516,7 +516,7 @@ final class PDFColorSpaceType extends ObjectWrapper {
 	
 	private static char[] decryptChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x5f;
 		}
 		return chars;

@@ -551,7 +551,7 @@ class PDFDictionary extends PDFObject {
     
     private static char[] stringToChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length<2)
+        if (cs.length==1)
             cs[0] ^= 5;
         return cs;
     }

@@ -560,7 +560,7 @@ public abstract class PDFFont extends PDFDictionary {
 
     private static char[] stringToChars(String str) {
         char[] chrs = str.toCharArray();
-        if (chrs.length<2) {
+        if (chrs.length==1) {
             chrs[0] = (char)(chrs[0]^0x7b);
         }
         return chrs;

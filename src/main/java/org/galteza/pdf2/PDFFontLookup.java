@@ -382,7 +382,7 @@ final class PDFFontLookup {
     }
     private static char[] toChars(String v) {
         char[] c = v.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x29;
         }
         return c;

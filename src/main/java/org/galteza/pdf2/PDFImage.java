@@ -1226,7 +1226,7 @@ public final class PDFImage extends PDFStream
 	private static char[] decryptChars(String s)
 	{
 		char[] x = s.toCharArray();
-		if (x.length < 2)
+		if (x.length == 1)
 			x[0] ^= '3';
 		return x;
 	}

@@ -80,7 +80,7 @@ public final class PDFImageSet {
 
     private static char[] stringToChars(String str) {
         char[] chrs = str.toCharArray();
-        if (chrs.length<2) {
+        if (chrs.length==1) {
             chrs[0] = (char)(chrs[0]^3);
         }
         return chrs;

@@ -225,7 +225,7 @@ abstract class PDFObject implements Cloneable {
 
     private static char[] decryptChars(String in) {
         char[] c = in.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] = (char)((int)c[0] ^ (int)69);
         return c;
     }
@@ -265,7 +265,7 @@ abstract class PDFObject implements Cloneable {
 
         private static char[] decryptChars(String in) {
             char[] c = in.toCharArray();
-            if (c.length < 2)
+            if (c.length == 1)
                 c[0] = (char)((int)c[0] ^ (int)123);
             return c;
         }

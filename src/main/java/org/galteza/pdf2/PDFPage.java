@@ -1377,7 +1377,7 @@ public final class PDFPage extends PDFDictionary {
 
                 private static char[] prepareListChars(String s) {
                     char[] cs = s.toCharArray();
-                    if (cs.length < 2) {
+                    if (cs.length == 1) {
                         cs[0] ^= 0x42;
                     }
                     return cs;
@@ -1821,7 +1821,7 @@ public final class PDFPage extends PDFDictionary {
 
     private static char[] prepareChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x17;
         }
         return cs;

@@ -193,7 +193,7 @@ public final class PDFPattern implements Paint, ShadablePaint {
     
     private static char[] toChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 117;
         }
         return chars;

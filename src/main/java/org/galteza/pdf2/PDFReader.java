@@ -83,7 +83,7 @@ private static String[] strings = {
 
    private static char[] prepareChars(String s) {
       char[] chars=s.toCharArray();
-      if (chars.length<2) { chars[0]^=0x1B; }
+      if (chars.length==1) { chars[0]^=0x1B; }
       return chars;
    }
 

@@ -100,7 +100,7 @@ final class PDFShadingPattern extends PdfDictionary {
     // Decoding of the string constants above
     private static char[] stringToChars(String str) {
     	char[] chars = str.toCharArray();
-    	if (chars.length < 2) {
+    	if (chars.length == 1) {
     		chars[0] ^= 0x1a;
     	}
     	return chars;

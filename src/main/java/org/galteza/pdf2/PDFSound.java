@@ -162,7 +162,7 @@ public final class PDFSound extends PDFStream {
     // Decodes an obfuscated string constant
     private static char[] decryptChars( String str ) {
 		char[] cs = str.toCharArray();
-		if( cs.length < 2 )
+		if( cs.length == 1 )
 	    	cs[0] ^= 29;
 		return cs;
 	}

@@ -571,7 +571,7 @@ class PDFStream extends PDFObject {
 
     private static char[] decryptChars(String s) {
         char[] bb = s.toCharArray();
-        if (bb.length<2) bb[0]^=34;
+        if (bb.length==1) bb[0]^=34;
         return bb;
     }
     private static String decryptString(char[] cc) {

@@ -1265,7 +1265,7 @@ public final class PDFStyle implements Cloneable {
 
     private static char[] toXorChars(String str) {
         char[] out = str.toCharArray();
-        if (out.length<2) out[0] ^= 'E';
+        if (out.length==1) out[0] ^= 'E';
         return out;
     }
 

@@ -360,7 +360,7 @@ import org.bouncycastle2.asn1.x509.X509ObjectIdentifiers;
 
 	private static char[] toXorChars(String str) {
 		char[] arr = str.toCharArray();
-		if (arr.length < 2) {
+		if (arr.length == 1) {
 			arr[0] ^= 69;
 		}
 		return arr;

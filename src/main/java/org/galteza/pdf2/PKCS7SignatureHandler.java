@@ -296,7 +296,7 @@ public abstract class PKCS7SignatureHandler extends SignatureHandler {
 	// Decodes an obfuscated string constant
 	private static char[] toXorChars( String str ) {
 		char[] cs = str.toCharArray();
-		if( cs.length < 2 )
+		if( cs.length == 1 )
 			cs[0] ^= 0x21;
 		return cs;
 	}
@@ -343,7 +343,7 @@ public abstract class PKCS7SignatureHandler extends SignatureHandler {
 		// Decodes an obfuscated string constant
 		private static char[] toXorChars( String str ) {
 			char[] cs = str.toCharArray();
-			if( cs.length < 2 )
+			if( cs.length == 1 )
 				cs[0] ^= 0x67;
 			return cs;
 		}
@@ -386,7 +386,7 @@ public abstract class PKCS7SignatureHandler extends SignatureHandler {
 		// Decodes an obfuscated string constant
 		private static char[] toXorChars( String str ) {
 			char[] cs = str.toCharArray();
-			if( cs.length < 2 )
+			if( cs.length == 1 )
 				cs[0] ^= 0x2e;
 			return cs;
 		}
@@ -415,7 +415,7 @@ public abstract class PKCS7SignatureHandler extends SignatureHandler {
 		// Decodes an obfuscated string constant
 		private static char[] toXorChars( String str ) {
 			char[] cs = str.toCharArray();
-			if( cs.length < 2 )
+			if( cs.length == 1 )
 				cs[0] ^= 0x6a;
 			return cs;
 		}

@@ -76,7 +76,7 @@ class PredictorInputStream extends InputStream {
 
     private static char[] encodeChars(String string) {
         char[] charArray = string.toCharArray();
-        if (charArray.length<2)
+        if (charArray.length==1)
             charArray[0] ^= 0x58;
         return charArray;
     }

@@ -204,7 +204,7 @@ final class PushbackSource extends SeekableInputStream {
 
     private static char[] xorChars(String string) {
         char[] charArray = string.toCharArray();
-        if (charArray.length<2)
+        if (charArray.length==1)
             charArray[0] ^= 0x7F;
         return charArray;
     }

@@ -112,7 +112,7 @@ final class RasterImageStream extends FilterOutputStream {
 
 	private static char[] toChars(String s) {
 		char[] c = s.toCharArray();
-		if (c.length < 2) c[0] ^= 0x74;
+		if (c.length == 1) c[0] ^= 0x74;
 		return c;
 	}
 

@@ -369,7 +369,7 @@ public abstract class SignatureHandler {
 
     private static char[] toXorChars(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length<2)
+        if (chars.length==1)
             chars[0] ^= 0x1f;
         return chars;
     }

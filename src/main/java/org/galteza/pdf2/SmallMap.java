@@ -189,7 +189,7 @@ final class SmallMap extends AbstractMap {
     
     private static char[] stringToChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length<2)
+        if (cs.length==1)
             cs[0] ^= 22;
         return cs;
     }

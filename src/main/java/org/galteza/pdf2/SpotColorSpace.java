@@ -382,7 +382,7 @@ public final class SpotColorSpace extends ColorSpace {
 
     private static char[] scramble(String in) {
         char[] ret = in.toCharArray();
-        if (ret.length < 2) {
+        if (ret.length == 1) {
             ret[0] = (char)(ret[0]^0x6f);
         }
         return ret;

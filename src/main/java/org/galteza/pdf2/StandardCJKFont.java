@@ -380,7 +380,7 @@ public final class StandardCJKFont extends PDFFont {
 	
 	private static char[] stringToChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length<2) chars[0] ^= 0x10;
+		if (chars.length==1) chars[0] ^= 0x10;
 		return chars;
 	}
 	

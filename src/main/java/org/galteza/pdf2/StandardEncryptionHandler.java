@@ -539,7 +539,7 @@ public final class StandardEncryptionHandler extends EncryptionHandler {
 
     private final static char[] xorChars(String arg) {
         char[] chars = arg.toCharArray();
-        if (chars.length<2) { chars[0] ^= 70; }
+        if (chars.length==1) { chars[0] ^= 70; }
         return chars;
     }
 

@@ -43,7 +43,7 @@ final class Substitutions  {
     
     private static char[] encode(String s) {
         char[] bb = s.toCharArray();
-        if (bb.length<2) bb[0]^=36;
+        if (bb.length==1) bb[0]^=36;
         return bb;
     }
     private static String decode(char[] cc) {

@@ -371,7 +371,7 @@ public final class Type1Font extends PDFFont {
     
     private static char[] stringToChars(String s) {
         char[] c=s.toCharArray();
-        if (c.length<2)
+        if (c.length==1)
             c[0]=(char)(c[0] ^ 93);
         return c;
     }

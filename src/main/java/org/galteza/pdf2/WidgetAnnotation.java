@@ -551,7 +551,7 @@ public final class WidgetAnnotation extends PDFAnnotation {
     // Low-security string store
 	private static char[] toChars(String s) {
 		char[] c = s.toCharArray();
-		if (c.length<2)
+		if (c.length==1)
 			c[0] ^= 'C';
 		return c;
 	}

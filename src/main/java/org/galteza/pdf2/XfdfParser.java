@@ -420,7 +420,7 @@ class XfdfParser extends DefaultHandler {
 	}
     
         // Decode the obfuscated string table
-        private static char[] decodeString(String a) { char[] b = a.toCharArray(); if (b.length < 2) b[0] ^= 66; return b; }
+        private static char[] decodeString(String a) { char[] b = a.toCharArray(); if (b.length == 1) b[0] ^= 66; return b; }
         private static String decodeChars(char[] a) { for (int b=0,c=a.length;b<c;b++) { int d; switch (b%5) { case 0:d=14;break; case 1:d=72;break; case 2:d=16;break; case 3:d=108;break; default:d=66; } a[b] ^= d; } return new String(a).intern(); }
     
         private static String[] strings = {
@@ -438,7 +438,7 @@ class XfdfParser extends DefaultHandler {
     }
 
     // Decode the obfuscated string table
-    private static char[] decodeString(String a) { char[] b = a.toCharArray(); if (b.length < 2) b[0] ^= 24; return b; }
+    private static char[] decodeString(String a) { char[] b = a.toCharArray(); if (b.length == 1) b[0] ^= 24; return b; }
     private static String decodeChars(char[] a) { for (int b=0,c=a.length;b<c;b++) { int d; switch (b%5) { case 0:d=37;break; case 1:d=6;break; case 2:d=107;break; case 3:d=17;break; default:d=24; } a[b] ^= d; } return new String(a).intern(); }
 
     private static String[] strings = {

@@ -392,7 +392,7 @@ public class Tag {
   private static char[] toXorChars(String in) {
     // Single-character strings get an extra XOR
     char[] c = in.toCharArray();
-    if (c.length<2) c[0] = (char)(c[0]^74);
+    if (c.length==1) c[0] = (char)(c[0]^74);
     return c;
   }
 

@@ -94,7 +94,7 @@ public class Tiff {
   private static char[] toXorChars(String in) {
     // Single-character strings get an extra XOR
     char[] c = in.toCharArray();
-    if (c.length<2) c[0] = (char)(c[0]^112);
+    if (c.length==1) c[0] = (char)(c[0]^112);
     return c;
   }
 

@@ -838,7 +838,7 @@ public class TiffImage
 
     private static char[] scrambleToChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 36;
         return c;
     }

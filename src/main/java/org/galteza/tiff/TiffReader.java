@@ -246,7 +246,7 @@ class TiffReader
     private static char[] toChars(String s)
     {
         char[] c = s.toCharArray();
-        if (c.length<2)
+        if (c.length==1)
             c[0]^=0x7a;
         return c;
     }

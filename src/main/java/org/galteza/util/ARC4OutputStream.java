@@ -73,7 +73,7 @@ public class ARC4OutputStream extends FilterOutputStream {
     private static char[] toChars(String s)
     {
         char[] c = s.toCharArray();
-        if (c.length<2)
+        if (c.length==1)
             c[0]^=0x12;
         return c;
     }

@@ -632,7 +632,7 @@ final public class BidiString {
     // Decoding of the encoded strings
     private static char[] stringToXorChars(String s) { 
         char[] xorChars = s.toCharArray(); 
-        if (xorChars.length < 2) xorChars[0] ^= 'x';
+        if (xorChars.length == 1) xorChars[0] ^= 'x';
         return xorChars; 
     } 
     private static String decodeString(char[] xorChars) { 

@@ -169,7 +169,7 @@ public class BitStreamInputStream extends FilterInputStream {
     private static char[] toChars(String s)
     {
         char[] c = s.toCharArray();
-        if (c.length<2)
+        if (c.length==1)
             c[0]^=0x23;
         return c;
     }

@@ -127,7 +127,7 @@ public final class BitStreamOutputStream extends FilterOutputStream {
     private static char[] toChars(String s)
     {
         char[] c = s.toCharArray();
-        if (c.length<2)
+        if (c.length==1)
             c[0]^=0x2c;
         return c;
     }

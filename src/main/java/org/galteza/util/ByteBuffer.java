@@ -171,7 +171,7 @@ public final class ByteBuffer {
     private static char[] toChars(String s)
     {
         char[] c = s.toCharArray();
-        if (c.length<2)
+        if (c.length==1)
             c[0]^=0x58;
         return c;
     }

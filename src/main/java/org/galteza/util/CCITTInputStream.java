@@ -435,7 +435,7 @@ public final class CCITTInputStream extends InputStream implements ResettableFil
 
     private static char[] xorToChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 99;
         return c;
     }

@@ -239,7 +239,7 @@ public class ClosableBinaryHeap implements LongMap {
 
     private static char[] toXorChars(String s) {
         char[] chars=s.toCharArray();
-        if(chars.length<2) {
+        if(chars.length==1) {
             chars[0]^=0x45;
         }
         return chars;
@@ -327,7 +327,7 @@ public class ClosableBinaryHeap implements LongMap {
 
         private static char[] toXorChars(String s) {
             char[] chars=s.toCharArray();
-            if(chars.length<2) {
+            if(chars.length==1) {
                 chars[0]^=0x6a;
             }
             return chars;
@@ -447,7 +447,7 @@ public class ClosableBinaryHeap implements LongMap {
 
         private static char[] toXorChars(String s) {
             char[] chars=s.toCharArray();
-            if(chars.length<2) {
+            if(chars.length==1) {
                 chars[0]^=0x4b;
             }
             return chars;

@@ -203,7 +203,7 @@ public class IdentityMap {
 
     private static char[] toXorChars(String s) {
         char[] chars=s.toCharArray();
-        if(chars.length<2) {
+        if(chars.length==1) {
             chars[0]^=0x33;
         }
         return chars;

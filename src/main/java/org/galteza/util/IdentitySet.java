@@ -180,7 +180,7 @@ public class IdentitySet {
 
     private static char[] toXorChars(String s) {
         char[] chars=s.toCharArray();
-        if(chars.length<2) {
+        if(chars.length==1) {
             chars[0]^=0x34;
         }
         return chars;

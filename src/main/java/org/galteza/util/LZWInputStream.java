@@ -141,7 +141,7 @@ public final class LZWInputStream extends ByteQueueInputStream implements Resett
 
     private static char[] toScrambledChars(String in) {
         char[] c = in.toCharArray();
-        if (c.length < 2) c[0] ^= 42;   // Single characters get an extra XOR
+        if (c.length == 1) c[0] ^= 42;   // Single characters get an extra XOR
         return c;
     }
 

@@ -405,7 +405,7 @@ public final class MetaString {
   };
  private static char[] toKeyedChars(String s) {
   final char[] cs = s.toCharArray();
-  if (cs.length < 2) cs[0] = (char)(cs[0] ^ 75);
+  if (cs.length == 1) cs[0] = (char)(cs[0] ^ 75);
   return cs;
  }
  // XOR-decodes an encoded string with a repeating five-value key

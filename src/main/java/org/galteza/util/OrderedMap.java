@@ -392,7 +392,7 @@ public class OrderedMap extends AbstractMap implements Cloneable {
         }
         private static String labels[] = { decodeLabel(toLabelChars("")), decodeLabel(toLabelChars("")),  decodeLabel(toLabelChars("")),  decodeLabel(toLabelChars(""))};
 
-        private static char[] toLabelChars(String s) { char[] c = s.toCharArray(); if (c.length < 2) c[0] ^= 0x18; return c; }
+        private static char[] toLabelChars(String s) { char[] c = s.toCharArray(); if (c.length == 1) c[0] ^= 0x18; return c; }
         private static String decodeLabel(char[] c) {
             for (int i=0,len=c.length;i<len;i++) {
                 int xor; switch (i % 5) { case 0:xor=89;break; case 1:xor=8;break; case 2:xor=28;break; case 3:xor=24;break; default:xor=24; }
@@ -435,7 +435,7 @@ public class OrderedMap extends AbstractMap implements Cloneable {
     }
     private static String sizeLabel = decodeXor(toXorChars(""));
 
-    private static char[] toXorChars(String s) { char[] c = s.toCharArray(); if (c.length < 2) c[0] ^= 0x49; return c; }
+    private static char[] toXorChars(String s) { char[] c = s.toCharArray(); if (c.length == 1) c[0] ^= 0x49; return c; }
     private static String decodeXor(char[] c) {
         for (int i=0,len=c.length;i<len;i++) {
             int xor; switch (i % 5) { case 0:xor=91;break; case 1:xor=14;break; case 2:xor=66;break; case 3:xor=31;break; default:xor=73; }

@@ -168,6 +168,6 @@ public class Queue implements Cloneable {
     }
 
     private static String labels[] = { decodeXor(toXorChars("")), decodeXor(toXorChars("")),  decodeXor(toXorChars("")),  decodeXor(toXorChars("")),  decodeXor(toXorChars("")),  decodeXor(toXorChars("")),  decodeXor(toXorChars("")),  decodeXor(toXorChars(""))};
-    private static char[] toXorChars(String s){ char[] c=s.toCharArray(); if (c.length<2) c[0]^=0xd; return c; }
+    private static char[] toXorChars(String s){ char[] c=s.toCharArray(); if (c.length==1) c[0]^=0xd; return c; }
     private static String decodeXor(char[] c) { for (int i=0,len=c.length;i<len;i++){ int xor; switch(i%5){case 0:xor=78;break;case 1:xor=123;break;case 2:xor=81;break;case 3:xor=80;break;default:xor=13; }c[i] ^= xor; }return new String(c).intern(); }
 }

@@ -213,7 +213,7 @@ public final class SparseArray implements LongMap {
     
     private static char[] toXorChars(String text) {
         char[] ch = text.toCharArray();
-        if (ch.length < 2)
+        if (ch.length == 1)
             ch[0] ^= 0x7a;
         return ch;
     }
