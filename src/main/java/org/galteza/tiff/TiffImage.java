@@ -29,6 +29,7 @@ import java.util.Hashtable;
 import java.util.zip.DeflaterOutputStream;
 
 import org.galteza.util.CCITTOutputStream;
+import org.galteza.util.CMYKColorSpace;
 import org.galteza.util.RLEOutputStream;
 import org.galteza.util.SeekableByteArrayOutputStream;
 import org.galteza.util.SparseArray;
@@ -59,14 +60,14 @@ public class TiffImage
 
         if (cm instanceof IndexColorModel) {
             setTagInt(277, 1);                // SamplesPerPixel
-            int cs3len = ((IndexColorModel)cm).getMapSize();
+            int cs3len = 1 << cm.getPixelSize();   // a ColorMap holds 2**BitsPerSample entries
             setTagInt(262, 3);                // Photometric: palette
             int[] cm3 = new int[cs3len*3];
             for (int i=0;i<cs3len;i++) {
                 int rgb = ((IndexColorModel)cm).getRGB(i);
-                cm3[i]        = ((rgb >> 16) & 255) << 8;
-                cm3[i+cs3len+cs3len] = (rgb & 255) << 8;
-                cm3[i+cs3len] = ((rgb >> 8) & 255) << 8;
+                cm3[i]        = ((rgb >> 16) & 255) * 257;
+                cm3[i+cs3len+cs3len] = (rgb & 255) * 257;
+                cm3[i+cs3len] = ((rgb >> 8) & 255) * 257;
             }
             setTagIntArray(320, cm3);         // ColorMap
         } else {
@@ -74,11 +75,11 @@ public class TiffImage
             setTagInt(277, nc);
             setTagInt(262, nc==1 ? 1 : nc==3 ? 2 : 5);
         }
-        // the bits per sample are the pixel size shared out among the
-        // components, counting any alpha channel
+        // the bits per sample are the pixel size (a palette's whole index) shared
+        // out among the components, counting any alpha channel
         int[] bits = new int[getTagInt(277)];
         for (int i=0;i<bits.length;i++)
-            bits[i] = cm.getPixelSize()/(bits.length + (cm.hasAlpha() ? 1 : 0));
+            bits[i] = cm instanceof IndexColorModel ? cm.getPixelSize() : cm.getPixelSize()/(bits.length + (cm.hasAlpha() ? 1 : 0));
         setTagIntArray(258, bits);            // BitsPerSample
     }
 
@@ -90,7 +91,7 @@ public class TiffImage
      * @param multi if true, SUBFILETYPE is set to 2
      * @param out The OutputStream to write to
      */
-    void writeImage(boolean writeLength, boolean multi, CountingOutputStream out) throws IOException {
+    void write(boolean writeLength, boolean multi, CountingOutputStream2 out) throws IOException {
 
         final ColorModel cm = image.getColorModel();
         ColorSpace cs = cm.getColorSpace();
@@ -119,7 +120,7 @@ public class TiffImage
             setTagInt(277, 1);
             setTagInt(258, 1);
             setTagInt(262, 0);
-            out2 = new CCITTOutputStream(samples, width, false);
+            out2 = new CCITTOutputStream(samples, width, true);   // the encoder takes 1 for white
             for (int r=0;r<height;r++) {
                 for (int c=0;c<width;c+=8) {
                     int d = 0;
@@ -148,21 +149,23 @@ public class TiffImage
                 throw new IOException(strings[2] + Tag.compressionName(compression) + "");
             }
             final DataBuffer buf = image.getRaster().getDataBuffer();
-            if (buf.getDataType() == DataBuffer.TYPE_BYTE) {
+            if (sm instanceof MultiPixelPackedSampleModel) {   // rows of packed bits, as TIFF stores them
                 byte[][] buffer = ((DataBufferByte)buf).getBankData();
                 for (int i=0;i<buffer.length;i++)
                     out2.write(buffer[i]);
-            } else if (buf.getDataType() == DataBuffer.TYPE_INT) {
-                int[][] buffer = ((DataBufferInt)buf).getBankData();
-                for (int i=0;i<buffer.length;i++)
-                    for (int j=0;j<buffer[i].length;j++) {
-                        if (cs.getNumComponents()==4) {
-                            out2.write((buffer[i][j] >> 24) & 0xff);
-                        }
-                        out2.write((buffer[i][j] >> 16) & 0xff);
-                        out2.write((buffer[i][j] >> 8) & 0xff);
-                        out2.write(buffer[i][j] & 0xff);
+            } else {                                           // the colour samples of each pixel, in band order
+                int n = getTagInt(277), nb = sm.getNumBands(), bps = getTagInt(258);
+                int[] row = new int[width*nb];
+                for (int y=0;y<height;y++) {
+                    image.getRaster().getPixels(0, y, width, 1, row);
+                    for (int i=0;i<row.length;i++) {
+                        if (i%nb >= n)
+                            continue;
+                        if (bps == 16)
+                            out2.write(row[i] >> 8);
+                        out2.write(row[i]);
                     }
+                }
             }
         }
         setTagInt(259, compression);          // Compression
@@ -178,7 +181,7 @@ public class TiffImage
         int[] offset = new int[] { 0 };
         setTagIntArray(273, offset);                          // StripOffsets
         SeekableByteArrayOutputStream dir = new SeekableByteArrayOutputStream();
-        writeIfd(new CountingOutputStream(dir), 0, tags);
+        writeIfd(new CountingOutputStream2(dir), 0, tags);
         offset[0] = out.getCount() + dir.size();
         writeIfd(out, writeLength ? samples.size() : 0, tags);
         samples.writeTo(out);
@@ -195,7 +198,7 @@ public class TiffImage
      * directory data plus <code>writeLength</code> bytes, rounded up to a
      * 32-bit boundary; otherwise it is zero.
      */
-    private static void writeIfd(CountingOutputStream out, int writeLength, SparseArray tags) throws IOException {
+    private static void writeIfd(CountingOutputStream2 out, int writeLength, SparseArray tags) throws IOException {
         int start = out.getCount();
         out.writeShort(tags.size());
         long[] taglist = tags.keyArray();
@@ -203,10 +206,10 @@ public class TiffImage
         int dataoffset = (out.getCount() + (taglist.length*12) + 4 + 3) & ~3; // beginning of data --> after tag records
         SeekableByteArrayOutputStream data = new SeekableByteArrayOutputStream();
         SeekableByteArrayOutputStream tempdata = new SeekableByteArrayOutputStream();
-        CountingOutputStream tempout;
+        CountingOutputStream2 tempout;
         for (int j=0;j<taglist.length;j++) {
             tempdata.reset();
-            tempout = new CountingOutputStream(tempdata);
+            tempout = new CountingOutputStream2(tempdata);
             int tag = (int)taglist[j];
             int type = Tag.valueCount(tag);
             int count;
@@ -660,7 +663,7 @@ public class TiffImage
         if (getBitsPerComponent() != 1 && getBitsPerComponent() != 8)
             System.out.println(strings[10]);
 
-        int cpp = getNumComponents();
+        int cpp = getNumComponents() - (isTranslucent() && !normalize ? 1 : 0);   // the alpha is only kept if normalize
         int cpp8 = cpp - (hassmask ? 1 : 0);
         int bpc = getBitsPerComponent();
         int width = getWidth();
@@ -704,7 +707,7 @@ public class TiffImage
                 cs = ColorSpace.getInstance(ColorSpace.CS_GRAY);
             } else if (cpp8==3) {
                 if (pm==6)
-                    cs = ColorSpace.getInstance(ColorSpace.CS_PYCC);
+                    cs = ColorSpace.getInstance(ColorSpace.CS_sRGB);   // YCbCr samples are converted to RGB by now
                 else
                     cs = Color.red.getColorSpace();
             } else if (cpp8==4) {
@@ -772,67 +775,6 @@ public class TiffImage
         Rational(int a, int b) {
             numerator = a;
             denominator = b;
-        }
-    }
-
-    /**
-     * A simple uncalibrated CMYK color space.
-     */
-    private static class CMYKColorSpace extends ColorSpace {
-        private static final float[][] XYZ_TO_RGB = { { 3.241f, -1.5374f, -0.4986f }, { -0.9692f, 1.876f, 0.0416f },
-                { 0.0556f, -0.204f, 1.057f } };
-        private static final float[][] RGB_TO_XYZ = { { 0.4124f, -0.3576f, 0.1805f }, { 0.2126f, 0.7152f, 0.0722f },
-                { 0.0193f, 0.1192f, 0.9505f } };
-        static final CMYKColorSpace INSTANCE = new CMYKColorSpace();
-
-        public static CMYKColorSpace getInstance() {
-            return INSTANCE;
-        }
-
-        private CMYKColorSpace() {
-            super(ColorSpace.TYPE_CMYK, 4);
-        }
-
-        public float[] toRGB(float[] cmyk) {
-            float[] rgb = new float[3];
-            rgb[0] = 1.0f - Math.min(1.0f, cmyk[0] * (1.0f - cmyk[3]) + cmyk[3]);
-            rgb[1] = 1.0f - Math.min(1.0f, cmyk[1] * (1.0f - cmyk[3]) + cmyk[3]);
-            rgb[2] = 1.0f - Math.min(1.0f, cmyk[2] * (1.0f - cmyk[3]) + cmyk[3]);
-            return rgb;
-        }
-
-        public float[] fromRGB(float[] rgb) {
-            float[] cmyk = new float[4];
-            cmyk[3] = 1.0f - Math.max(rgb[0], Math.max(rgb[1], rgb[2]));
-            if (cmyk[3] != 1.0f) {
-                cmyk[0] = (1.0f - rgb[0] - cmyk[3]) / (1.0f - cmyk[3]);
-                cmyk[1] = (1.0f - rgb[1] - cmyk[3]) / (1.0f - cmyk[3]);
-                cmyk[2] = (1.0f - rgb[2] - cmyk[3]) / (1.0f - cmyk[3]);
-            }
-            return cmyk;
-        }
-
-        public float[] fromCIEXYZ(float[] xyz) {
-            float[] rgb = new float[3];
-            rgb[0] = xyz[0] * XYZ_TO_RGB[0][0] + xyz[1] * XYZ_TO_RGB[0][1] + xyz[2] * XYZ_TO_RGB[0][2];
-            rgb[1] = xyz[0] * XYZ_TO_RGB[1][0] + xyz[1] * XYZ_TO_RGB[1][1] + xyz[2] * XYZ_TO_RGB[1][2];
-            rgb[2] = xyz[0] * XYZ_TO_RGB[2][0] + xyz[1] * XYZ_TO_RGB[2][1] + xyz[2] * XYZ_TO_RGB[2][2];
-            for (int i=0;i<3;i++) {
-                rgb[i] = Math.min(1.0f, Math.max(0.0f, rgb[i]));
-            }
-            return fromRGB(rgb);
-        }
-
-        public float[] toCIEXYZ(float[] cmyk) {
-            float[] rgb = toRGB(cmyk);
-            float[] xyz = new float[3];
-            xyz[0] = rgb[0] * RGB_TO_XYZ[0][0] + rgb[1] * RGB_TO_XYZ[0][1] + rgb[2] * RGB_TO_XYZ[0][2];
-            xyz[1] = rgb[0] * RGB_TO_XYZ[1][0] + rgb[1] * RGB_TO_XYZ[1][1] + rgb[2] * RGB_TO_XYZ[1][2];
-            xyz[2] = rgb[0] * RGB_TO_XYZ[2][0] + rgb[1] * RGB_TO_XYZ[2][1] + rgb[2] * RGB_TO_XYZ[2][2];
-            for (int i=0;i<3;i++) {
-                xyz[i] = Math.min(1.0f, Math.max(0.0f, xyz[i]));
-            }
-            return xyz;
         }
     }
 

@@ -235,6 +235,20 @@ class TiffReader
     }
 
  
+    /** Same as {@link #setPosition} */
+    void seek(int position) { setPosition(position); }
+    int readIntAt(int offset) { return unsignedIntAt(offset); }
+    short readByteAt(int offset) { return unsignedByteAt(offset); }
+    double readRational() { return readUnsignedRational(); }
+    byte readSignedByte() { return readByte(); }
+    short readSignedShort() { return readShort(); }
+    int readSignedInt() { return readUnsignedInt(); }
+
+    /**
+     * Return the offset of the first IFD, from bytes 4-7 of the header
+     */
+    int getFirstIfdOffset() { return unsignedIntAt(4); }
+
     /**
      * Return the source array
      */

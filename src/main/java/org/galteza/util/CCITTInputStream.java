@@ -22,9 +22,9 @@ public final class CCITTInputStream extends InputStream implements ResettableFil
     private byte[] currentRow, referenceRow;
     private BitStreamInputStream bitStream;
     // mask of each pixel within a byte
-    private static final byte[] bitMasks = new byte[] {};
+    private static final byte[] bitMasks = new byte[] { (byte)0x80, 0x40, 0x20, 0x10, 0x08, 0x04, 0x02, 0x01 };
     // mask of the pixels in a byte from the given pixel onwards
-    private static final byte[] leadingMasks = new byte[] {};
+    private static final byte[] leadingMasks = new byte[] { (byte)0xff, 0x7f, 0x3f, 0x1f, 0x0f, 0x07, 0x03, 0x01 };
     // lookup tables from a packed code to the code index plus one
     private static final short[] WHITECODES;
     private static final short[] BLACKCODES;
@@ -39,8 +39,46 @@ public final class CCITTInputStream extends InputStream implements ResettableFil
     };
 
     static {
-        int[] runCodes = {};
-        int[] modeCodes = {};
+        // ITU-T T.4 run codes: length in the upper 16 bits, left-aligned code in the lower
+        int[] runCodes = {
+            // white terminating codes, runs 0-63
+            0x083500, 0x061c00, 0x047000, 0x048000, 0x04b000, 0x04c000, 0x04e000, 0x04f000,
+            0x059800, 0x05a000, 0x053800, 0x054000, 0x062000, 0x060c00, 0x06d000, 0x06d400,
+            0x06a800, 0x06ac00, 0x074e00, 0x071800, 0x071000, 0x072e00, 0x070600, 0x070800,
+            0x075000, 0x075600, 0x072600, 0x074800, 0x073000, 0x080200, 0x080300, 0x081a00,
+            0x081b00, 0x081200, 0x081300, 0x081400, 0x081500, 0x081600, 0x081700, 0x082800,
+            0x082900, 0x082a00, 0x082b00, 0x082c00, 0x082d00, 0x080400, 0x080500, 0x080a00,
+            0x080b00, 0x085200, 0x085300, 0x085400, 0x085500, 0x082400, 0x082500, 0x085800,
+            0x085900, 0x085a00, 0x085b00, 0x084a00, 0x084b00, 0x083200, 0x083300, 0x083400,
+            // black terminating codes, runs 0-63
+            0x0a0dc0, 0x034000, 0x02c000, 0x028000, 0x036000, 0x043000, 0x042000, 0x051800,
+            0x061400, 0x061000, 0x070800, 0x070a00, 0x070e00, 0x080400, 0x080700, 0x090c00,
+            0x0a05c0, 0x0a0600, 0x0a0200, 0x0b0ce0, 0x0b0d00, 0x0b0d80, 0x0b06e0, 0x0b0500,
+            0x0b02e0, 0x0b0300, 0x0c0ca0, 0x0c0cb0, 0x0c0cc0, 0x0c0cd0, 0x0c0680, 0x0c0690,
+            0x0c06a0, 0x0c06b0, 0x0c0d20, 0x0c0d30, 0x0c0d40, 0x0c0d50, 0x0c0d60, 0x0c0d70,
+            0x0c06c0, 0x0c06d0, 0x0c0da0, 0x0c0db0, 0x0c0540, 0x0c0550, 0x0c0560, 0x0c0570,
+            0x0c0640, 0x0c0650, 0x0c0520, 0x0c0530, 0x0c0240, 0x0c0370, 0x0c0380, 0x0c0270,
+            0x0c0280, 0x0c0580, 0x0c0590, 0x0c02b0, 0x0c02c0, 0x0c05a0, 0x0c0660, 0x0c0670,
+            // white make-up codes, runs 64-1728
+            0x05d800, 0x059000, 0x065c00, 0x076e00, 0x083600, 0x083700, 0x086400, 0x086500,
+            0x086800, 0x086700, 0x096600, 0x096680, 0x096900, 0x096980, 0x096a00, 0x096a80,
+            0x096b00, 0x096b80, 0x096c00, 0x096c80, 0x096d00, 0x096d80, 0x094c00, 0x094c80,
+            0x094d00, 0x066000, 0x094d80,
+            // end of line
+            0x0c0010,
+            // black make-up codes, runs 64-1728
+            0x0a03c0, 0x0c0c80, 0x0c0c90, 0x0c05b0, 0x0c0330, 0x0c0340, 0x0c0350, 0x0d0360,
+            0x0d0368, 0x0d0250, 0x0d0258, 0x0d0260, 0x0d0268, 0x0d0390, 0x0d0398, 0x0d03a0,
+            0x0d03a8, 0x0d03b0, 0x0d03b8, 0x0d0290, 0x0d0298, 0x0d02a0, 0x0d02a8, 0x0d02d0,
+            0x0d02d8, 0x0d0320, 0x0d0328,
+            // end of line
+            0x0c0010,
+            // make-up codes for both colours, runs 1792-2560
+            0x0b0100, 0x0b0180, 0x0b01a0, 0x0c0120, 0x0c0130, 0x0c0140, 0x0c0150, 0x0c0160,
+            0x0c0170, 0x0c01c0, 0x0c01d0, 0x0c01e0, 0x0c01f0,
+        };
+        // pass, horizontal, V0, VR1, VR2, VR3, VL1, VL2, VL3 (T.4 two-dimensional modes)
+        int[] modeCodes = { 0x041000, 0x032000, 0x018000, 0x036000, 0x060c00, 0x070600, 0x034000, 0x060800, 0x070400 };
         int max = 0;
         WHITECODES = new short[8320];
         BLACKCODES = new short[8320];
@@ -279,7 +317,7 @@ public final class CCITTInputStream extends InputStream implements ResettableFil
         boolean finished = false;
         int runLength = 0;
 
-        int bp = 0;
+        int bp = twoDimensionalRow ? -1 : 0;   // in a 2D row a0 starts just before the row
         do {
             int code = readCode(twoDimensionalRow ? MODECODES : (white ? WHITECODES : BLACKCODES));
 
@@ -289,8 +327,12 @@ public final class CCITTInputStream extends InputStream implements ResettableFil
                 finished = twoDimensionalRow || bp != 0;
                 if (hasTagBit)
                     twoDimensionalRow = bitStream.readBitField() == 0;
+                if (twoDimensionalRow && !finished)
+                    bp = -1;
             } else if (twoDimensionalRow) {
                 if (code ==198) { // horizontal
+                    if (bp < 0)
+                        bp = 0;
                     int a0 = bp;
                     do {
                         code = readCode(white ? WHITECODES : BLACKCODES);

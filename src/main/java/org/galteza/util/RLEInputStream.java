@@ -28,44 +28,38 @@ public final class RLEInputStream extends InputStream implements ResettableFilte
     }
 
     public int read() throws IOException {
-        if (run == 0) { 
-            run = (byte)in.read();
-            value = in.read();
-        } else {
-            if (run < 0)
-                run++;
-            if (run > 0) {
-                run--;
-                value = in.read();
-            }
-        }
-        return value;
+        byte[] b = new byte[1];
+        return read(b, 0, 1) < 0 ? -1 : b[0] & 0xff;
     }
     public int read(byte[] data, int off, int len) throws IOException {
+        if (len == 0)
+            return 0;
         if (run == 0) {
-            run = (byte)in.read();
+            int n = in.read();
+            while (n == 128)        // -128 is a no-op
+                n = in.read();
+            if (n < 0)
+                return -1;
+            run = (byte)n;
             if (run < 0) {
                 value = in.read();
                 run--;
-                if (-run < len)
-                    len = -run;
-                Arrays.fill(data,off,off+len,(byte)value);
-                run += len;
             } else {
-                len = in.read(data, off, (run+1 < len) ? run+1 : len);
-                run -= (len-1);
+                run++;
             }
+        }
+        if (run < 0) {
+            if (-run < len)
+                len = -run;
+            Arrays.fill(data,off,off+len,(byte)value);
+            run += len;
         } else {
-            if (run < 0) {
-                if (-run < len)
-                    len = -run;
-                Arrays.fill(data,off,off+len,(byte)value);
-                run += len;
+            len = in.read(data, off, run < len ? run : len);
+            if (len < 0) {
+                run = 0;
+                return -1;
             }
-            if (run > 0) {
-                len = in.read(data, off, (run+1 < len) ? run+1 : len);
-                run -= (len-1);
-            }
+            run -= len;
         }
         return len;
     }

@@ -64,6 +64,12 @@ public final class RLEOutputStream extends OutputStream {
             write(b[off+i]);
     }
     public void close() throws IOException {
+        if (count > 0) {        // encode the last, partial block as a block of its own
+            byte[] rest = in;
+            in = new byte[count];
+            count = 0;
+            write(rest, 0, in.length);
+        }
         out.close();
     }
 }
