@@ -27,11 +27,14 @@ class Ascii85InputStream extends ByteQueueInputStream {
                     chars = new int[] {'!','!','!','!','!'};
                 else
                     throw new IOException(strings[2]);
+                charpos = 5;
                 break;
             }
             else if (read == '~') {
                 read = in.read();
                 if (read == '>') {
+                    if (charpos == 0)
+                        return;
                     break;
                 }
                 else
@@ -51,10 +54,9 @@ class Ascii85InputStream extends ByteQueueInputStream {
         for (int i=0; i<5; i++)
             value = value*85 + (chars[i]-'!');
 
-        push((byte)((value >> 24) & 0xff));
-        push((byte)((value >> 16) & 0xff));
-        push((byte)((value >> 8) & 0xff));
-        push((byte)(value & 0xff));
+        // a final group of n characters gives n-1 bytes
+        for (int i=0; i<charpos-1; i++)
+            push((byte)((value >> (24-8*i)) & 0xff));
     }
 
     private static char[] encodeChars(String string) {

@@ -15,7 +15,7 @@ final class CIEXYZColorSpace extends ColorSpace {
 		{ 0.0556f,-0.204f,   1.057f}
 	};
 	private static final float[][] TO_XYZ = {
-		{0.4124f, -0.3576f, 0.1805f},
+		{0.4124f,  0.3576f, 0.1805f},
 		{0.2126f,  0.7152f, 0.0722f},
 		{0.0193f,  0.1192f, 0.9505f}
 	};

@@ -115,7 +115,9 @@ final class CrossReferenceTable {
          for (Iterator i = oldParent.entryIterator(); i.hasNext();) {
             XRefEntry baseEntry = (XRefEntry) i.next();
             if (findEntryByNumber(baseEntry.getNumber(), baseEntry.getGeneration()) == null) {
-               addEntry(baseEntry);
+               XRefEntry copy = new XRefEntry(baseEntry);
+               copy.setInUse(baseEntry.isInUse());
+               addEntry(copy);
             }
          }
       }
@@ -220,7 +222,7 @@ final class CrossReferenceTable {
          PDFObject value = (PDFObject) entry.getValue();
          trailer.putValue(key, value);
       }
-      this.xrefSize = dictionary.getArray(strings[17]).size();
+      this.xrefSize = dictionary.getNumber(strings[17]).intValue();
       dictionary.removeEntry(strings[17]);
    }
 
@@ -280,7 +282,7 @@ final class CrossReferenceTable {
    /**
     * Replace the object held by an entry with a new one,
     * copying the flags of the old object to the new one.
-    * <code>oldObj</code> may be a <code>PDFReference</code>,
+    * <code>oldObj</code> may be a <code>IndirectReference</code>,
     * in which case the entry is found by number and generation.
     * <p>
     * If the <code>oldObj</code> param is not found, nothing will
@@ -291,8 +293,8 @@ final class CrossReferenceTable {
          return;
       }
       XRefEntry x1;
-      if (oldObj instanceof PDFReference) {
-         x1 = findEntryByNumber(((PDFReference) oldObj).getNumber(), ((PDFReference) oldObj).getGeneration());
+      if (oldObj instanceof IndirectReference) {
+         x1 = findEntryByNumber(((IndirectReference) oldObj).getNumber(), ((IndirectReference) oldObj).getGeneration());
          oldObj = (x1 != null ? x1.getObject() : null);
       }
       else {
@@ -322,7 +324,7 @@ final class CrossReferenceTable {
             if (e2 != null) {
                e2.setObject(xRefEntry.getNumber(), xRefEntry.getGeneration());
             }
-            xRefEntry.getObject().write(this, out, e2);
+            xRefEntry.getObject().write2(this, out, e2);
             out.write(strings[9]);
             xMap[xRefEntry.getNumber()] = new StringBuffer().append(offsetFormat.format(xRefEntry.getOffset())).append(" ").append(generationFormat.format(xRefEntry.getGeneration())).append(strings[12]).toString();
          }
@@ -472,6 +474,8 @@ final class CrossReferenceTable {
       int getNumber() {
          return number;
       }
+
+      int getObjectNumber() { return number; }
 
       /**
        * Get the generation of the object

@@ -116,7 +116,7 @@ public class DSE200Handler extends SignatureHandler
 		{
 		    String o = st.nextToken();
 		    if (o.startsWith(strings[24]))
-			val = new PDFString(o.substring(3), TextEncoding.encoding).copyBytes();
+			val = new PDFString(o.substring(3), TextEncoding.TEXT_STRING).copyBytes();
 		}
 	    }
 	    ByteArrayOutputStream out = new ByteArrayOutputStream();

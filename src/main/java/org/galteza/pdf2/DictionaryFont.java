@@ -32,8 +32,8 @@ final class DictionaryFont extends PDFFont {
             charsToString(stringToChars(""))
     };
 
-    /* package */ DictionaryFont(PdfDictionary nativeDictionary) {
-        copyFrom(nativeDictionary);
+    /* package */ DictionaryFont(PDFDictionary nativeDictionary) {
+        merge(nativeDictionary);
     }
 
     /**
@@ -51,7 +51,7 @@ final class DictionaryFont extends PDFFont {
 
     private TextEncoding resolveEncoding(PDFObject enc) {
         if (enc != null) {
-            if (enc instanceof PdfDictionary) {
+            if (enc instanceof PDFDictionary) {
                 enc = getDictionary(strings[2]).getString(strings[12]);
             }
             if (enc instanceof PDFName) {
@@ -81,13 +81,13 @@ final class DictionaryFont extends PDFFont {
  
                 defaultWidth = 0;
                 if (hasKey(strings[6])) {
-                    first = getArray(strings[6]).intValue();
+                    first = getNumber(strings[6]).intValue();
                 }
                 if (hasKey(strings[5])) {
-                    last = getArray(strings[5]).intValue();
+                    last = getNumber(strings[5]).intValue();
                 }
 
-                arr = getNumber(strings[8]);
+                arr = getArray(strings[8]);
                 for (int i = first; i <= last; i++) {
                     widths.put(encoding.getChar(i), new Short((short)(arr.number(i-first).intValue())));
                 }
@@ -95,7 +95,7 @@ final class DictionaryFont extends PDFFont {
         } else {
             // The last two standard fonts, Symbol and ZapfDingbats, have their
             // own encodings; the others use the encoding from the dictionary.
-            font.copyFrom(this);
+            font.merge(this);
             if (((StandardFont)font).getFontIndex() == 13) {
                 font.setEncoding(TextEncoding.ZAPFDINGBATS);
             } else if (((StandardFont)font).getFontIndex() == 12) {
@@ -112,7 +112,7 @@ final class DictionaryFont extends PDFFont {
     }
 
     private PDFFont loadType0() {
-        PdfDictionary descendants = getNumber(strings[3]).dictionary(0);
+        PDFDictionary descendants = getArray(strings[3]).dictionary(0);
         descendants.getDictionary(strings[1]);
         LongMap codeMap;
         PDFFont font;
@@ -124,8 +124,8 @@ final class DictionaryFont extends PDFFont {
         font.setEncoding(cmap);
         codeMap = cmap.getCodeToChar();
 
-        arr = descendants.getNumber("");
-        defaultWidth = descendants.hasKey(strings[4])?descendants.getArray(strings[4]).intValue():0;
+        arr = descendants.getArray("");
+        defaultWidth = descendants.hasKey(strings[4])?descendants.getNumber(strings[4]).intValue():0;
         // Entries are either "first [w1 w2 ...]" or "first last width"
         for (n=0;n<arr.size();) {
             int i = arr.number(n++).intValue();
@@ -201,11 +201,11 @@ final class DictionaryFont extends PDFFont {
                 font.setEncoding(new FontProgram(encname));
                 return font;
             } else {
-                PDFArray arr = getNumber(strings[3]);
+                PDFArray arr = getArray(strings[3]);
                 if (arr.size() > 1) {
                     throw new UnsupportedOperationException(strings[38]);
                 }
-                PdfDictionary descendants = arr.dictionary(0);
+                PDFDictionary descendants = arr.dictionary(0);
 
                 if (descendants.getString(strings[14]).getName() == strings[39]) {
                     OpenTypeFont ot;
@@ -238,7 +238,7 @@ final class DictionaryFont extends PDFFont {
             }
             if ((resolve(strings[2]) instanceof PDFName)) {
                 encnames = getString(strings[2]).getName();
-            } else if ((resolve(strings[2]) instanceof PdfDictionary) && getDictionary(strings[2]).hasKey(strings[12])) {
+            } else if ((resolve(strings[2]) instanceof PDFDictionary) && getDictionary(strings[2]).hasKey(strings[12])) {
                 encnames = getDictionary(strings[2]).getString(strings[12]).getName();
             }
             EncodingTables encoding;
@@ -257,8 +257,8 @@ final class DictionaryFont extends PDFFont {
             } else {
                 throw new IllegalArgumentException(strings[31]+encnames);
             }
-            if (resolve(strings[2]) instanceof PdfDictionary) {
-                encoding.applyOverrides(getDictionary(strings[2]).getNumber(strings[22]));
+            if (resolve(strings[2]) instanceof PDFDictionary) {
+                encoding.applyOverrides(getDictionary(strings[2]).getArray(strings[22]));
             }
             setEncoding(encoding);
 
@@ -267,14 +267,14 @@ final class DictionaryFont extends PDFFont {
                 int first = 0;
                 int last = 255;
                 if (hasKey(strings[6])) {
-                    first = getArray(strings[6]).intValue();
+                    first = getNumber(strings[6]).intValue();
                 }
                 if (hasKey(strings[5])) {
-                    last = getArray(strings[5]).intValue();
+                    last = getNumber(strings[5]).intValue();
                 }
 
-                w = getNumber(strings[8]);
-                char[] table = encoding.getCharTable(false);
+                w = getArray(strings[8]);
+                char[] table = encoding.getCharacters(false);
                 for (int i=0;i<256;i++) {
                     if (table[i] != (char)0 && (i >= first && i <= last)) {
                         widths.put(table[i], new Short((short)(w.number(i-first).intValue())));
@@ -282,7 +282,7 @@ final class DictionaryFont extends PDFFont {
                 }
             } else {
                 StandardFont baseFont = StandardFont.forName(basename);
-                char[] table = encoding.getCharTable(false);
+                char[] table = encoding.getCharacters(false);
                 for (int i=0;i<256;i++) {
                     if (table[i] != (char)0) {
                         widths.put(table[i], new Short((short)(baseFont.getRight(table[i]))));
@@ -297,9 +297,9 @@ final class DictionaryFont extends PDFFont {
                 ot = new OpenTypeFont(in, 1);
                 in.close();
                 font = ot;
-                EncodingTables encoding = (EncodingTables)font.getEncoding();
-                if (resolve(strings[2]) instanceof PdfDictionary) {
-                    encoding.applyOverrides(getDictionary(strings[2]).getNumber(strings[22]));
+                EncodingTables encoding = (EncodingTables)font.getFontEncoding();
+                if (resolve(strings[2]) instanceof PDFDictionary) {
+                    encoding.applyOverrides(getDictionary(strings[2]).getArray(strings[22]));
                 }
                 return font;
             } catch (IOException e) {
@@ -403,6 +403,10 @@ final class DictionaryFont extends PDFFont {
 	boolean hasEmbeddedFlag() {
         return false;
     }
+
+	String getTypeName() {
+		return getString(strings[14]).getName();
+	}
 
     @Override
 	PDFFont getBaseFont() {

@@ -16,7 +16,7 @@ import java.util.StringTokenizer;
 public abstract class EncryptionHandler implements Cloneable {
 	
     private byte[] fileId;
-    private PdfDictionary root;
+    private PDFDictionary root;
     private Object owner;
 	
     /**
@@ -77,11 +77,11 @@ public abstract class EncryptionHandler implements Cloneable {
 	 * Create an empty EncryptionHandler. Only subclasses can use it.
 	 */
     protected EncryptionHandler() {
-        root = new PdfDictionary();
+        root = new PDFDictionary();
         root.initialize();
     }
 
-    final PdfDictionary getRoot() {
+    final PDFDictionary getRoot() {
         return root;
     }
 
@@ -153,7 +153,7 @@ public abstract class EncryptionHandler implements Cloneable {
 	 */
     protected final float getNumericValue(String name) {
         PDFObject o = getObject(name);
-        return (o==null) ? Float.NaN : ((PDFNumber)o).getValue();
+        return (o==null) ? Float.NaN : ((PDFNumber)o).floatValue();
     }
  
 	/**
@@ -163,7 +163,7 @@ public abstract class EncryptionHandler implements Cloneable {
 	 */
     protected final boolean getBooleanValue(String name) {
         PDFObject o = getObject(name);
-        return (o==null) ? false : ((PDFBoolean)o).getValue();
+        return (o==null) ? false : ((PDFBoolean)o).isTrue();
     }
  
 	/**
@@ -180,7 +180,7 @@ public abstract class EncryptionHandler implements Cloneable {
 	 * @param name A hierarchy of path elements
 	 */
     protected final Set getDictionaryValueKeys(String name) {
-        PdfDictionary a = (PdfDictionary)getObject(name);
+        PDFDictionary a = (PDFDictionary)getObject(name);
         return (a==null) ? null : a.keys();
     }
  
@@ -251,7 +251,7 @@ public abstract class EncryptionHandler implements Cloneable {
 	 * @param name A hierarchy of path elements
 	 */
     protected final void putDictionaryValue(String name) {
-        putObject(name, new PdfDictionary());
+        putObject(name, new PDFDictionary());
     }
 	
 	/**
@@ -272,7 +272,7 @@ public abstract class EncryptionHandler implements Cloneable {
                     parent = array.get(idx);
                 }
                 else {
-                    PdfDictionary dict = (PdfDictionary)parent;
+                    PDFDictionary dict = (PDFDictionary)parent;
                     parent = dict.resolve(kidname);
                 }
             }
@@ -317,7 +317,7 @@ public abstract class EncryptionHandler implements Cloneable {
                 }
             }
             else {
-                PdfDictionary dict = (PdfDictionary)parent;
+                PDFDictionary dict = (PDFDictionary)parent;
                 if (value==null) {
                     dict.removeEntry(kidname);
                 }

@@ -12,7 +12,7 @@ import org.galteza.util.IdentitySet;
 
 public final class FDF 
 {
-    final PdfDictionary root;
+    final PDFDictionary root;
     private boolean ignoreErrors;
 	
     /**
@@ -29,14 +29,14 @@ public final class FDF
         }
         else {
             PDFReader pr = new PDFReader(new PushbackSource(pin), null, strings[3], false);
-            root = pr.getTrailer().dereference().getDictionary(strings[2]).getDictionary(strings[1]);
+            root = pr.getTrailer().getDictionary(strings[2]).getDictionary(strings[1]);
             IdentitySet set = new IdentitySet();
-            root.collectObjects(set);
+            root.collectDependencies(set);
             pr.close();
         }
     }
     
-    PdfDictionary getRoot() {
+    PDFDictionary getRoot() {
 		return root;
 	}
 	

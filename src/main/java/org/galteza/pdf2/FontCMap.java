@@ -15,7 +15,7 @@ class FontCMap extends FontEncoding {
     private final LongMap codeToChar;
 
     FontCMap(LongMap ucs2toCmap, LongMap cmapToUcs2, String cmapName) {
-        setName(new PDFName(cmapName));
+        setWrapped(new PDFName(cmapName));
         if (ucs2toCmap==null)
             throw new NullPointerException(strings[4]);
         if (cmapToUcs2==null)
@@ -27,7 +27,7 @@ class FontCMap extends FontEncoding {
     }
 
     FontCMap(PDFStream stream, String cmapName) {
-        setName(new PDFName(cmapName));
+        setWrapped(new PDFName(cmapName));
         if (stream!=null) {
             cmapTable = new CrossReferenceTable2(stream);
             codeToChar = cmapTable.getCodeToChar();

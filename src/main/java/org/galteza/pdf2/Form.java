@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.WeakHashMap;
 
+import org.galteza.util.CMYKColorSpace;
 import org.galteza.util.IteratorWrapper;
 
 /**
@@ -306,7 +307,7 @@ public final class Form extends PDFDictionary {
         PDFDictionary kid = Kids.getDictionary(i);
         if (kid.hasKey(decodedStrings[8])) {
           PDF.logMessage(decodedStrings[17],
-                         decodedStrings[18] + getPDF().getRevisions().nameOf(kid));
+                         decodedStrings[18] + kid);
           Kids.set(i,PDFObject.NULL);
         }
       }
@@ -314,7 +315,7 @@ public final class Form extends PDFDictionary {
     addElementsFrom(getDictionary(decodedStrings[7]), getChildArray(decodedStrings[5]), "", 0);
   }
 
-  void validate() {
+  void onTraverse() {
     PDFDictionary elements = getDictionary(decodedStrings[7]);
     PDFStyle ts = PDFStyle.fromFieldDictionary(this);
     if (ts != null)
@@ -331,7 +332,7 @@ public final class Form extends PDFDictionary {
         it.remove();
       }
     }
-    super.validate();
+    super.onTraverse();
   }
 
      
@@ -377,6 +378,14 @@ public final class Form extends PDFDictionary {
     return textStyle;
   }
 
+  PDFStyle getTextStyle2() {
+    return getFieldTextStyle();
+  }
+
+  void initFields() {
+    resolveNames();
+  }
+
 
   static final synchronized PDFFont cachedFont(PDFFont f) {
     PDFFont fnt;
@@ -396,10 +405,10 @@ public final class Form extends PDFDictionary {
     return fnt;
   }
 
-  PDFObject shallowCopy() {
-    Form f = (Form)super.shallowCopy();
+  PDFObject duplicate() {
+    Form f = (Form)super.duplicate();
     if (textStyle != null)
-      textStyle = new PDFStyle(textStyle);
+      f.textStyle = new PDFStyle(textStyle);
     return f;
   }
 
@@ -411,13 +420,13 @@ public final class Form extends PDFDictionary {
       FormElement ffe = (FormElement)it.next();
       PDFFont f = ffe.getStyle().getFont();
       if (f != null)
-        getPDF().getRevisions().registerFont(fonts.findOrAddFont(f.getName(), f), f);
+        getDocument().getRevisions().replaceObject(fonts.putValue(f.getName(), f), f);
 
       List annots = ffe.getAnnotations();
       for (int i=0;i<annots.size();i++) {
         PDFFont anf = ffe.getAnnotation(i).getTextStyle().getFont();
         if (anf != null) {
-          getPDF().getRevisions().registerFont(fonts.findOrAddFont(anf.getName(), anf), anf);
+          getDocument().getRevisions().replaceObject(fonts.putValue(anf.getName(), anf), anf);
         }
       }
 
@@ -425,6 +434,11 @@ public final class Form extends PDFDictionary {
       if (efonts != null && efonts != getDictionary(decodedStrings[2]))
         efonts.removeEntry(decodedStrings[14]);
     }
+  }
+
+  // Called before the document is written
+  void prepare() {
+    buildFieldTree();
   }
 
   void buildFieldTree() {

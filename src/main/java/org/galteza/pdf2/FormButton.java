@@ -79,8 +79,13 @@ public final class FormButton extends FormElement {
         enc = style.getFont().getFontData();
       style.setTextAlign(36);
       if (ap.hasKey(decodedStrings[2])) {
-        int[] ALIGNS = {};
-        int pos = ap.getArray(decodedStrings[2]).size();
+        // The caption's alignment for each text position, 0 to 6: caption only, icon only,
+        // caption below, above, right of or left of the icon, caption over the icon
+        int[] ALIGNS = { PDFStyle.TEXTALIGN_MIDDLE|PDFStyle.TEXTALIGN_CENTER, PDFStyle.TEXTALIGN_MIDDLE|PDFStyle.TEXTALIGN_CENTER,
+            PDFStyle.TEXTALIGN_BOTTOM|PDFStyle.TEXTALIGN_CENTER, PDFStyle.TEXTALIGN_TOP|PDFStyle.TEXTALIGN_CENTER,
+            PDFStyle.TEXTALIGN_MIDDLE|PDFStyle.TEXTALIGN_RIGHT, PDFStyle.TEXTALIGN_MIDDLE|PDFStyle.TEXTALIGN_LEFT,
+            PDFStyle.TEXTALIGN_MIDDLE|PDFStyle.TEXTALIGN_CENTER };
+        int pos = ap.getNumber(decodedStrings[2]).intValue();
         if (pos >= 0 && pos < ALIGNS.length)
           style.setTextAlign(ALIGNS[pos]);
       }

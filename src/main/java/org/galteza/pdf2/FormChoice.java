@@ -88,8 +88,8 @@ public final class FormChoice extends FormElement {
         return options;
     }
 
-    PDFObject shallowCopy() {
-        FormChoice clone = (FormChoice)(super.shallowCopy());
+    PDFObject duplicate() {
+        FormChoice clone = (FormChoice)(super.duplicate());
         clone.options = new OrderedMap(options);
         return clone;
     }
@@ -118,12 +118,12 @@ public final class FormChoice extends FormElement {
 	        	PDFArray array = getArray(key);
 	        	text = "";
 	        	for (int i=0;i<array.size();i++) {
-	        		text += array.get(i).decode(encoding) + "\n";
+	        		text += array.string(i).decode(encoding) + "\n";
 	        	}
 	        	text = text.substring(0, text.length()-1);
 	        }
 	        catch (ClassCastException e) {
-	        	text = getString(key).decode(encoding);
+	        	text = getIndirect(key).decode(encoding);
 	        }
         }
         return text;
@@ -195,11 +195,11 @@ public final class FormChoice extends FormElement {
     void initialize() {
         super.initialize();
         
-        if (findArray(encodedStrings[2])==null) {
+        if (getInheritedArray(encodedStrings[2])==null) {
         	// Supply an empty option list if none is present
             putValue(encodedStrings[2], new PDFArray(1));
         }
-        loadOptions(findArray(encodedStrings[2]));
+        loadOptions(getInheritedArray(encodedStrings[2]));
         if (hasKey("") && !hasKey("")) {
         	String v = "";
         	PDFArray ints = getArray("");
@@ -207,7 +207,7 @@ public final class FormChoice extends FormElement {
         	for (int i=0, index=0;i<ints.size();i++) {
         		int len = ints.getNumber(i).intValue();
             	for (;index<len;index++) values.next();
-        		v += values.next() + "\n";
+        		v += values.next() + "\n"; index++;
             }
         	setValue(v.substring(0, v.length()-1));
         }
@@ -218,11 +218,11 @@ public final class FormChoice extends FormElement {
     		PDFString o1, o2;
     		if (array.getObject(i) instanceof PDFArray) {
     			PDFArray array2 = array.getArray(i);
-        		o1 = array2.get(0);
-    			o2 = array2.get(1);
+        		o1 = array2.string(0);
+    			o2 = array2.string(1);
     		}
     		else {
-    			o1 = o2 = array.get(i);
+    			o1 = o2 = array.string(i);
     		}
     		options.put(o1.decode(TextEncoding.DEFAULT), o2.decode(TextEncoding.DEFAULT));
     	}

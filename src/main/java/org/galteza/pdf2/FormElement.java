@@ -9,9 +9,9 @@ import org.galteza.util.IteratorWrapper;
 /**
  * Abstract base class for a PDF form input element.
  */
-public abstract class FormElement extends PdfDictionary {
+public abstract class FormElement extends PDFDictionary {
 	private PDFStyle style;
-	private PdfDictionary mergedDict;
+	private PDFDictionary mergedDict;
 
     private static String[] strings = new String[]{charsToString(stringToChars("")),
             charsToString(stringToChars("")), charsToString(stringToChars("")),
@@ -45,10 +45,10 @@ public abstract class FormElement extends PdfDictionary {
 	
 	FormElement() {
 	}
-	PDFObject shallowCopy() {
-		FormElement fe = (FormElement)super.shallowCopy();
+	PDFObject duplicate() {
+		FormElement fe = (FormElement)super.duplicate();
 		if (style!=null)
-			style = new PDFStyle(style);
+			fe.style = new PDFStyle(style);
 		return fe;
 	}
 
@@ -59,7 +59,7 @@ public abstract class FormElement extends PdfDictionary {
 		if (!hasKey(strings[22]))
 			putValue(strings[22],new PDFArray(1));
 		
-		return new ObjectListView(this, getNumber(strings[22])) {
+		return new PDFObjectList(this, getArray(strings[22])) {
 			public Object set(int index, Object o) {
 				if (checkAnnotation(o))
 					return null;
@@ -124,7 +124,7 @@ public abstract class FormElement extends PdfDictionary {
 	public void setAction(Event event, PDFAction action) {
 		if (!Event.isFormEvent(event))
 			throw new IllegalArgumentException(strings[28]+event);
-		PdfDictionary da = getOrCreateDictionary(strings[16]);
+		PDFDictionary da = getOrCreateDictionary(strings[16]);
 		if (action==null)
 			da.removeEntry(Event.getFormActionName(event));
 		else
@@ -136,7 +136,7 @@ public abstract class FormElement extends PdfDictionary {
 	 * event.
 	 */
 	public PDFAction getAction(Event event) {
-		PdfDictionary da = getDictionary(strings[16]);
+		PDFDictionary da = getDictionary(strings[16]);
 		return da==null ? null : da.getAction2(Event.getFormActionName(event));
 	}
 
@@ -178,7 +178,7 @@ public abstract class FormElement extends PdfDictionary {
 	}
 	
 	void setFlag(int bit, boolean set) {
-		PDFNumber nobj = getInheritedArray(strings[26]);
+		PDFNumber nobj = getInheritedNumber(strings[26]);
 		int flags = nobj==null ? 0 : nobj.intValue();
 		int mask = 1<<(bit-1);
 		if (set) flags |= mask; else flags &= (~mask);
@@ -186,7 +186,7 @@ public abstract class FormElement extends PdfDictionary {
 	}
 	
 	boolean isFlag(int bit) {
-		PDFNumber nobj = getInheritedArray(strings[26]);
+		PDFNumber nobj = getInheritedNumber(strings[26]);
 		int flags = nobj==null ? 0 : nobj.intValue();
 		int mask = 1<<(bit-1);
 		return (flags&mask)!=0;
@@ -252,8 +252,8 @@ public abstract class FormElement extends PdfDictionary {
 				removeEntry(strings[9]);
 			}
 			if (hasKey(strings[16])) {
-				PdfDictionary ffda = getDictionary(strings[16]);
-				PdfDictionary annotda = new PdfDictionary();
+				PDFDictionary ffda = getDictionary(strings[16]);
+				PDFDictionary annotda = new PDFDictionary();
 				for(Iterator k = ffda.keys().iterator(); k.hasNext(); ) {
 					String key = (String)k.next();
 					if (key!="" && key!="" && key!="" && key!="") {
@@ -271,10 +271,10 @@ public abstract class FormElement extends PdfDictionary {
 			
 			PDFPage p = (PDFPage)wa.getDictionary("");
 			if (p==null) {
-				List pages = getPDF().getPages();
+				List pages = getDocument().getPages();
 				for (int i=0;i<pages.size();i++) {
 					p = (PDFPage)pages.get(i);
-					PDFArray ar = p.getNumber(strings[11]);
+					PDFArray ar = p.getArray(strings[11]);
 					for (int j=0;ar!=null && j<ar.size();j++) {
 						if (ar.getObject(j)==this) {
 							wa.putValue("",p);
@@ -284,7 +284,7 @@ public abstract class FormElement extends PdfDictionary {
 					}
 				}
 			} else {
-				PDFArray annots = p.getNumber(strings[11]);
+				PDFArray annots = p.getArray(strings[11]);
 				for (int i=0;i<annots.size();i++) {
 					if (annots.getObject(i)==this) {
 						annots.setObject(i,wa);
@@ -295,9 +295,14 @@ public abstract class FormElement extends PdfDictionary {
 		}			
 	}
 	
+	// Called when the document is loaded
+	void onTraverse() {
+		initialize();
+	}
+
 	// Find Form, and associate with fields 
 	void initialize() {
-		PdfDictionary dict;
+		PDFDictionary dict;
 		for (dict=this; dict.getDictionary(strings[24])!=null ; dict=dict.getDictionary(strings[24])) {
 			dict.putValue(strings[25],dict.getDictionary(strings[24]));
 		}
@@ -310,13 +315,18 @@ public abstract class FormElement extends PdfDictionary {
 		style = PDFStyle.fromFieldDictionary(this);
 	}
 	
+	// Called before the document is written
+	void prepare() {
+		validateAnnotations();
+	}
+
 	void validateAnnotations() {
 		String name = hasKey("") ? getIndirect("").decode(TextEncoding.DEFAULT) : null;
 		if (name==null) {
 			PDF.logMessage(strings[5],strings[1]);
 			clear();
 		} else {
-			List pages = getPDF().getPages();
+			List pages = getDocument().getPages();
 			List al = getAnnotations();
 			for (int ai=0;ai<al.size();ai++) {
 				PDFPage p = ((WidgetAnnotation)al.get(ai)).getPage();
@@ -340,14 +350,14 @@ public abstract class FormElement extends PdfDictionary {
 		if (getAnnotations().size()==0) {
 			removeEntry(strings[22]);
 		} else if (getAnnotations().size()==-1) {
-			mergedDict = new PdfDictionary();
+			mergedDict = new PDFDictionary();
 			WidgetAnnotation annot = (WidgetAnnotation)getAnnotations().get(0);
 			for (Iterator i=entrySetView().iterator(); i.hasNext(); ) {
 				Map.Entry e = (Map.Entry)i.next();
 				mergedDict.putValue((String)e.getKey(), (PDFObject)e.getValue());
 			}
 			if (hasKey(strings[16]) && annot.hasKey(strings[16])) {
-				PdfDictionary aa = new PdfDictionary();
+				PDFDictionary aa = new PDFDictionary();
 				for (Iterator i=getDictionary(strings[16]).entrySetView().iterator(); i.hasNext(); ) {
 					Map.Entry e = (Map.Entry)i.next();
 					aa.putValue((String)e.getKey(), (PDFObject)e.getValue());
@@ -365,7 +375,7 @@ public abstract class FormElement extends PdfDictionary {
 				}
 			}
 			removeEntry(strings[22]);
-			PDFArray annots = annot.getPage().getNumber(strings[11]);
+			PDFArray annots = annot.getPage().getArray(strings[11]);
 			for (int i=0;i<annots.size();i++) {
 				if (annots.getObject(i)==annot) {
 					annots.setObject(i,this);
@@ -374,13 +384,18 @@ public abstract class FormElement extends PdfDictionary {
 		}
 	}
 	
+	// Called after the document is written
+	void unmark() {
+		unmerge();
+	}
+
 	void unmerge() {
 		if (mergedDict!=null) {
 			clear();
 			merge(mergedDict);
 			mergedDict = null;
 			WidgetAnnotation annot = (WidgetAnnotation)getAnnotations().get(0);
-			PDFArray annots = annot.getPage().getNumber(strings[11]);
+			PDFArray annots = annot.getPage().getArray(strings[11]);
 			for (int i=0;i<annots.size();i++) {
 				if (annots.getObject(i)==this) {
 					annots.setObject(i,annot);
@@ -418,7 +433,7 @@ public abstract class FormElement extends PdfDictionary {
 	public void flatten() {
 		List al = getAnnotations();
 		for (int ai=0;ai<al.size();ai++) 
-			((PDFAnnotation)al.get(ai)).getPage().getPageCanvas();
+			((PDFAnnotation)al.get(ai)).getPage().getCanvas();
 		validateAnnotations();
 		for (int ai=0;ai<al.size();ai++) {
 			WidgetAnnotation wa = (WidgetAnnotation)al.get(ai);
@@ -434,7 +449,7 @@ public abstract class FormElement extends PdfDictionary {
 			if (canvas!=null && !canvas.isEmpty()) {
 				float[] rect = wa.getRectangle();
 				canvas.flush();
-				p.getPageCanvas().drawCanvas(canvas, rect[0], rect[1], rect[2],rect[3]);
+				p.getCanvas().drawCanvas(canvas, rect[0], rect[1], rect[2],rect[3]);
 			}
 			p.getAnnotations().remove(wa);
 			al.remove(ai--);

@@ -42,8 +42,8 @@ class FormFieldBase extends FormElement {
 			}
 		}
 		// Otherwise match against the option list and use the value of the annotation at the same index
-		if (hasNamedChild(strings4[3]) && getNamedChild(strings4[3]) instanceof PDFArray) {
-			PDFArray options = getOptionList(strings4[3]);
+		if (hasKey(strings4[3]) && resolve(strings4[3]) instanceof PDFArray) {
+			PDFArray options = getArray(strings4[3]);
 			for (int i=0;i<options.size();i++) {
 				if (val.equals(options.string(i).decode(TextEncoding.STRING))) {
 					val = getAnnotation(i).getValue();
@@ -76,7 +76,7 @@ class FormFieldBase extends FormElement {
 	 *
 	 */
 	public String getValue() {
-		return (hasNamedChild("") ? getNamedField("").getName() : null);
+		return (hasKey("") ? getString("").getName() : null);
 	}
 
 	/**
@@ -84,7 +84,7 @@ class FormFieldBase extends FormElement {
 	 * 
 	 */
 	public String getDefaultValue() {
-		return (hasNamedChild(strings4[11]) ? getNamedField(strings4[11]).getName() : null);
+		return (hasKey(strings4[11]) ? getString(strings4[11]).getName() : null);
 	}
 
 	/**

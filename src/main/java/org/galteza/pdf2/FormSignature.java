@@ -65,7 +65,7 @@ public final class FormSignature extends FormElement {
 	private static final HashMap handlerFactories;
 
 	public FormSignature() {
-		setFieldValue(strings[7], new PDFName(strings[6]));
+		putValue(strings[7], new PDFName(strings[6]));
 		state = STATE_BLANK;
 	}
 	
@@ -95,8 +95,8 @@ public final class FormSignature extends FormElement {
 		state = STATE_PENDING;
 
 		SignatureDictionary sig = new SignatureDictionary(this);
-		sig.prepare();
-		setFieldValue("", sig);
+		sig.makeIndirect();
+		putValue("", sig);
 		sig.putValue(strings[0], this);
 		handler = factory.getHandler();
 		handler.setSignatureDictionary(sig);
@@ -181,7 +181,7 @@ public final class FormSignature extends FormElement {
 	
 	public SignatureHandler getSignatureHandler() {
 		if (handler == null) {
-			PDFDictionary sig = getFieldDictionary("");
+			PDFDictionary sig = getDictionary("");
 			if (sig != null) {
 				if (sig.hasKey(strings[5])) {
 					String filter = sig.getString(strings[5]).stringValue();
@@ -206,12 +206,12 @@ public final class FormSignature extends FormElement {
 		if (state != STATE_SIGNED)
 			throw new IllegalStateException(strings[9] + (state==STATE_PENDING ? strings[10] : strings[11]));
 		if (verificationStream != null) {
-			PDFArray br = getFieldDictionary("").getArray(strings[1]);
+			PDFArray br = getDictionary("").getArray(strings[1]);
 			Vector v = new Vector();
 			int[] limits = new int[br.size()];
 			for (int i=0; i<br.size(); i++)
 				limits[i] = br.getNumber(i).intValue();
-			RangeInputStream ris = new RangeInputStream(verificationStream, limits);
+			RangeSkipInputStream ris = new RangeSkipInputStream(verificationStream, limits);
 			try {
 				verified = getSignatureHandler().verify(ris);
 				verificationStream.close();
@@ -230,7 +230,7 @@ public final class FormSignature extends FormElement {
 		if (state != STATE_SIGNED)
 			throw new IllegalStateException(strings[26] + (state==STATE_PENDING ? strings[10] : strings[11]));
 		int covered = 0;
-		PDFArray br = getFieldDictionary("").getArray(strings[1]);
+		PDFArray br = getDictionary("").getArray(strings[1]);
 		for (int i=0; i<br.size(); ) {
 			int start = br.getNumber(i++).intValue();
 			int len = br.getNumber(i++).intValue();
@@ -256,7 +256,7 @@ public final class FormSignature extends FormElement {
 
 		Vector v = new Vector();
 		InputStream in = entry.getInputStream();
-		Map offsets = ((SignatureDictionary)getFieldDictionary("")).getOffsets();
+		Map offsets = ((SignatureDictionary)getDictionary("")).getOffsets();
 		int pos, last;
 		pos = last = 0;
 		String rangetxt = "";
@@ -276,14 +276,14 @@ public final class FormSignature extends FormElement {
 			Map.Entry me = (Map.Entry)i.next();
 			String key = (String)me.getKey();
 			int[] range = (int[])me.getValue();
-			v.add(new RangeInputStream(in, new int[] {last, range[0] - pos}));
+			v.add(new RangeSkipInputStream(in, new int[] {last, range[0] - pos}));
 			if (key.equals(strings[1])) {
 				v.add(new ByteArrayInputStream(PDFObject.toBytes(rangetxt)));
 			}
 			last = range[1];
 			pos = range[0] + range[1];
 		}
-		v.add(new RangeInputStream(in, new int[] {last, entry.size()}));
+		v.add(new RangeSkipInputStream(in, new int[] {last, entry.size()}));
 		InputStream nin = new SequenceInputStream(v.elements());
 		byte[] sigdata = null;
 
@@ -303,7 +303,7 @@ public final class FormSignature extends FormElement {
 			Map.Entry me = (Map.Entry)i.next();
 			String key = (String)me.getKey();
 			int[] range = (int[])me.getValue();
-			v.add(new RangeInputStream(in, new int[] {last, range[0] - pos}));
+			v.add(new RangeSkipInputStream(in, new int[] {last, range[0] - pos}));
 			byte[] data = null;
 			if (key.equals(strings[29])) {
 				// Signature as a hex string, space padded
@@ -341,7 +341,7 @@ public final class FormSignature extends FormElement {
 			last = range[1];
 			pos = range[0] + range[1];
 		}
-		v.add(new RangeInputStream(in, new int[] {last, entry.size() - pos}));
+		v.add(new RangeSkipInputStream(in, new int[] {last, entry.size() - pos}));
 
 		in = new SequenceInputStream(v.elements());
 		PDFObject.copyStream(in, out, new byte[8192]);
@@ -519,7 +519,7 @@ public final class FormSignature extends FormElement {
 			WidgetAnnotation w = new WidgetAnnotation();
 			w.setField(this);
 			w.setRectangle(0,0,0,0);
-			w.setPage(getOwnerPDF().getPage(0));
+			w.setPage(getDocument().getPage(0));
 			getAnnotations().add(w);
 		} else {
 			SignatureHandler h = getSignatureHandler();
@@ -536,7 +536,7 @@ public final class FormSignature extends FormElement {
 					String[] layers = h.getLayerNames();
 					for (int j=0; j<layers.length; j++) {
 						PDFCanvas canvas = h.getLayerAppearance(layers[j], new PDFStyle(w.getTextStyle()));
-						app.getResources().getDictionary(strings[27]).getOrCreateDictionary(strings[28]).putValue(layers[j], canvas);
+						app.getDictionary().getDictionary(strings[27]).getOrCreateDictionary(strings[28]).putValue(layers[j], canvas);
 						float wratio = rwidth / canvas.getWidth();
 						float hratio = rheight / canvas.getHeight();
 						float ratio = Math.min(wratio, hratio);			// Scale to fit, keeping the aspect ratio
@@ -554,7 +554,7 @@ public final class FormSignature extends FormElement {
 
 	void initialize() {
 		super.initialize();
-		if (hasFieldValue("")) {
+		if (hasKey("")) {
 			state = STATE_SIGNED;
 		}
 	}
@@ -597,7 +597,7 @@ return new String(chars).intern();}
 			return offsets;
 		}
 		
-		void writeTo(CrossReferenceTable xref, OutputStream out, EncryptionHandler crypto) throws IOException {
+		void write2(CrossReferenceTable xref, OutputStream out, EncryptionHandler crypto) throws IOException {
 			byte offset = (byte)(size() < 3 ? ' ' : '\n');
 			out.write('<');
 			out.write('<');
@@ -610,7 +610,7 @@ return new String(chars).intern();}
 					if (value instanceof IndirectReference)
 						value = ((IndirectReference)value).resolve();
 					if ((value instanceof PDFDictionary && ((PDFDictionary)value).hasNoEntries()) || 
-						(value instanceof WrappedObject && ((WrappedObject)value).getContent() == UNSET) || key.charAt(0) == '_') {
+						(value instanceof ObjectWrapper && ((ObjectWrapper)value).getWrapped() == REMOVED) || key.charAt(0) == '_') {
 						continue;			// drop unset items
 					}
 					PDFName.writeName(key, out);
@@ -629,7 +629,7 @@ return new String(chars).intern();}
 							}
 							offsets.put(key, new int[] { position , length });
 						}
-						value.writeTo(xref, out, crypto);
+						value.write2(xref, out, crypto);
 					}
 				}
 			}

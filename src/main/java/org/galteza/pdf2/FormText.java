@@ -100,7 +100,7 @@ public final class FormText extends FormElement {
      * If no value is set, returns null
      */ 
     public String getValue() {
-        return has("") ? getString("").getText(getEncoding()).replace('\r','\n') : null;
+        return hasKey("") ? getIndirect("").getText(getEncoding()).replace('\r','\n') : null;
     }
     
     /**
@@ -108,7 +108,7 @@ public final class FormText extends FormElement {
      * If no default value is set, returns null
      */ 
     public String getDefaultValue() {
-        return has(strings3[0]) ? getString(strings3[0]).getText(getEncoding()).replace('\r','\n') : null;
+        return hasKey(strings3[0]) ? getIndirect(strings3[0]).getText(getEncoding()).replace('\r','\n') : null;
     }
     
     /**
@@ -178,7 +178,7 @@ public final class FormText extends FormElement {
     }
     
     private String getEncodedValue() {
-        return has(strings3[8]) ? getString(strings3[8]).getText(getEncoding()).replace('\r','\n') : null;
+        return hasKey(strings3[8]) ? getIndirect(strings3[8]).getText(getEncoding()).replace('\r','\n') : null;
     }
 
     PDFArray getPdfOptions() {
@@ -245,7 +245,7 @@ public final class FormText extends FormElement {
                 }
             }
 
-            canvas.appendRaw(PDFObject.encode(strings3[5]));
+            canvas.markContent(strings3[5]);
             if (clip) {
                 canvas.save();
                 canvas.clipRectangle(bounds[0],bounds[1],bounds[2],bounds[3]);
@@ -255,7 +255,7 @@ public final class FormText extends FormElement {
             if (getNumberOfCombs()==0) { // its not combed
                 LayoutBox box = new LayoutBox(fldw);
                 if (isOpenType()) {
-                    new XfdfParser.TextLayouter().layout(fldtext,box,style,getPdfOptions());
+                    new XfdfParser.TextLayouter().parseString(fldtext,box,style,getPdfOptions());
                 } else {
                     if (getType() == TYPE_MULTILINE) {
                         StringTokenizer st = new StringTokenizer(fldtext, strings3[7], true);
@@ -304,7 +304,7 @@ public final class FormText extends FormElement {
                 canvas.restore();
             }
 
-            canvas.appendRaw(PDFObject.encode(strings3[6]));
+            canvas.markContent(strings3[6]);
         }
     }
     

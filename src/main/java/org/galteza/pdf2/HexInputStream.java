@@ -25,13 +25,27 @@ class HexInputStream extends FilterInputStream {
     	return len;
     }	
 	
+	private boolean eod;
+
 	public int read() throws IOException {
 		int c1 = 32, c2 = 32;
+		if (eod) {
+			return -1;
+		}
 		while(c1 == '\n' || c1 == ' ' || c1 == '\t' || c1 == '\r') {
 			c1 = in.read();
 		}
+		if (c1 == '>') {
+			eod = true;
+			return -1;
+		}
 		while(c2 == '\n' || c2 == ' ' || c2 == '\t' || c2 == '\r') {
 			c2 = in.read();
+		}
+		if (c2 == '>') {
+			// an odd final digit is followed by an implied 0
+			eod = true;
+			c2 = '0';
 		}
 		if (c1<0 && c2<0) {
 			return -1;

@@ -151,10 +151,10 @@ public final class LayoutBox {
         for (int i=offset,ilimit=offset+length;i<=ilimit;i++) {
             if (i==ilimit || chars[i]=='\n') {
                 if (i>start) {
-                    TextBreaker na = new TextBreaker(chars, start, i - start, style, locale);
-                    while (na.next(maxWidth)) {
-                        char[] nachars = na.getChars();
-                        int nastart = na.getOffset(), nalength = na.getLength();
+                    LineBreakFitter na = new LineBreakFitter(chars, start, i - start, style, locale);
+                    while (na.nextLine(maxWidth)) {
+                        char[] nachars = na.getText();
+                        int nastart = na.getLineEnd(), nalength = na.getLineLength();
                         Text prevq = lastq;
                         lastq = new Text(nachars, nastart, nalength, style, locale);
                         if (firstq == null) {

@@ -48,11 +48,11 @@ final class LineBreakFitter {
 
 	float measureWidth(char[] ca, int offset, int length) {
 		float width = 0;
-		if (cachedOffset == offset && cachedStart < length) {
+		if (cachedOffset == offset && cachedStart > 0 && cachedStart < length) {
 			offset += cachedStart;
 			length -= cachedStart;
 			cachedStart += length;
-			width = cachedWidth + charSpacing[offset];
+			width = cachedWidth + charSpacing[offset-1];
 		} else {
 			cachedOffset = offset;
 			cachedStart = length;
@@ -74,14 +74,18 @@ final class LineBreakFitter {
 		float width = measureWidth(text, lineStart, lineLength);
 		float prevwidth = width;
 		int prevbreak = 0;
-		// candidate length being tested; lineLength takes its value from the previous pass
+		// candidate length being tested; lineLength is the longest that fits so far
 		int candidateLength = lineLength;
 		while (width <= maxwidth && lineStart + candidateLength + prevbreak < length) {
 			prevwidth = width;
-			lineLength = candidateLength;
+			lineLength = candidateLength + prevbreak;
 			candidateLength += prevbreak;
 			prevbreak = getNextBreakDistance(lineStart+candidateLength);
 			width = measureWidth(text, lineStart, candidateLength + prevbreak);
+		}
+		if (width <= maxwidth) {
+			lineLength = candidateLength + prevbreak;
+			prevwidth = width;
 		}
 		width = prevwidth;
 		remainingWidth -= width;

@@ -2,6 +2,8 @@ package org.galteza.pdf2;
 
 import java.util.StringTokenizer;
 
+import org.galteza.util.CMYKColorSpace;
+
 /**
  * Produce a MaxiCode barcode in mode 2, 3, 4 or 5. Mode 1 is not supported.
  */
@@ -51,11 +53,60 @@ public class MaxiCode extends PDFBarCode {
         hexVerticalScale = (float)(2 / Math.sqrt(3)),
         hexRowScale  = (float)(1.5 / Math.sqrt(3));
     // Row (upper bits) and column (lower 5 bits) of each of the 864 modules
-    private static final int gridPositions[] = {};
+    private static final int gridPositions[] = {
+        499, 563, 304, 336, 369, 368, 717, 716, 749, 748, 689, 720, 301, 300, 333, 332, 394, 650,
+        658, 403, 402, 435, 434, 467, 751, 750, 595, 627, 626, 659, 488, 552, 682, 747, 719, 718,
+        303, 302, 335, 334, 330, 362, 565, 307, 306, 339, 371, 370, 486, 518, 551, 550, 501, 500,
+        393, 392, 425, 424, 457, 456, 585, 584, 617, 616, 649, 648, 691, 690, 723, 722, 755, 754,
+        681, 680, 713, 712, 745, 744, 297, 296, 329, 328, 361, 360, 405, 404, 437, 436, 469, 468,
+        597, 596, 629, 628, 661, 660, 583, 582, 615, 614, 647, 646, 391, 390, 423, 422, 455, 454,
+        309, 308, 341, 340, 373, 372, 693, 692, 725, 724, 757, 756, 1, 0, 33, 32, 65, 64,
+        3, 2, 35, 34, 67, 66, 5, 4, 37, 36, 69, 68, 7, 6, 39, 38, 71, 70,
+        9, 8, 41, 40, 73, 72, 11, 10, 43, 42, 75, 74, 13, 12, 45, 44, 77, 76,
+        15, 14, 47, 46, 79, 78, 17, 16, 49, 48, 81, 80, 19, 18, 51, 50, 83, 82,
+        21, 20, 53, 52, 85, 84, 23, 22, 55, 54, 87, 86, 25, 24, 57, 56, 89, 88,
+        27, 26, 59, 58, 91, 90, 123, 122, 155, 154, 187, 186, 121, 120, 153, 152, 185, 184,
+        119, 118, 151, 150, 183, 182, 117, 116, 149, 148, 181, 180, 115, 114, 147, 146, 179, 178,
+        113, 112, 145, 144, 177, 176, 111, 110, 143, 142, 175, 174, 109, 108, 141, 140, 173, 172,
+        107, 106, 139, 138, 171, 170, 105, 104, 137, 136, 169, 168, 103, 102, 135, 134, 167, 166,
+        101, 100, 133, 132, 165, 164, 99, 98, 131, 130, 163, 162, 97, 96, 129, 128, 161, 160,
+        193, 192, 225, 224, 257, 256, 195, 194, 227, 226, 259, 258, 197, 196, 229, 228, 261, 260,
+        199, 198, 231, 230, 263, 262, 201, 200, 233, 232, 265, 264, 203, 202, 235, 234, 267, 266,
+        205, 204, 237, 236, 269, 268, 207, 206, 239, 238, 271, 270, 209, 208, 241, 240, 273, 272,
+        211, 210, 243, 242, 275, 274, 213, 212, 245, 244, 277, 276, 215, 214, 247, 246, 279, 278,
+        217, 216, 249, 248, 281, 280, 219, 218, 251, 250, 283, 282, 315, 314, 347, 346, 379, 378,
+        313, 312, 345, 344, 377, 376, 311, 310, 343, 342, 375, 374, 295, 294, 327, 326, 359, 358,
+        293, 292, 325, 324, 357, 356, 291, 290, 323, 322, 355, 354, 289, 288, 321, 320, 353, 352,
+        385, 384, 417, 416, 449, 448, 387, 386, 419, 418, 451, 450, 389, 388, 421, 420, 453, 452,
+        407, 406, 439, 438, 471, 470, 409, 408, 441, 440, 473, 472, 411, 410, 443, 442, 475, 474,
+        507, 506, 539, 538, 571, 570, 505, 504, 537, 536, 569, 568, 503, 502, 535, 534, 567, 566,
+        485, 484, 517, 516, 549, 548, 483, 482, 515, 514, 547, 546, 481, 480, 513, 512, 545, 544,
+        577, 576, 609, 608, 641, 640, 579, 578, 611, 610, 643, 642, 581, 580, 613, 612, 645, 644,
+        599, 598, 631, 630, 663, 662, 601, 600, 633, 632, 665, 664, 603, 602, 635, 634, 667, 666,
+        699, 698, 731, 730, 763, 762, 697, 696, 729, 728, 761, 760, 695, 694, 727, 726, 759, 758,
+        679, 678, 711, 710, 743, 742, 677, 676, 709, 708, 741, 740, 675, 674, 707, 706, 739, 738,
+        673, 672, 705, 704, 737, 736, 769, 768, 801, 800, 833, 832, 771, 770, 803, 802, 835, 834,
+        773, 772, 805, 804, 837, 836, 775, 774, 807, 806, 839, 838, 777, 776, 809, 808, 841, 840,
+        779, 778, 811, 810, 843, 842, 781, 780, 813, 812, 845, 844, 783, 782, 815, 814, 847, 846,
+        785, 784, 817, 816, 849, 848, 787, 786, 819, 818, 851, 850, 789, 788, 821, 820, 853, 852,
+        791, 790, 823, 822, 855, 854, 793, 792, 825, 824, 857, 856, 795, 794, 827, 826, 859, 858,
+        891, 890, 923, 922, 955, 954, 889, 888, 921, 920, 953, 952, 887, 886, 919, 918, 951, 950,
+        885, 884, 917, 916, 949, 948, 883, 882, 915, 914, 947, 946, 881, 880, 913, 912, 945, 944,
+        879, 878, 911, 910, 943, 942, 877, 876, 909, 908, 941, 940, 875, 874, 907, 906, 939, 938,
+        873, 872, 905, 904, 937, 936, 871, 870, 903, 902, 935, 934, 869, 868, 901, 900, 933, 932,
+        867, 866, 899, 898, 931, 930, 865, 864, 897, 896, 929, 928, 961, 960, 993, 992, 1025, 1024,
+        963, 962, 995, 994, 1027, 1026, 965, 964, 997, 996, 1029, 1028, 967, 966, 999, 998, 1031, 1030,
+        969, 968, 1001, 1000, 1033, 1032, 971, 970, 1003, 1002, 1035, 1034, 973, 972, 1005, 1004, 1037, 1036,
+        975, 974, 1007, 1006, 1039, 1038, 977, 976, 1009, 1008, 1041, 1040, 979, 978, 1011, 1010, 1043, 1042,
+        981, 980, 1013, 1012, 1045, 1044, 983, 982, 1015, 1014, 1047, 1046, 985, 984, 1017, 1016, 1049, 1048,
+        987, 986, 1019, 1018, 1051, 1050, 60, 93, 92, 124, 157, 156, 188, 221, 220, 252, 285, 284,
+        316, 349, 348, 380, 413, 412, 444, 477, 476, 508, 541, 540, 572, 605, 604, 636, 669, 668,
+        700, 733, 732, 764, 797, 796, 828, 861, 860, 892, 925, 924, 956, 989, 988, 1020, 1053, 1052
+    };
 
     // GF(64) lookup tables used by gfMultiply
-    private static final int expTable[] = {};    // exponent --> value
-    private static final int logTable[] = {};    // value --> exponent
+    private static final int expTable[] = new int[63];    // exponent --> value
+    private static final int logTable[] = new int[64];    // value --> exponent
 
     // Country names, indexed by MaxiCode country code
     private static final String countryCodes[] = {null, null, null, null, xorDecode(toXorChars("")), null, null, null, xorDecode(toXorChars("")), null, xorDecode(toXorChars("")), null,
@@ -138,11 +189,41 @@ public class MaxiCode extends PDFBarCode {
         xorDecode(toXorChars("")) };
 
     // Generator polynomial for the primary message
-    private static final int primaryPoly[] = {};
+    private static final int primaryPoly[] = new int[10];
     // Generator polynomial for mode 4
-    private static final int mode4Poly[] = {};
+    private static final int mode4Poly[] = new int[20];
     // Generator polynomial for mode 5
-    private static final int mode5Poly[] = {};
+    private static final int mode5Poly[] = new int[28];
+
+    static {
+        // GF(64) with the field polynomial x^6 + x + 1
+        for (int i = 0, v = 1; i < 63; i++) {
+            expTable[i] = v;
+            logTable[v] = i;
+            v <<= 1;
+            if (v > 63) v ^= 0x43;
+        }
+        makeGenerator(primaryPoly);
+        makeGenerator(mode4Poly);
+        makeGenerator(mode5Poly);
+    }
+
+    // The product of (x - 2^i) for i = 1..n, as computeCheckWords reads it:
+    // the coefficients from x^(n-1) down to x^0, without the leading 1.
+    private static void makeGenerator(int poly[]) {
+        int n = poly.length;
+        int c[] = new int[n + 1];          // c[i] is the coefficient of x^i
+        c[0] = 1;
+        for (int i = 1; i <= n; i++) {
+            for (int j = i; j > 0; j--) {
+                c[j] = c[j - 1] ^ gfMultiply(c[j], expTable[i]);
+            }
+            c[0] = gfMultiply(c[0], expTable[i]);
+        }
+        for (int j = 0; j < n; j++) {
+            poly[j] = c[n - 1 - j];
+        }
+    }
     
     ////////////////////////////////////////////////////////////////////////////////////////////
 
@@ -426,9 +507,9 @@ public class MaxiCode extends PDFBarCode {
         // Check words for the primary message
         computeCheckWords(1, 11, 1, primaryPoly);
 
-        // Check words for the secondary message in modes 4 and 5:
+        // Check words for the secondary message (modes 2, 3 and 4 share the same ones):
         // first the 'even' check words, then the 'odd' ones.
-        if (mode == 4) {
+        if (mode == 2 || mode == 3 || mode == 4) {
             computeCheckWords(21, 105, 2, mode4Poly);
             computeCheckWords(22, 106, 2, mode4Poly);
         } else if (mode == 5) {
@@ -710,7 +791,7 @@ public class MaxiCode extends PDFBarCode {
         }
     }
 
-    private int gfMultiply(int a, int b) {
+    private static int gfMultiply(int a, int b) {
         if (a*b == 0) return 0;
         int r = logTable[a] + logTable[b];
         if (r >= 63) r -= 63;

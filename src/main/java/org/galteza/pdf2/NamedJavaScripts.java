@@ -9,20 +9,20 @@ import java.util.TreeMap;
  * <p>A name tree read into a flat dictionary keyed by the decoded names</p>
  *
  */
-final class NamedJavaScripts extends PdfDictionary {
+final class NamedJavaScripts extends PDFDictionary {
 
     NamedJavaScripts() {
         updateEncryptable();
     }
     
-    NamedJavaScripts(PdfDictionary dict) {
+    NamedJavaScripts(PDFDictionary dict) {
     	this();
     	loadEntries(dict);
     }
 
-    private void loadEntries(PdfDictionary dict) {
-    	PDFArray names = dict.getNumber(strings[0]);
-    	PDFArray kids = dict.getNumber(strings[1]);
+    private void loadEntries(PDFDictionary dict) {
+    	PDFArray names = dict.getArray(strings[0]);
+    	PDFArray kids = dict.getArray(strings[1]);
     	if (names != null) {
     		for (int i=0;i<names.size();) {
                 PDFString name = names.string(i++);
@@ -31,10 +31,20 @@ final class NamedJavaScripts extends PdfDictionary {
             }
     	} else if (kids != null) {
             for (int i=0;i<kids.size();i++) {
-                PdfDictionary kid = kids.dictionary(i);
+                PDFDictionary kid = kids.dictionary(i);
                 loadEntries(kid);
             }
     	}
+    }
+
+    // Called before the document is written
+    void prepare() {
+        writeSorted();
+    }
+
+    // Called after the document is written
+    void unmark() {
+        readSorted();
     }
 
     /**
@@ -64,7 +74,7 @@ final class NamedJavaScripts extends PdfDictionary {
      * Turn the sorted names array back into entries of this dictionary
      */
     void readSorted() {
-    	PDFArray names = getNumber(strings[0]);
+    	PDFArray names = getArray(strings[0]);
         clear();
         for (int i=0;i<names.size();) {
             PDFString name = names.string(i++);

@@ -49,9 +49,9 @@ public final class OpenTypeFont extends PDFFont {
 		return fontType==2;
 	}
 
-	PDFObject deepCopy(IdentityMap map) {
-		OpenTypeFont c = (OpenTypeFont)super.deepCopy(map);
-		c.tables = (OpenTypeFont2)c.getObject(strings[2]);
+	PDFObject copy(IdentityMap map) {
+		OpenTypeFont c = (OpenTypeFont)super.copy(map);
+		c.tables = (OpenTypeFont2)c.resolve(strings[2]);
 		return c;
 	}
 
@@ -91,7 +91,7 @@ public final class OpenTypeFont extends PDFFont {
 		PDFArray desc = new PDFArray(1);
 		desc.add(de);
 		put(strings[6],new PDFName(strings[13]));
-		put(strings[0],tables.getNameEntry(strings[1]));
+		put(strings[0],tables.getString(strings[1]));
 		put(strings[8],desc);
 		setFontEncoding(new FontCMap(tables.getCharToGlyph(),tables.getCmap(),strings[4]));
 	}
@@ -126,7 +126,7 @@ public final class OpenTypeFont extends PDFFont {
 
 	public String getBaseName() {
 		tables.getFontName();
-		put(strings[0],tables.getNameEntry(strings[1]));
+		put(strings[0],tables.getString(strings[1]));
 		return super.getBaseName();
 	}
 	
@@ -134,14 +134,14 @@ public final class OpenTypeFont extends PDFFont {
 		if (fontType == 1) {
 			getBaseName();
 			LongMap cids = new SparseArray();
-			char[] ca = getFontEncoding() instanceof EncodingTables ? ((EncodingTables)getFontEncoding()).getCharacters(isCompact()) : ((TextEncoding)getFontEncoding()).getCharacters();
+			char[] ca = getFontEncoding() instanceof EncodingTables ? ((EncodingTables)getFontEncoding()).getCharacters(isCompact()) : ((TextEncoding)getFontEncoding()).getEncodedChars();
 			for (int i=0;i<ca.length;i++){
-				cids.put(tables.getGlyphIndex(ca[i]),PDFObject.MARKER);
+				cids.put(tables.glyphIndex(ca[i]),PDFObject.MARKER);
 			}		  
 			tables.writeFontFile(cids,false);
 		} else {
 			FontCMap fcmap = (FontCMap)getFontEncoding();
-			LongMap map = tables.isSubset() ? fcmap.getUsedGlyphs() : fcmap.getAllGlyphs();
+			LongMap map = tables.isSubset() ? fcmap.getUsedChars() : fcmap.getCodeToChar();
 			getArray(strings[8]).getDictionary(0).put("",buildCmapTable(map,0));
 			tables.writeFontFile(map, true);
 		}
@@ -287,6 +287,10 @@ public final class OpenTypeFont extends PDFFont {
 		return tables.isFixedPitch();
 	}
 	
+	String getTypeName() {
+		return getString(strings[6]).getName();
+	}
+
 	PDFFont getBaseFont() {
   		if (fontType==2 || getFontEncoding() instanceof TextEncoding) {
   			setSubset(false);
@@ -294,7 +298,7 @@ public final class OpenTypeFont extends PDFFont {
   			return this;
   		}
 		String[] glyphNames = tables.getGlyphNames();
-		OpenTypeFont base = (OpenTypeFont)deepCopy(new IdentityMap());  // copy constructor
+		OpenTypeFont base = (OpenTypeFont)copy(new IdentityMap());  // copy constructor
 		if (glyphNames==EncodingTables.GLYPHS_PRIMARY) {
 			base.setFontEncoding(TextEncoding.PRIMARY);
 		} else if (glyphNames==EncodingTables.GLYPHS_SECONDARY) {

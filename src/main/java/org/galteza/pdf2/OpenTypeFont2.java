@@ -42,7 +42,7 @@ final class OpenTypeFont2 extends PDFDictionary {
     // Glyph names, if they're available
     private String[] glyphNames;
     private static final String[] standardGlyphNames;
-    private static final HashMap nameToCharMap;
+    static final HashMap nameToCharMap;
         
     private static final char[][] substitutions=new char[][]{};
 
@@ -82,7 +82,7 @@ final class OpenTypeFont2 extends PDFDictionary {
         this.fontData=fontData;
         readTableDirectory();
         readFontMetrics();
-        if (!hasValue(strings[33]) && containsChar('x')) {
+        if (!hasKey(strings[33]) && containsChar('x')) {
             putValue(strings[33], new PDFNumber(getAscent('x')));
         }
         // Flags
@@ -103,7 +103,7 @@ final class OpenTypeFont2 extends PDFDictionary {
      * Return the "font name" to be written into the PDF file when this font is referenced.
      */
     String getFontName() {
-        if (!hasValue(strings[55])) {
+        if (!hasKey(strings[55])) {
             String name=embedded ? postScriptName : familyName;
             if (embedded && subsetMode==2) {
                 char[] buf=new char[7];
@@ -135,7 +135,7 @@ final class OpenTypeFont2 extends PDFDictionary {
                     dict.getDictionary().put(strings[22], new PDFName(strings[25]));
                 }
                 dict.getDictionary().put(strings[28], new PDFNumber(loc[1]));
-                getOwner().getObjects().add(putValue(strings[27], dict), dict);
+                getDocument().getRevisions().replaceObject(putValue(strings[27], dict), dict);
             } else {
                 int length;
                 if (subsetMode==0) {
@@ -145,7 +145,7 @@ final class OpenTypeFont2 extends PDFDictionary {
                     length=writeSubsetFont(dict, subsetChars);
                 }
                 dict.getDictionary().put(strings[28], new PDFNumber(length));
-                getOwner().getObjects().add(putValue(strings[23], dict), dict);
+                getDocument().getRevisions().replaceObject(putValue(strings[23], dict), dict);
             }
         }
     }
@@ -293,7 +293,7 @@ final class OpenTypeFont2 extends PDFDictionary {
             putValue(strings[33], new PDFNumber((int)(readUInt16(fontData, strings[2], 8)*1000/upem)));
             putValue(strings[37], new PDFNumber((int)(readUInt16(fontData, strings[2], 14)*1000/upem)));
         } else {
-            putValue(strings[37], getValue(strings[38]));
+            putValue(strings[37], resolve(strings[38]));
         }
         int numGlyphs=readUInt16(fontData, strings[13], 4);
         glyphBoxes=new short[numGlyphs][];
@@ -470,7 +470,7 @@ final class OpenTypeFont2 extends PDFDictionary {
                                 for (int j=0; j<buf.length; j++) {
                                     buf[j]=(byte)(65+Math.round(Math.random()*25));
                                 }
-                                str=stringOfBytes(buf);
+                                str=bytesToString(buf);
                                 found=nameToCharMap.containsKey(str);
                                 for (int j=0; !found && j<customGlyphNames.length; j++) {
                                     if (str.equals(customGlyphNames[j])) {
@@ -645,7 +645,7 @@ final class OpenTypeFont2 extends PDFDictionary {
         SeekableByteArrayOutputStream data=new SeekableByteArrayOutputStream();
         int numTablesOfInterest=readUInt16(fontData,"", 4);
         for (int i= 0; i<numTablesOfInterest; i++) {
-            String id=PDFString.readTag(fontData,i*16+12,4);
+            String id=bytesToString(fontData,i*16+12,4);
             for (int j=0; j<name.length; j++) { // check if this table should be included
                 if (name[j].equals(id)) {
                     ++numTablesInDir;

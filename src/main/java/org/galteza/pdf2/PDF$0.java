@@ -23,7 +23,7 @@ class PDF$0 extends PDFObjectList {
   
   public void add(int index, Object page) {
     checkPage(page);
-    PDF oldParent = ((PDFPage)page).getOutputProfileOwner();
+    PDF oldParent = ((PDFPage)page).getDocument();
     super.add(index, page);
     updatePageParent((PDFPage)page, oldParent);
   }
@@ -31,7 +31,7 @@ class PDF$0 extends PDFObjectList {
   public Object set(int index, Object page) {
     Object previous = null;
     checkPage(page);
-    PDF oldParent = ((PDFPage)page).getOutputProfileOwner();
+    PDF oldParent = ((PDFPage)page).getDocument();
     previous = super.set(index, page);
     updatePageParent((PDFPage)page, oldParent);
     return previous;
@@ -51,9 +51,9 @@ class PDF$0 extends PDFObjectList {
   
   private void updatePageParent(PDFPage page, PDF oldParent) {
     PDF ownerDocument = (PDF)this.owner;
-    this.document.outputProfile.inherit(page.getContent().getProfile());
-    if (!(page.getContent().getStreamDictionary().hasKey(strings[6]))) {
-      page.getContent().getStreamDictionary().putValue(strings[6], this.document.getOrCreateDictionary(strings[6]));
+    this.document.outputProfile.inherit(page.getCanvas().getProfile());
+    if (!(page.getCanvas().getStreamDictionary().hasKey(strings[6]))) {
+      page.getCanvas().getStreamDictionary().putValue(strings[6], this.document.getOrCreateDictionary(strings[6]));
     }
     
     ((PDF)this.owner).getDictionary(strings[5]).getDictionary(strings[3]).putValue(strings[4], new PDFNumber(size()));

@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -297,7 +298,7 @@ public final class PDF extends PDFDictionary {
         this.revisions = new CrossReferenceTable();
 
         this.outputProfile = (OutputProfile)OutputProfile.Default.clone();
-        merge(this);
+        setDocument(this);
         PDFDictionary root = new PDFDictionary(strings[50]);
         PDFDictionary info = new PDFDictionary();
         root.makeIndirect();
@@ -414,7 +415,7 @@ public final class PDF extends PDFDictionary {
             }
         }
 
-        OwnerAssigner.assign(this,this.revisions);
+        PDFFontLookup.migrateNames(this,this.revisions);
 
         HashSet annots = new HashSet();
         if (this.getDictionary(strings[8]).hasKey(strings[16])) {
@@ -433,7 +434,7 @@ public final class PDF extends PDFDictionary {
             int[] rev = new int[reader.getNumberOfRevisions()];
             CrossReferenceTable table = this.revisions;
             for ( int i = 0; i < rev.length; i++) {
-                rev[rev.length - i - 1] = this.revisions.getXrefSize();
+                rev[rev.length - i - 1] = table.getXrefSize();
                 table = table.getParent();
             }
             Iterator elements = form.getElements().values().iterator();
@@ -455,7 +456,7 @@ public final class PDF extends PDFDictionary {
             this.encryptionHandler.setOwner(this);
         }
         IdentitySet objects=new IdentitySet();
-        collectObjects(objects);
+        collectDependencies(objects);
         Iterator iterator=objects.iterator();
         while(iterator.hasNext()) {
             Object object=iterator.next();
@@ -474,11 +475,22 @@ public final class PDF extends PDFDictionary {
         return revisions;
     }
 
+    void putEntry(String key, PDFNumber value) { putValue(key, value); }
+
+    // Marks the start of a section of the file being written (xref, trailer); nothing to do
+    void startSection(String name) {
+    }
+
+    // This dictionary is the trailer: Root, Info, ID, Encrypt and Size
+    void writeTrailer(CrossReferenceTable xref, OutputStream out, EncryptionHandler eh) throws IOException {
+        write2(xref, out, eh);
+    }
+
     private void removeInvalidAnnotations() {
         Map annotForms = getForm().getElements();
         for(int i=0; i<getPages().size(); i++) {
             PDFPage page = getPage(i);
-            PDFArray annots = page.getNumber(strings[59]);
+            PDFArray annots = page.getArray(strings[59]);
 
             for(int j=0; annots!=null&&j<annots.size(); j++) {
                 if(annots.get(j) instanceof PDFAnnotation) {
@@ -497,7 +509,7 @@ public final class PDF extends PDFDictionary {
         while(entries.hasNext()) {
             Map.Entry entry=(Map.Entry)entries.next();
             FormElement elem = (FormElement)entry.getValue();
-            PDFArray annots = elem.getNumber(strings[46]);
+            PDFArray annots = elem.getArray(strings[46]);
             for(int j=0; j<annots.size(); j++) {
                 PDFObject o = annots.get(j);
                 if(o instanceof WidgetAnnotation&&((WidgetAnnotation)o).getPage()!=null) {
@@ -513,7 +525,7 @@ public final class PDF extends PDFDictionary {
             }
         }
         for(int i=0; i<getPages().size(); i++) {
-            PDFArray annots = getPage(i).getNumber(strings[59]);
+            PDFArray annots = getPage(i).getArray(strings[59]);
             for(int j=0; annots!=null&&j<annots.size(); j++) {
                 PDFAnnotation annot = (PDFAnnotation)annots.get(j);
                 if(annot instanceof WidgetAnnotation&&!texts.contains(annot)) {
@@ -572,6 +584,15 @@ public final class PDF extends PDFDictionary {
         return outputProfile;
     }
 
+    OutputProfile getProfile() { return getOutputProfile(); }
+
+    // The fonts loaded for font dictionaries of this document, keyed by the dictionary
+    private final Map fontCache = new IdentityHashMap();
+
+    Map getFontCache() {
+        return fontCache;
+    }
+
     /**
      * Return the number of revisions this <code>PDF</code> has.
      * @return the number of revisions
@@ -620,8 +641,8 @@ public final class PDF extends PDFDictionary {
      * @return a List containing all the {@link PDFPage} objects in this PDF, in page order.
      */
     public List getPages() {
-        if(pageList==null||pageList.items!=this.getDictionary(strings[8]).getDictionary(strings[52]).getNumber(strings[46])) {
-            pageList = new PDF$0(this, this, this.getDictionary(strings[8]).getDictionary(strings[52]).getNumber(strings[46]));
+        if(pageList==null||pageList.array!=this.getDictionary(strings[8]).getDictionary(strings[52]).getArray(strings[46])) {
+            pageList = new PDF$0(this, this, this.getDictionary(strings[8]).getDictionary(strings[52]).getArray(strings[46]));
         }
         return pageList;
     }
@@ -1010,7 +1031,7 @@ public final class PDF extends PDFDictionary {
     public String getDocumentID(boolean orginal) {
         try {
             String str = "";
-            byte[] bytearray = getNumber(strings[9]).getString(orginal ? 0 : 1).getBytes();
+            byte[] bytearray = getArray(strings[9]).getString(orginal ? 0 : 1).getBytes();
             for ( int i = 0; i < bytearray.length; i++) {
                 if ((bytearray[i]&0xff) < 16) {
                     str = str + '0' + Integer.toHexString(bytearray[i]&0xff);
@@ -1046,11 +1067,11 @@ public final class PDF extends PDFDictionary {
      */
     public void importFDF(FDF fdf) {
         PDFDictionary root = fdf.getRoot();
-        PDFArray fields = root.getNumber(strings[55]);
+        PDFArray fields = root.getArray(strings[55]);
         if (fields != null) {
             importFields(fields, "", getForm(), fdf.isIgnoreErrors());
         }
-        PDFArray annots = root.getNumber(strings[59]);
+        PDFArray annots = root.getArray(strings[59]);
         for ( int i = 0; annots != null && i < annots.size(); i++) {
             PDFDictionary ad = annots.getDictionary(i);
             String subtype = ad.getString(strings[63]).getName().intern();
@@ -1076,7 +1097,7 @@ public final class PDF extends PDFDictionary {
                     annot.putValue(strings[57], annotation);
                     annotation.putValue(strings[60], annot);
                 }
-                int pageNumber = ad.getArray(strings[62]).intValue();
+                int pageNumber = ad.getNumber(strings[62]).intValue();
                 annot.removeEntry(strings[62]);
                 getPage(pageNumber).getAnnotations().add(annot);
             }
@@ -1087,7 +1108,7 @@ public final class PDF extends PDFDictionary {
         for ( int i = 0; i < fields.size(); i++) {
             PDFDictionary field = fields.getDictionary(i);
             String name = parent + field.getIndirect("").decode(TextEncoding.FIELD_NAME);
-            PDFArray kids = field.getNumber(strings[46]);
+            PDFArray kids = field.getArray(strings[46]);
             if (kids != null) {
                 importFields(kids, name + "", form, ignoreErrors);
             } else {
@@ -1116,41 +1137,41 @@ public final class PDF extends PDFDictionary {
                         }
                     }
                     if (field.hasKey(strings[44])) {
-                        elem.putValue(strings[44], field.getArray(strings[44]));
+                        elem.putValue(strings[44], field.getNumber(strings[44]));
                     }
                     if (field.hasKey(strings[48])) {
-                        PDFNumber ff = field.getArray(strings[48]);
+                        PDFNumber ff = field.getNumber(strings[48]);
                         if (elem.hasKey(strings[44])) {
-                            ff = new PDFNumber(elem.getArray(strings[44]).intValue()|ff.intValue());
+                            ff = new PDFNumber(elem.getNumber(strings[44]).intValue()|ff.intValue());
                         }
                         elem.putValue(strings[44], ff);
                     }
                     if (field.hasKey(strings[35])) {
-                        PDFNumber ff = field.getArray(strings[35]);
+                        PDFNumber ff = field.getNumber(strings[35]);
                         if (elem.hasKey(strings[44])) {
-                            ff = new PDFNumber(elem.getArray(strings[44]).intValue()&~ff.intValue());
+                            ff = new PDFNumber(elem.getNumber(strings[44]).intValue()&~ff.intValue());
                         }
                         elem.putValue(strings[44], ff);
                     }
                     if (field.hasKey("")) {
-                        elem.putValue("", field.getArray(""));
+                        elem.putValue("", field.getNumber(""));
                     }
                     if (field.hasKey(strings[40])) {
-                        PDFNumber ff = field.getArray(strings[40]);
+                        PDFNumber ff = field.getNumber(strings[40]);
                         if (elem.hasKey("")) {
-                            ff = new PDFNumber(elem.getArray("").intValue()|ff.intValue());
+                            ff = new PDFNumber(elem.getNumber("").intValue()|ff.intValue());
                         }
                         elem.putValue("", ff);
                     }
                     if (field.hasKey(strings[38])) {
-                        PDFNumber ff = field.getArray(strings[38]);
+                        PDFNumber ff = field.getNumber(strings[38]);
                         if (elem.hasKey("")) {
-                            ff = new PDFNumber(elem.getArray("").intValue()&~ff.intValue());
+                            ff = new PDFNumber(elem.getNumber("").intValue()&~ff.intValue());
                         }
                         elem.putValue("", ff);
                     }
                     if (field.hasKey(strings[37])) {
-                        ((FormChoice)elem).loadOptions(field.getNumber(strings[37]));
+                        ((FormChoice)elem).loadOptions(field.getArray(strings[37]));
                     }
                     if (field.hasKey("")) {
                         elem.getAnnotation(0).setAction(Event.CLICK, field.getAction2(""));
@@ -1346,7 +1367,7 @@ public final class PDF extends PDFDictionary {
                     getOutputProfile().addFeature(28);
                 }
             }
-            this.encryptionHandler.setFileId(getNumber(strings[9]).getString(0).getBytes());
+            this.encryptionHandler.setFileId(getArray(strings[9]).getString(0).getBytes());
             encryptionHandler.prepareToEncrypt();
             this.putValue(strings[24], this.encryptionHandler.getRoot());
         }
@@ -1484,7 +1505,7 @@ public final class PDF extends PDFDictionary {
                 for ( Iterator j = xobj.entrySetView().iterator(); j.hasNext();) {
                     PDFStream stream = (PDFStream)((Map.Entry)j.next()).getValue();
                     if(stream.getStreamDictionary().hasKey(strings[105])) {
-                        int category=stream.getStreamDictionary().getArray(strings[105]).intValue();
+                        int category=stream.getStreamDictionary().getNumber(strings[105]).intValue();
                         if(stream.getStreamDictionary().getRectangle(strings[118]).booleanValue()) {
                             category+=4;
                         }
@@ -1510,12 +1531,12 @@ public final class PDF extends PDFDictionary {
                 config.putValue(strings[110], new PDFArray(2));
                 for ( int j = 0; j < ocgs.length; j++) {
                     if (ocgs[j]!=null) {
-                        config.getNumber(strings[110]).add(ocgs[j]);
+                        config.getArray(strings[110]).add(ocgs[j]);
                     }
                 }
                 config.putValue(strings[119], new PDFName(mode[i]));
                 config.putValue(strings[104], new PDFArray(1));
-                config.getNumber(strings[104]).add(new PDFName(mode[i]));
+                config.getArray(strings[104]).add(new PDFName(mode[i]));
             }
         }
         PDFArray on = ocProperties.getDictionary("").getOrCreateNumber(strings[125],2);
@@ -1524,7 +1545,7 @@ public final class PDF extends PDFDictionary {
             if (oc[i].size()>0) {
                 ocgs[i] = new PDFDictionary(strings[109]);
                 ocgs[i].makeIndirect();
-                ocProperties.getNumber(strings[110]).add(ocgs[i]);
+                ocProperties.getArray(strings[110]).add(ocgs[i]);
                 ocgs[i].putValue(strings[112], new PDFString((i>3 ? strings[113] : strings[116]), TextEncoding.TEXT_STRING));
                 ocgs[i].putValue(strings[123], new PDFDictionary());
                 ocgs[i].getDictionary(strings[123]).getOrCreateDictionary(strings[130]).putValue(strings[117], (i&2)==2 ? new PDFName(strings[125]) : new PDFName(strings[124]));
@@ -1541,7 +1562,7 @@ public final class PDF extends PDFDictionary {
                             d.putValue(strings[110],ocm);
                             ocm.add(canvas.getStreamDictionary().getDictionary(strings[127]));
                         } else {
-                            ocm = canvas.getStreamDictionary().getDictionary(strings[127]).getNumber(strings[110]);
+                            ocm = canvas.getStreamDictionary().getDictionary(strings[127]).getArray(strings[110]);
                         }
                         ocm.add(ocgs[i]);
                     } else {

@@ -123,7 +123,7 @@ class PDFArray extends PDFObject {
 		PDFObject obj = (PDFObject)items.get(i);
 		if (obj != null && obj instanceof IndirectReference) {
 			obj = ((IndirectReference)obj).resolve();
-			if (obj == null) {
+			if (obj == REMOVED) {
 				PDF.logMessage(S[1],S[0]+items.get(i) + S[2]);
 				items.remove(i);
 			}
@@ -137,6 +137,19 @@ class PDFArray extends PDFObject {
 	final PDFNumber number(int i) { return (PDFNumber)get(i); }
 	final PDFStream stream(int i) { return (PDFStream)get(i); }
 	final PDFString string(int i) { return (PDFString)get(i); }
+
+	// The same accessors under the names some callers use
+	final PDFNumber getNumberAt(int i) { return number(i); }
+	final PDFNumber getNumber(int i) { return number(i); }
+	final PDFDictionary getDictionary(int i) { return dictionary(i); }
+	final PDFObject getObject(int i) { return get(i); }
+	final PDFObject getAt(int i) { return get(i); }
+	final PDFStream getStreamAt(int i) { return stream(i); }
+	final PDFString getString(int i) { return string(i); }
+	final PDFArray getArray(int i) { return array(i); }
+	final PDFObject removeAt(int i) { return remove(i); }
+	final PDFObject setObject(int i, PDFObject obj) { return set(i, obj); }
+	final void add(int index, PDFObject obj) { insert(index, obj); }
 
 	void write2(CrossReferenceTable xref, OutputStream out, EncryptionHandler enc) throws IOException {
 		out.write('[');

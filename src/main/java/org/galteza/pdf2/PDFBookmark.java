@@ -44,7 +44,7 @@ public final class PDFBookmark extends PDFDictionary {
             putValue(strings[8], new PDFArray(3));
         }
         if (this.bookmarks==null) {
-            this.bookmarks = new BookmarkList(this, this, getNumber(strings[8]));
+            this.bookmarks = new BookmarkList(this, this, getArray(strings[8]));
         }
         return this.bookmarks;
     }
@@ -114,7 +114,7 @@ public final class PDFBookmark extends PDFDictionary {
      */
     private int countBookmarks() {
         int total = 0;
-        PDFArray kids = getNumber(strings[8]);
+        PDFArray kids = getArray(strings[8]);
         if (kids!=null && kids.size()>0) {
             putValue(strings[5], kids.get(0));
             putValue(strings[6], kids.get(kids.size()-1));
@@ -138,13 +138,13 @@ public final class PDFBookmark extends PDFDictionary {
     }
 
     // Rebuild the child list from the linked entries, then remove the link entries
-    void rebuild() {
-        super.rebuild();
+    void onTraverse() {
+        super.onTraverse();
         PDFArray kids = getOrCreateNumber(strings[8], 4);
         for (PDFBookmark kid=(PDFBookmark)resolve(strings[5]); kid!=null; kid=(PDFBookmark)kid.resolve(strings[4])) {
             kids.add(kid);
         }
-        open = hasKey(strings[3]) && getArray(strings[3]).size()>0;
+        open = hasKey(strings[3]) && getNumber(strings[3]).intValue()>0;
         removeEntry(strings[5]);
         removeEntry(strings[6]);
         removeEntry(strings[3]);

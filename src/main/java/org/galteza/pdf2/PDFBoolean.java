@@ -18,6 +18,9 @@ final class PDFBoolean extends PDFObject {
         return value;
     }
 
+    boolean booleanValue() { return value; }
+    boolean getValue() { return value; }
+
     void write2(CrossReferenceTable xref, OutputStream out, EncryptionHandler enc) throws IOException {
         if (value) {
             out.write(trueBytes, 0, trueBytes.length);

@@ -27,6 +27,7 @@ public final class PDFCanvas extends PDFStream
     private float pathX, pathY;
     private OutputProfile profile;
     private Map resources; // Map<String,String>, bundle keys to their values
+    private PDFColorSpaceType colorSpace; // the color space last set by the style
 
     PDFCanvas(float width, float height, PDFDictionary pagedict, boolean isnew)
     {
@@ -94,7 +95,7 @@ public final class PDFCanvas extends PDFStream
 	}
 	nextResourceId=-1;
 	PDFDictionary resdict=oldpage.getDictionary(s[15]);
-	resdict=(PDFDictionary)((resdict==null) ? new PDFDictionary() : (PDFDictionary)resdict.deepCopy(new IdentityMap()));
+	resdict=(PDFDictionary)((resdict==null) ? new PDFDictionary() : (PDFDictionary)resdict.copy(new IdentityMap()));
 	getDictionary().putValue(s[6], resdict);
 	getDictionary().putValue(s[15], resdict);
 	getDictionary().putValue(s[4], new PDFArray((float)0,(float)0,width,height));
@@ -122,7 +123,7 @@ public final class PDFCanvas extends PDFStream
 	resources = canvas.resources;
 	getDictionary().merge(canvas.getDictionary());
 	PDFObject resdict=(PDFObject)(canvas.getDictionary().getDictionary(s[6]));
-	resdict=(PDFObject)resdict.deepCopy(new IdentityMap());
+	resdict=(PDFObject)resdict.copy(new IdentityMap());
 	getDictionary().putValue(s[13],new PDFName(s[12]));
 	getDictionary().putValue(s[16],new PDFName(s[7]));
 	getDictionary().putValue(s[11],new PDFNumber(1));
@@ -193,7 +194,7 @@ public final class PDFCanvas extends PDFStream
 		if (greystrength<1)
 		{
 		    int g2=(int)(greystrength*255.0f);
-		    writeString(PDFStyle.createAlphaGradient(g2,g2));
+		    writeObject(PDFStyle.createAlphaGradient(g2,g2));
 		    writeString(s[14]);
 		}
 		writeString(bundle.getString(s[3]));
@@ -396,7 +397,7 @@ public final class PDFCanvas extends PDFStream
 	    }
 	}
 
-	PDFArray procset=resdict.getNumber(s[40]);
+	PDFArray procset=resdict.getArray(s[40]);
 	if (procset==null) 
 	{
 	    procset=new PDFArray(4);
@@ -510,6 +511,33 @@ public final class PDFCanvas extends PDFStream
     PDFStyle getStyle()
     {
 	return style;
+    }
+
+    PDFStyle getCurrentStyle() { return getStyle(); }
+    PDFDictionary getCanvasDictionary() { return getDictionary(); }
+    void write(PDFObject o) { writeObject(o); }
+    void writeNumber(float f) { writeFloat(f); }
+    void writeNumber(int f) { writeInt(f); }
+    OutputProfile getOutput() { return getProfile(); }
+    OutputProfile getState() { return getProfile(); }
+    void markContent(String str) { writeString(str); }
+
+    /**
+     * Write a raw PDF content string to this canvas after applying the
+     * current style, as it is: not trimmed or wrapped as by {@link #rawWrite}.
+     */
+    void appendRaw(String str)
+    {
+	applyStyle();
+	writeString(str);
+    }
+
+    /**
+     * Set the color space the last color written to this canvas is in.
+     */
+    void setCurrentColorSpace(PDFColorSpaceType cs)
+    {
+	colorSpace=cs;
     }
     
     public void setStyle(PDFStyle newstyle)
@@ -1129,7 +1157,7 @@ public final class PDFCanvas extends PDFStream
 	{
 	    getProfile().record(30);
 	}
-	if (stream.getDictionary().hasKey(s[20]) && stream.getDictionary().getArray(s[20]).size()==16)
+	if (stream.getDictionary().hasKey(s[20]) && stream.getDictionary().getNumber(s[20]).intValue()==16)
 	{
 	    getProfile().record(29);
 	}
@@ -1143,12 +1171,12 @@ public final class PDFCanvas extends PDFStream
 	// it with (x2-x1) and (y2-y1)
 	float w=1,h=1;
 	float realx=x2-x1, realy=y2-y1;
-	PDFArray bbox=stream.getDictionary().getNumber(s[4]);
+	PDFArray bbox=stream.getDictionary().getArray(s[4]);
 	if (bbox!=null)
 	{
 	  float bw=bbox.getNumber(2).floatValue()-bbox.getNumber(0).floatValue();
 	  float bh=bbox.getNumber(3).floatValue()-bbox.getNumber(1).floatValue();
-	  PDFArray matrix=stream.getDictionary().getNumber(s[24]);
+	  PDFArray matrix=stream.getDictionary().getArray(s[24]);
 	  if (matrix==null)
 	  {
 	    w=bw;
@@ -1301,7 +1329,7 @@ public final class PDFCanvas extends PDFStream
 	      float bot=text.getBaselineOffset()+y;
 	      float left=boxes[i].getLeft()+x;
 	      float linepos=bot+style.getFontSize()*(style.getFont().getUnderlinePosition()-style.getFont().getUnderlineThickness()/2);
-	      float width=boxes[i].getTextWidth();
+	      float width=boxes[i].getWidth2();
 	      float linethick=style.getFontSize()*style.getFont().getUnderlineThickness();
 	      if (undl!=null && !(Math.abs(linepos-undl[1])>0.001)
                    && !(Math.abs(undl[0]+undl[2]-left)>0.001)
@@ -1329,7 +1357,7 @@ public final class PDFCanvas extends PDFStream
 	      float bot=text.getBaselineOffset()+y;
 	      float left=boxes[i].getLeft()+x;
 	      float linepos=bot+style.getFontSize()*(style.getFont().getStrikeoutPosition()-style.getFont().getUnderlineThickness()/2);
-	      float width=boxes[i].getTextWidth();
+	      float width=boxes[i].getWidth2();
 	      float linethick=style.getFontSize()*style.getFont().getUnderlineThickness();
 	      if (striked!=null && !(Math.abs(linepos-striked[1])>0.001)
                    && !(Math.abs(striked[0]+striked[2]-left)>0.001)

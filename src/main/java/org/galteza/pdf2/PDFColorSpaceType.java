@@ -10,6 +10,8 @@ import java.awt.color.ProfileDataException;
 import java.io.InputStream;
 import java.util.WeakHashMap;
 
+import org.galteza.util.CMYKColorSpace;
+
 /**
  * Wrapper for a color space
  */
@@ -48,6 +50,16 @@ final class PDFColorSpaceType extends ObjectWrapper {
 		cache.put(Color.red.getColorSpace(), DeviceRGB);
 		cache.put(CMYKColorSpace.getInstance(), DeviceCMYK);
 		cache.put(CIEXYZColorSpace.getInstance(), DeviceGray);
+	}
+
+	final static PDFColorSpaceType RGB = DeviceRGB, DEVICE_RGB = DeviceRGB, GRAY = DeviceGray, CMYK = DeviceCMYK;
+
+	static PDFColorSpaceType forColorSpace(ColorSpace space) {
+		return forSpace(space);
+	}
+
+	PDFObject getParams() {
+		return getWrapped();
 	}
 
 	static PDFColorSpaceType forSpace(ColorSpace space) {
@@ -103,9 +115,9 @@ final class PDFColorSpaceType extends ObjectWrapper {
 	
 	private PDFColorSpaceType(PDFArray array) {
 		setWrapped(array);
-		String name = array.dictionary(0).getName();
+		String name = array.name(0).getName();
 		if (name == strings[15]) {
-			components = array.stream(1).getDictionary().getArray("").size();
+			components = array.stream(1).getDictionary().getNumber("").intValue();
 		} else if (name == strings[2]) {
 			components = 1;
 		} else if (name == strings[21]) {

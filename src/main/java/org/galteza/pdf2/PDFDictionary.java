@@ -73,6 +73,13 @@ class PDFDictionary extends PDFObject {
         entries = (Map)map;
     }
     
+    PDFObject put(String key, PDFObject value) { return putValue(key, value); }
+    final PDFObject remove(String key) { return removeEntry(key); }
+    final int size() { return entryCount(); }
+    final Set keySet() { return keys(); }
+    final boolean isEmpty() { return hasNoEntries(); }
+    final void loadTrailer(PDFDictionary d) { merge(d); }
+
     /**
      * Remove a value from the dictionary.
      */
@@ -149,6 +156,14 @@ class PDFDictionary extends PDFObject {
         return Collections.unmodifiableCollection(entries.values());
     }
     
+    Collection getChildren() {
+        return valueCollection();
+    }
+
+    Iterator childIterator() {
+        return valueIterator();
+    }
+
     Iterator valueIterator() {
         return new IteratorWrapper(entrySetView().iterator()) {
             public Object next() {
@@ -225,6 +240,10 @@ class PDFDictionary extends PDFObject {
         return (PDFBoolean)resolve(key);
     }
 
+    PDFBoolean getBoolean(String key) { return getRectangle(key); }
+    PDFArray getChildArray(String key) { return getArray(key); }
+    PDFNumber getIntegerEntry(String key) { return getNumber(key); }
+
     PDFDictionary getOrCreateDictionary(String key) {
         if (!hasKey(key)) {
             putValue(key , new PDFDictionary());
@@ -248,10 +267,12 @@ class PDFDictionary extends PDFObject {
         return action;
     }
 
+    PDFAction getAction(String key) { return getAction2(key); }
+
     private static final byte[] dictOpen  = new byte[] { '<', '<' };
     private static final byte[] dictClose = new byte[] { '>', '>' };
 
-    void writeTo(CrossReferenceTable xref, OutputStream os, EncryptionHandler eh) throws IOException {
+    void write2(CrossReferenceTable xref, OutputStream os, EncryptionHandler eh) throws IOException {
         byte sep = (byte)(entries.size()<3?' ':'\n');
         os.write(dictOpen);
         if (!hasNoEntries()) {
@@ -262,7 +283,7 @@ class PDFDictionary extends PDFObject {
                 if (value instanceof IndirectReference)
                     value = ((IndirectReference)value).resolve();
                 if ((value instanceof PDFDictionary && ((PDFDictionary)value).hasNoEntries()) ||
-                    (value instanceof PDFWrapper && ((PDFWrapper)value).getFlag()==REMOVED) ||
+                    (value instanceof ObjectWrapper && ((ObjectWrapper)value).getWrapped()==REMOVED) ||
                     key.charAt(0)=='_')
                     continue;
                 PDFName.writeName(key, os);
@@ -270,7 +291,7 @@ class PDFDictionary extends PDFObject {
                     os.write(' ');
                     xref.writeReference(value, os);
                 } else {
-                    value.writeTo(xref, os, eh);
+                    value.write2(xref, os, eh);
                 }
             }
         }
@@ -324,15 +345,15 @@ class PDFDictionary extends PDFObject {
         return (s.charAt(s.length()-1)=='(' ? s : s.substring(0,s.length()-1))+"";
     }
 
-    PDFObject deepCopy(IdentityMap unmap) {
+    PDFObject copy(IdentityMap unmap) {
         PDFDictionary dd = (PDFDictionary)unmap.get(this);
         if (dd==null) {
-            dd = (PDFDictionary)super.deepCopy(unmap);
+            dd = (PDFDictionary)super.copy(unmap);
             if (dd != this) {
                 dd.entries = new SmallMap();
                 for (Iterator it=entries.entrySet().iterator();it.hasNext();) {
                     Map.Entry e = (Map.Entry)it.next();
-                    PDFObject o = ((PDFObject)e.getValue()).deepCopy(unmap);
+                    PDFObject o = ((PDFObject)e.getValue()).copy(unmap);
                     dd.putValue((String)e.getKey(), o);
                 }
             }
@@ -340,8 +361,8 @@ class PDFDictionary extends PDFObject {
         return dd;
     }
     
-    PDFObject shallowCopy() {
-        PDFDictionary dd = (PDFDictionary)super.shallowCopy();
+    PDFObject duplicate() {
+        PDFDictionary dd = (PDFDictionary)super.duplicate();
         if (dd != this)
             dd.entries = new SmallMap(entries);
         return dd;
@@ -511,8 +532,8 @@ class PDFDictionary extends PDFObject {
                     ((PDFDictionary)o).freeze();
                 else if (o instanceof PDFStream)
                     ((PDFStream)o).freeze();
-                else if (o instanceof PDFWrapper)
-                    ((PDFWrapper)o).freeze();
+                else if (o instanceof ObjectWrapper)
+                    ((ObjectWrapper)o).release();
                 else
                     throw new Error(s(11) + o.getClass());
             }
@@ -531,7 +552,7 @@ class PDFDictionary extends PDFObject {
             return false;
     }
         
-    void collectObjects(IdentitySet col) {
+    void collectDependencies(IdentitySet col) {
         if (!col.contains(this)) {
             col.add(this);
             for (Iterator it=entries.entrySet().iterator();it.hasNext();) {
@@ -544,7 +565,7 @@ class PDFDictionary extends PDFObject {
                     else
                         e.setValue(obj);
                 }
-                obj.collectObjects(col);
+                obj.collectDependencies(col);
             }
         }
     } 

@@ -182,17 +182,26 @@ public abstract class PDFFont extends PDFDictionary {
     
     void setFontData(FontEncoding fontData) {
         PDFObject o = putValue(strings[20], fontData);
-        if (o!=null && getOwner()!=null) {
-            getOwner().getObjectTable().put(o, fontData);
+        if (o!=null && getDocument()!=null) {
+            getDocument().getRevisions().replaceObject(o, fontData);
         }
     }
 
+    void setEncoding(FontEncoding fontData) { setFontData(fontData); }
+
+    void setFontEncoding(FontEncoding fontData) { setFontData(fontData); }
+
+    FontEncoding getFontEncoding() { return getFontData(); }
+
+    /** Return the type of the font, the name of its Subtype */
+    abstract String getTypeName();
+
     void prepare() {
         FontEncoding fontData = getFontData();
-        StreamSource streamSource = fontData.getStreamSource();
+        CrossReferenceTable2 streamSource = fontData.getEncoding();
         if (streamSource!=null) {
-            PDFStream stream = streamSource.createStream(getOwner());
-            getOwner().getObjectTable().put(putValue(strings[22], stream), stream);
+            PDFStream stream = streamSource.toStream(getDocument());
+            getDocument().getRevisions().replaceObject(putValue(strings[22], stream), stream);
         }
         
         if (this instanceof OpenTypeFont && !((OpenTypeFont)this).isCff() || this instanceof Type1Font) {
@@ -260,7 +269,7 @@ public abstract class PDFFont extends PDFDictionary {
                 float delta = adjustedKerning(prev, c, wordSpacing, charSpacing);
                 if (delta!=0) {
                     out.write('(');
-                    fontData.encode(buf, escaped);
+                    fontData.writeBuffer(buf, escaped);
                     out.write(')');
                     try {
                         PDFNumber.writeInt((int)-delta,out);
@@ -281,7 +290,7 @@ public abstract class PDFFont extends PDFDictionary {
             }
         }
         out.write('(');
-        fontData.encode(buf, escaped);
+        fontData.writeBuffer(buf, escaped);
         out.write(terminator);
     }
 
@@ -305,7 +314,7 @@ public abstract class PDFFont extends PDFDictionary {
      */
     public String getBaseName() {
         if (this.baseName==null) {
-            this.baseName = getString(strings[16]).stringValue();
+            this.baseName = getString(strings[16]).getName();
         }
         return this.baseName;
     }
@@ -371,13 +380,13 @@ public abstract class PDFFont extends PDFDictionary {
             }
         }
         if (!isMonospace() && hasLatn) {
-            len = LatinLigatures.apply(chars, pos, len, this, locale);
+            len = TextSubstitutions.applyLigatures(chars, pos, len, this, locale);
         }
         if (hasHebr) {
             len = HebrewLigatures.apply(chars, pos, len, this, locale);
         }
         if (hasArmn) {
-            len = ArmenianLigatures.apply(chars, pos, len, this, locale);
+            len = Substitutions.substitute(chars, pos, len, this, locale);
         }
         if (hasArab) {
             len = ArabicLigatures.apply(chars, pos, len, this, locale);
@@ -505,7 +514,7 @@ public abstract class PDFFont extends PDFDictionary {
      * surrogate in the upper 16 bits. Values from 0 to 0xFFFF are unchanged.
      */
     static final int toUtf16(int codepoint) {
-        return (codepoint<0 || codepoint>=0x10000)? ((codepoint<<6)&0x3FF0000 | (codepoint&0x3FF)) - 675226624: codepoint; 
+        return (codepoint<0 || codepoint>=0x10000)? ((codepoint<<6)&0x7FF0000 | (codepoint&0x3FF)) - 675226624: codepoint; 
     }        
 
     /**

@@ -2,6 +2,7 @@ package org.galteza.pdf2;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Map;
 import java.util.Set;
 
 import org.galteza.util.IdentitySet;
@@ -17,7 +18,7 @@ final class PDFFontLookup {
         
         try {
             NamedJavaScripts js = new NamedJavaScripts();
-            PdfDictionary namedObj = pdf.getDictionary(strings[1]).getDictionary(strings[2]).getDictionary(strings[3]);
+            PDFDictionary namedObj = pdf.getDictionary(strings[1]).getDictionary(strings[2]).getDictionary(strings[3]);
             if (namedObj instanceof NamedJavaScripts) {
             } else {
                                 collectActions(js, namedObj);
@@ -41,32 +42,32 @@ final class PDFFontLookup {
     }
     // Moves the entries of an old-style dictionary into a name tree node
     private static void migrateNames40(PDF pdf) {
-        PdfDictionary base = pdf.getDictionary(strings[1]);
-        PdfDictionary source = base.getDictionary(strings[3]);
+        PDFDictionary base = pdf.getDictionary(strings[1]);
+        PDFDictionary source = base.getDictionary(strings[3]);
         PDFArray names = new PDFArray(source.size() * 2);
         for (String key : (Set<String>) source.keySet()) {
             PDFArray value;
             try {
-                value = source.getNumber(key);
+                value = source.getArray(key);
             } catch(ClassCastException e) {
-                value = source.getDictionary(key).getNumber("");
+                value = source.getDictionary(key).getArray("");
             }
             names.add(new PDFString(key, TextEncoding.KEY));
             names.add(value);
         }
         base.removeEntry(strings[3]);
-        PdfDictionary tree = base.getOrCreateDictionary(strings[2]).getOrCreateDictionary(strings[3]);
+        PDFDictionary tree = base.getOrCreateDictionary(strings[2]).getOrCreateDictionary(strings[3]);
         if (!tree.hasKey(strings[0])) {
             tree.putValue(strings[0], new PDFArray(1));
         }
-        PdfDictionary node = new PdfDictionary();
+        PDFDictionary node = new PDFDictionary();
         node.putValue(strings[2], names);
-        tree.getNumber(strings[0]).add(node);
+        tree.getArray(strings[0]).add(node);
     }
-    private static void collectPages(PDFArray all, PdfDictionary dict) {
-        PDFArray kids = dict==null ? null : dict.getNumber(strings[0]);
+    private static void collectPages(PDFArray all, PDFDictionary dict) {
+        PDFArray kids = dict==null ? null : dict.getArray(strings[0]);
         for (int i=0;kids!=null && i<kids.size();i++) {
-            PdfDictionary child = kids.name(i);
+            PDFDictionary child = kids.dictionary(i);
             if (child instanceof PDFPage) {
                 all.add(child);
             } else {
@@ -85,9 +86,9 @@ final class PDFFontLookup {
             } else {
                 if (parent instanceof ObjectWrapper)
                     parent = ((ObjectWrapper)parent).getWrapped();
-                if (parent instanceof PdfDictionary) {
-                    String key = ((PdfDictionary)parent).findKey(object);
-                    ((PdfDictionary)parent).putValue(key, newobj);
+                if (parent instanceof PDFDictionary) {
+                    String key = ((PDFDictionary)parent).findKey(object);
+                    ((PDFDictionary)parent).putValue(key, newobj);
                 } else if (parent instanceof PDFStream) {
                     String key = ((PDFStream)parent).getDictionary().findKey(object);
                     ((PDFStream)parent).getDictionary().putValue(key, newobj);
@@ -112,7 +113,7 @@ final class PDFFontLookup {
     private static PDFObject resolveObject(PDFObject object, PDFObject parent) {
     	PDFObject newobj = object;
         if (object.getClass()==(dictionaryClass != null ? dictionaryClass : (dictionaryClass=classForName(strings[4])))) {
-            PdfDictionary dict = (PdfDictionary)object;
+            PDFDictionary dict = (PDFDictionary)object;
             String ftype = null, subtype = null, fftype = null;
             
             if (dict.hasKey(strings[39])) {
@@ -142,7 +143,7 @@ final class PDFFontLookup {
         	
         	if (newobj==object && ftype==strings[84]) {
         		newobj = new PDFPage();
-        		((PdfDictionary)newobj).merge(dict);
+        		((PDFDictionary)newobj).merge(dict);
         	}
         	
         	if (newobj==object && dict.hasKey("") && (ftype==null || ftype==strings[85])) {
@@ -184,12 +185,12 @@ final class PDFFontLookup {
             	if (fftype == strings[62]) {
                 	newobj = new FormText();
                 } else if (fftype == strings[81]) {
-                	PDFNumber ff = dict.getInheritedArray(strings[30]);
+                	PDFNumber ff = dict.getInheritedNumber(strings[30]);
                 	newobj = new FormChoice(ff==null ? 0x0000 :(ff.intValue() & 0x60000));
                 } else if (fftype == strings[78]) {
                 	newobj = new FormSignature();
                 } else if (fftype == strings[52]) {
-                	PDFNumber ff = dict.getInheritedArray(strings[30]);
+                	PDFNumber ff = dict.getInheritedNumber(strings[30]);
                 	int i = ff==null ? 0x0000 : (ff.intValue() & 0x18000);
                 	if (i == 0x8000)
                 		newobj = new FormRadioButton();
@@ -199,21 +200,21 @@ final class PDFFontLookup {
                 		newobj = new FormCheckbox();
                 }
                 if (newobj != dict) {
-                	((PdfDictionary)newobj).merge(dict);
+                	((PDFDictionary)newobj).merge(dict);
                 }
             }
             
             if (newobj==object && (ftype==null || ftype==strings[16]) && subtype==strings[40]) {
                 newobj = new WidgetAnnotation();
-                ((PdfDictionary)newobj).merge(dict); 
+                ((PDFDictionary)newobj).merge(dict); 
             }
 
           	if (newobj==object && (ftype==strings[16] || ftype==null) && dict.hasKey(strings[48])) {
           		// An annotation
                 if (subtype==strings[14]) {
                     newobj = new AnnotationLink();
-                    if (!((PdfDictionary)object).hasKey(strings[80]))
-                        ((PdfDictionary)newobj).removeEntry(strings[80]);
+                    if (!((PDFDictionary)object).hasKey(strings[80]))
+                        ((PDFDictionary)newobj).removeEntry(strings[80]);
                 } else if (subtype==strings[67]) {
                     newobj = new AnnotationNote();
                 } else if (subtype==strings[69]) {
@@ -239,7 +240,7 @@ final class PDFFontLookup {
             PDFArray array = (PDFArray)object;
             String obj0 = null, ftype1 = null;
             try {
-                ftype1 = array.dictionary(1).getName();
+                ftype1 = array.name(1).getName();
             } catch(Exception e) {
             }
             if (newobj==object && parent instanceof PDFAction==false) {
@@ -256,7 +257,7 @@ final class PDFFontLookup {
                 }
             }
             try {
-                obj0 = array.dictionary(0).getName();
+                obj0 = array.name(0).getName();
             } catch(Exception e) {
             }
             if (newobj==object && ( obj0==strings[20] ||  obj0==strings[86] ||
@@ -264,7 +265,7 @@ final class PDFFontLookup {
                 obj0==strings[25] ||
                      obj0==strings[60] ||  obj0==strings[17] ||
                      obj0==strings[71] || obj0==strings[43] ||
-                     (obj0==strings[36] && array.size()==2 && array.get(1) instanceof PdfDictionary) ||
+                     (obj0==strings[36] && array.size()==2 && array.get(1) instanceof PDFDictionary) ||
                                    (obj0==strings[77] && array.size()==4)))
                 newobj = PDFColorSpaceType.fromObject(array);
         } else if (object.getClass()==(streamClass != null ? streamClass : (streamClass=classForName(strings[54])))) {
@@ -298,7 +299,7 @@ final class PDFFontLookup {
         return newobj;
     }
 
-    private static void fixBookmark(PdfDictionary dict, IdentitySet objTrace, CrossReferenceTable xref) {
+    private static void fixBookmark(PDFDictionary dict, IdentitySet objTrace, CrossReferenceTable xref) {
         if (dict != null && dict.getClass() == (dictionaryClass != null ? dictionaryClass : (dictionaryClass=classForName(strings[4])))) {
         	if (!dict.isEncryptable()) {
         		throw new ClassCastException(strings[96]);
@@ -333,9 +334,9 @@ final class PDFFontLookup {
         }
     }
 
-    private static void collectActions(NamedJavaScripts scripts, PdfDictionary names) {
-    	PDFArray array = names.getNumber(strings[2]);
-    	PDFArray kids = names.getNumber(strings[0]);
+    private static void collectActions(NamedJavaScripts scripts, PDFDictionary names) {
+    	PDFArray array = names.getArray(strings[2]);
+    	PDFArray kids = names.getArray(strings[0]);
     	if (array != null) {
     		for (int i=0;i<array.size();) {
     			PDFString key = array.string(i++);
@@ -343,9 +344,9 @@ final class PDFFontLookup {
     			if (object.getClass()==(arrayClass != null ? arrayClass : (arrayClass=classForName(strings[5]))))
     				object = new PDFAction((PDFArray)object);
     			else if (object.getClass()==(dictionaryClass != null ? dictionaryClass : (dictionaryClass=classForName(strings[4])))) {
-    				PdfDictionary dict = (PdfDictionary)object;
-                                if (((PdfDictionary)object).hasKey("")) {
-    					object = new PDFAction(((PdfDictionary)object).getNumber(""));
+    				PDFDictionary dict = (PDFDictionary)object;
+                                if (((PDFDictionary)object).hasKey("")) {
+    					object = new PDFAction(((PDFDictionary)object).getArray(""));
                                 } else {
                                         object = new PDFAction();
                                 }
@@ -358,12 +359,18 @@ final class PDFFontLookup {
     		}
     	} else if (kids != null) {
     		for (int i=0;i<kids.size();i++)
-    			collectActions(scripts, kids.name(i));
+    			collectActions(scripts, kids.dictionary(i));
     	}
     }
 
+    // Returns the font for a font dictionary: the one in the cache, or else a new one
+    static PDFFont load(PDFDictionary dict, Map cache, boolean load) {
+        PDFFont font = dict==null || cache==null ? null : (PDFFont)cache.get(dict);
+        return font!=null ? font : toFont(dict, null, load);
+    }
+
     // Wraps a font dictionary in a DictionaryFont; "load" selects loadFont() rather than createFont()
-    static PDFFont toFont(PdfDictionary dict, CrossReferenceTable xref, boolean load) {
+    static PDFFont toFont(PDFDictionary dict, CrossReferenceTable xref, boolean load) {
         if (dict != null && !(dict instanceof PDFFont)) {
             DictionaryFont font = new DictionaryFont(dict);
 

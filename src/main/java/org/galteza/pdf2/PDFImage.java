@@ -80,6 +80,11 @@ public final class PDFImage extends PDFStream
 		getDictionary().putValue(strings[93], new PDFName(strings[95]));
 	}
 
+	void setStream(PDFStream old)
+	{
+		takeFrom(old);
+	}
+
 	PDFImage(TiffImage tiff) throws IOException
 	{
 		this();

@@ -8,7 +8,7 @@ final class PDFInternalAnnotation extends PDFAnnotation {
 
     PDFInternalAnnotation(PDFAnnotation orig) {
             super(strings[0]);
-            putAnnotation(strings[1], orig);
+            putValue(strings[1], orig);
     }
 
     // Decode the obfuscated string table

@@ -57,6 +57,12 @@ final class PDFName extends PDFObject implements Comparable {
       return name;
     }
 
+    String getValue() { return name; }
+    String stringValue() { return name; }
+    String getBytes() { return name; }
+    static void writeName(String n, OutputStream out) throws IOException { writeEscaped(n, out); }
+    static String parse(String n) { return unescape(n); }
+
     static final String unescape(final String name) {
       int i;
       final int len = name.length();

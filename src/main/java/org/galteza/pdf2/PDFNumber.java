@@ -47,14 +47,20 @@ final class PDFNumber extends PDFObject {
         return value.floatValue();
     }
 
+    float getValue() { return floatValue(); }
+
     void write2(CrossReferenceTable xrt, OutputStream out, EncryptionHandler encrypt) throws IOException {
         out.write(' ');
+        if (value instanceof Integer) writeInt(value.intValue(), out); else
         writeFloat(value.floatValue(), out);
     }
 	
     static void writeInt(int i, OutputStream out) throws IOException {
         PDFObject.writeString(Integer.toString(i), out);
     }
+
+    static void write(int i, OutputStream out) throws IOException { writeInt(i, out); }
+    static void write(float f, OutputStream out) throws IOException { writeFloat(f, out); }
 
     static void writeFloat(float f, OutputStream out) throws IOException {
         boolean neg = f<0;

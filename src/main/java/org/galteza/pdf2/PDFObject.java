@@ -20,6 +20,10 @@ abstract class PDFObject implements Cloneable {
     private boolean encryptable;
 
     static final PDFObject NULL = new NullObject() ;
+    // Put as a value, removes the key; returned when a reference points at nothing
+    static final PDFObject REMOVED = NULL;
+    // A placeholder value for maps
+    static final Object MARKER = new Object();
 
     /**
      * Construct a new PDFObject
@@ -41,8 +45,8 @@ abstract class PDFObject implements Cloneable {
         if (i!=null) {
             while(i.hasNext()) {
                 PDFObject o = (PDFObject)i.next();
-                if (o instanceof PDFReference)
-                    o = ((PDFReference)o).getObject();
+                if (o instanceof IndirectReference)
+                    o = ((IndirectReference)o).getObject();
                 if ((o.getDocument()!=pdf))
                     o.setDocument(pdf);
             }
@@ -57,14 +61,29 @@ abstract class PDFObject implements Cloneable {
         encryptable = this!=PDFConstants.TRUE && this!=PDFConstants.FALSE && this!=NULL && !(this instanceof PDFNumber) && !(this instanceof PDFName);
     }
 
+    // The same as updateEncryptable(): marks the object as indirect
+    final void makeIndirect() { updateEncryptable(); }
+    final void setIndirect() { updateEncryptable(); }
+    final void init() { updateEncryptable(); }
+    final void reset() { updateEncryptable(); }
+    void initialize() { updateEncryptable(); }
+
     // True if the object is encryptable
     final boolean isEncryptable() {
         return encryptable;
     }
 
+    // The same as isEncryptable(): true if the object is written as a reference
+    final boolean needsReference() { return encryptable; }
+    final boolean isIndirect() { return encryptable; }
+
+    // The flags carried over by CrossReferenceTable.replaceObject: bit 0 is the indirect flag
+    final int getFlags() { return encryptable ? 1 : 0; }
+    final void setFlags(int flags) { encryptable = (flags & 1) != 0; }
+
     // True if the object is "primitive" - it is shared rather than copied.
     final boolean isPrimitive() {
-        return this==NULL || this instanceof PDFNumber || this instanceof PDFString || this instanceof PDFName || this instanceof PDFConstants || this instanceof RawData
+        return this==NULL || this instanceof PDFNumber || this instanceof PDFString || this instanceof PDFName || this instanceof PDFBoolean || this instanceof RawData
                   || (this instanceof PDFStream && ((PDFStream)this).isFinished())
                   || (this instanceof PDFDictionary && ((PDFDictionary)this).isFrozen())
                   || (this instanceof PDFArray && ((PDFArray)this).isFrozen())
@@ -75,6 +94,9 @@ abstract class PDFObject implements Cloneable {
     final boolean isEncryptedType() {
         return (this instanceof PDFStream || this instanceof ObjectWrapper || this instanceof PDFDictionary || this instanceof PDFArray);
     }
+
+    final boolean isReference() { return isEncryptedType(); }
+    final boolean isImmutable() { return isPrimitive(); }
 
     /**
      * Return a copy of this object. Primitive objects are returned as they are.
@@ -116,6 +138,15 @@ abstract class PDFObject implements Cloneable {
     void onTraverse() {    
     }
 
+    // Called by CrossReferenceTable.markReachable before the document is written
+    void prepare() {
+        onTraverse();
+    }
+
+    // Called by PDF.render on each object after the document has been written
+    void unmark() {
+    }
+
     // Hook for subclasses; does nothing by default
     void onAttach() {
     }
@@ -143,12 +174,14 @@ abstract class PDFObject implements Cloneable {
             Iterator i = new ArrayList(c).iterator();
             while(i.hasNext()) {
                 PDFObject n = (PDFObject)i.next();
-                if (n instanceof PDFReference)
-                    n = ((PDFReference)n).getObject();
+                if (n instanceof IndirectReference)
+                    n = ((IndirectReference)n).getObject();
                 n.markReachable(set, percent+2);
             }
         }
     }
+
+    final void traverse(Set set, int percent) { markReachable(set, percent); }
 
     // Return a collection of this object's children, or null.
     Collection getChildren() {
@@ -179,6 +212,8 @@ abstract class PDFObject implements Cloneable {
         return bytesToString(bytes, 0, bytes.length);
     }
 
+    static final String readName(byte[] bytes, int ofs, int len) { return bytesToString(bytes, ofs, len); }
+
     /**
      * Converts a string with all characters 0-255 in it to the bytes 
      * those string values each represent.
@@ -195,6 +230,9 @@ abstract class PDFObject implements Cloneable {
         return bytes;
     }
 
+    static final byte[] encode(String s) { return stringToBytes(s); }
+    static final byte[] toBytes(String s) { return stringToBytes(s); }
+
     static void writeString(String s, OutputStream out) throws IOException {
         final int len = s.length();
         for (int i=0; i<len; i++) {
@@ -205,10 +243,14 @@ abstract class PDFObject implements Cloneable {
         }
     }
 
+    static void writeRaw(String s, OutputStream out) throws IOException { writeString(s, out); }
+
     String simpleName() {
         String s = super.toString();
         return s.substring(s.lastIndexOf("")+1);
     }
+
+    final String describe() { return simpleName(); }
 
     public String toString() {
         String s = super.toString();
@@ -220,6 +262,8 @@ abstract class PDFObject implements Cloneable {
         while((c=in.read(buffer))!= -1)
             out.write(buffer, 0, c);
     }
+
+    static final void copy(InputStream in, OutputStream out, byte[] buffer) throws IOException { copyStream(in, out, buffer); }
 
     static final byte[] HEX_DIGITS = new byte[] { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' };
 

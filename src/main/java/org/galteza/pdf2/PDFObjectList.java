@@ -7,31 +7,31 @@ import java.util.AbstractList;
  */
 abstract class PDFObjectList extends AbstractList {
    
-   final PDFArray objects;
-   final PDFObject parent;
+   final PDFArray array;
+   final PDFObject owner;
 
    PDFObjectList(PDFObject parent, PDFArray objects) {
-      this.parent = parent;
-      this.objects = objects;
+      this.owner = parent;
+      this.array = objects;
    }
 
    public int size() {
-      return objects.size();
+      return array.size();
    }
 
    public Object get(int i) {
-      return objects.get(i);
+      return array.get(i);
    }
 
    public void add(int i, Object o) {
-      objects.add(i, (PDFObject) o);
+      array.add(i, (PDFObject) o);
    }
 
    public Object set(int i, Object o) {
-      return objects.set(i, (PDFObject) o);
+      return array.set(i, (PDFObject) o);
    }
 
    public Object remove(int i) {
-      return objects.remove(i);
+      return array.remove(i);
    }
 }

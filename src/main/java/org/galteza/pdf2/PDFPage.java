@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import org.galteza.util.CMYKColorSpace;
 import org.galteza.util.IdentityMap;
 import org.galteza.util.Queue;
 
@@ -403,7 +404,7 @@ public final class PDFPage extends PDFDictionary {
         for (Iterator iter = entrySetView().iterator();iter.hasNext();) {
             Map.Entry entry = (Map.Entry)iter.next();
             PDFObject value = (PDFObject)entry.getValue();
-            copy.put(entry.getKey(), value.duplicate(noCopies));
+            copy.put(entry.getKey(), value.copy(noCopies));
         }
         for (Iterator iter = copy.entrySet().iterator();iter.hasNext();) {
             Map.Entry entry = (Map.Entry)iter.next();
@@ -427,7 +428,7 @@ public final class PDFPage extends PDFDictionary {
         if (textBox != null)
             throw new IllegalStateException(strings[226]);
         try {
-            PDFArray array = getNumber(strings[6]);
+            PDFArray array = getArray(strings[6]);
             for (int i=0;i<array.size();i++) {
                 PDFObject val = array.getAt(i);
                 if (val instanceof PDFCanvas) {
@@ -448,14 +449,14 @@ public final class PDFPage extends PDFDictionary {
             dict.putValue(strings[3], dict.getDictionary(strings[5]));
             dict = dict.getDictionary(strings[5]);
         }
-        PDFArray mediabox = getInheritedNumber(strings[0]);
+        PDFArray mediabox = getInheritedArray(strings[0]);
         this.putValue(strings[0], mediabox);
-        PDFArray cropbox = getInheritedNumber(strings[4]);
+        PDFArray cropbox = getInheritedArray(strings[4]);
         if (cropbox == null)
-            cropbox = getInheritedNumber(strings[0]);
+            cropbox = getInheritedArray(strings[0]);
 
-        final int rotation = (((getInheritedArray(strings[2]) != null)?
-                 getInheritedArray(strings[2]).intValue() :
+        final int rotation = (((getInheritedNumber(strings[2]) != null)?
+                 getInheritedNumber(strings[2]).intValue() :
                  0)+3600)%360;
         if (rotation != 0) {
             this.putValue(strings[2], new PDFNumber(rotation));
@@ -473,7 +474,7 @@ public final class PDFPage extends PDFDictionary {
             }
         }
         catch (ClassCastException e) {
-            PDFArray array = getNumber(strings[6]);
+            PDFArray array = getArray(strings[6]);
             for (int i=0;i<array.size();i++) {
                 PDFStream stream = array.getStreamAt(i);
                 stream.finish();
@@ -490,7 +491,7 @@ public final class PDFPage extends PDFDictionary {
     PDFCanvas getCanvas() {
         prepareContent(true);
         PDFCanvas stream;
-        PDFArray contents = getNumber(strings[6]);
+        PDFArray contents = getArray(strings[6]);
         if (atStart) {
             stream = (PDFCanvas) contents.getStreamAt(0);
         } else {
@@ -511,7 +512,7 @@ public final class PDFPage extends PDFDictionary {
             return;
         }
         this.contentDirty = false;
-        if (!this.hasKey(strings[6]) || (this.resolve(strings[6]) instanceof PDFArray && this.getNumber(strings[6]).size() == 0)) {
+        if (!this.hasKey(strings[6]) || (this.resolve(strings[6]) instanceof PDFArray && this.getArray(strings[6]).size() == 0)) {
             // Original page was empty. Create this new content stream and bail
             float[] mediabox = this.getBoxValues(strings[0]);
             final PDFArray contents = new PDFArray(1);
@@ -531,14 +532,14 @@ public final class PDFPage extends PDFDictionary {
             this.putValue(strings[6], contents);
         }
         
-        final PDFArray contents = this.getNumber(strings[6]);
+        final PDFArray contents = this.getArray(strings[6]);
 
-        final PDFArray mediabox = this.getNumber(strings[0]);
+        final PDFArray mediabox = this.getArray(strings[0]);
         final float[] box = this.getBoxValues(strings[0]);
         float w = box[2]-box[0];
         float h = box[3]-box[1];
-        final int rotation = (this.getArray(strings[2]) != null)?
-                 this.getArray(strings[2]).intValue() :
+        final int rotation = (this.getNumber(strings[2]) != null)?
+                 this.getNumber(strings[2]).intValue() :
                  0;
 
         if (rotation == 90 || rotation == 270) {
@@ -609,7 +610,7 @@ public final class PDFPage extends PDFDictionary {
             offsetX = 0;
             final String[] boxes = new String[] {strings[4],strings[19],strings[18],strings[15],strings[0]};
             for (int i=0;i<boxes.length;i++) {
-                final PDFArray current = this.getNumber(boxes[i]);
+                final PDFArray current = this.getArray(boxes[i]);
                 if (current != null) {
                     final PDFArray rotated = new PDFArray(4);
                     if (rotation == 270) {
@@ -646,7 +647,7 @@ public final class PDFPage extends PDFDictionary {
      */
     public void seekStart() {
     	prepareContent(true);
-        final PDFArray contents = this.getNumber(strings[6]);
+        final PDFArray contents = this.getArray(strings[6]);
         PDFStream st = new PDFStream(1);
         st.getStreamDictionary().putValue(strings[22], new PDFName(strings[16]));
         st.writeByte((byte)'Q');
@@ -674,7 +675,7 @@ public final class PDFPage extends PDFDictionary {
             return getStream(strings[6]).getInputStream();
         }
         else {
-            final PDFArray contents = getNumber(strings[6]);
+            final PDFArray contents = getArray(strings[6]);
             Vector streams = new Vector();
             for (int i=0;i<contents.size();i++) {
                 if (i>0) {
@@ -700,7 +701,7 @@ public final class PDFPage extends PDFDictionary {
      */
     void cleanup() {
         try {
-            final PDFArray contents = getNumber(strings[6]);
+            final PDFArray contents = getArray(strings[6]);
             if (contents != null) {
                 for (int i=0;i<contents.size();i++) {
                     if (contents.getStreamAt(i).isEmpty()) {
@@ -778,6 +779,10 @@ public final class PDFPage extends PDFDictionary {
                 }
             }
         }
+    }
+
+    void markUnlicensed(PDFFont f) {
+        drawFontSample(f);
     }
 
     /*
@@ -870,7 +875,7 @@ public final class PDFPage extends PDFDictionary {
         if (!box.endsWith(strings[39])) {
             box = box+strings[39];
         }
-        PDFArray arr = getInheritedNumber(box);
+        PDFArray arr = getInheritedArray(box);
         if (arr == null) {
             return null;
         }
@@ -1075,7 +1080,7 @@ public final class PDFPage extends PDFDictionary {
      * @param radius      the radius of the circle used to define the rounded corner
      */
     public void drawRoundedRectangle(float bottomleftX, float bottomleftY, float toprightX,float toprightY,float radius) {
-        getCanvas().drawRoundedRectangle(toPdfX(bottomleftX),toPdfY(bottomleftY),toPdfX(toprightX),toPdfY(toprightY),radius*scaleX);
+        getCanvas().drawRoundedRectangle(toPdfX(bottomleftX),toPdfY(bottomleftY),toPdfX(toprightX),toPdfY(toprightY),Math.abs(radius*scaleX));
     }
 
     /**
@@ -1157,7 +1162,7 @@ public final class PDFPage extends PDFDictionary {
      * @param end The ending angle in degrees
      */
     public void pathArc(float rx, float ry, float start, float end) {
-        getCanvas().pathArc(rx*Math.abs(scaleX),ry*Math.abs(scaleY),start,end);
+        getCanvas().pathArc(2*rx*Math.abs(scaleX),2*ry*Math.abs(scaleY),start,end);
     }
 
     /**
@@ -1205,7 +1210,7 @@ public final class PDFPage extends PDFDictionary {
      * @param radius      the radius of the circle used to define the rounded corner
      */
     public void clipRoundedRectangle(float bottomleftX,float bottomleftY,float toprightX,float toprightY,float radius) {
-        getCanvas().clipRoundedRectangle(toPdfX(bottomleftX),toPdfY(bottomleftY),toPdfX(toprightX),toPdfY(toprightY),radius*scaleX);
+        getCanvas().clipRoundedRectangle(toPdfX(bottomleftX),toPdfY(bottomleftY),toPdfX(toprightX),toPdfY(toprightY),Math.abs(radius*scaleX));
     }
 
     /**
@@ -1333,7 +1338,7 @@ public final class PDFPage extends PDFDictionary {
             this.putValue(strings[11], new PDFArray(4));
         }
         if (annotationList == null) {
-            annotationList = new PDFObjectList(this, this.getNumber(strings[11])) {
+            annotationList = new PDFObjectList(this, this.getArray(strings[11])) {
             
             	private static final String message = decodeList(prepareListChars(""));
 

@@ -17,7 +17,7 @@ public final class PDFReader {
    private PushbackSource source;
    private CrossReferenceTable xrefTable;
    private boolean ownsSource;
-   private int revisionCount=0;
+   private int revisionCount=1;
    private int version;
    private EncryptionHandler encryption;
    private byte[] buffer;
@@ -144,7 +144,7 @@ private static String[] strings = {
     * to use.
     */
    public PDFReader(File file, EncryptionHandler encryption) throws IOException {
-       this(new PushbackSource(file), encryption, strings[0], false);
+       this(new PushbackSource(file), encryption, strings[0], true);
    }
 
    PDFReader(PushbackSource source, EncryptionHandler encryption, String userPassword, boolean ownsSource) throws IOException {
@@ -176,10 +176,19 @@ private static String[] strings = {
    CrossReferenceTable getXrefTable() {
       return xrefTable;
    }
+
+   CrossReferenceTable getParser() { return getXrefTable(); }
+
+   PDFDictionary getTrailer() { return getXrefTable().getTrailer(); }
+
+   // The features of the file read: a default profile with the header's version
+   OutputProfile getProfile() {
+      return new OutputProfile(version);
+   }
    
    /**
     * Get the number of revisions (incremental updates) to the PDF document.
-    * A return value of 0 indicates that there is only one revision of the
+    * A return value of 1 indicates that there is only one revision of the
     * document.
     */
    public int getNumberOfRevisions() {
@@ -201,13 +210,20 @@ private static String[] strings = {
        return source.getBuffer();
    }
 
+   InputStream getSignatureSource() throws IOException { return getInputStream(); }
+
    EncryptionHandler getEncryption() {
        return encryption;
    }
+
+   EncryptionHandler getDecryptionHandler() { return getEncryption(); }
    
    public void finalize() {
        closeSource();
    }
+
+   void close() { closeSource(); }
+   void finishLoading() { closeSource(); }
 
    void closeSource() {
       try {

@@ -5,7 +5,7 @@ import java.awt.GradientPaint;
 import java.awt.color.ColorSpace;
 import java.util.WeakHashMap;
 
-final class PDFShadingPattern extends PdfDictionary {
+final class PDFShadingPattern extends PDFDictionary {
 
     private static final WeakHashMap cache;
 
@@ -30,6 +30,10 @@ final class PDFShadingPattern extends PdfDictionary {
         return shadingPattern;
     }
 
+    static PDFShadingPattern fromGradientPaint(GradientPaint paint) {
+        return fromPaint(paint);
+    }
+
     private PDFShadingPattern(GradientPaint paint) {
         super(strings[10]);
         
@@ -43,7 +47,7 @@ final class PDFShadingPattern extends PdfDictionary {
 		PDFArray extend = new PDFArray(2);
 		extend.add(PDFBoolean.TRUE);
 		extend.add(PDFBoolean.TRUE);
-		PdfDictionary fn = new PdfDictionary();
+		PDFDictionary fn = new PDFDictionary();
 		fn.putValue(strings[0], new PDFNumber(2));
 		PDFArray domain = new PDFArray(2);
 		domain.add(new PDFNumber(0));
@@ -53,7 +57,7 @@ final class PDFShadingPattern extends PdfDictionary {
 		fn.putValue(strings[6], colorValue(startColor));
 		fn.putValue(strings[7], colorValue(endColor));
 
-		PdfDictionary shading = new PdfDictionary();
+		PDFDictionary shading = new PDFDictionary();
 		shading.putValue(strings[9], new PDFNumber(2));
 		shading.putValue(strings[11], new PDFArray(startX, startY, endX, endY));
 		shading.putValue(strings[2], extend);

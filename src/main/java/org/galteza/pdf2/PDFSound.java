@@ -33,12 +33,20 @@ public final class PDFSound extends PDFStream {
 		// marks the type as not yet detected
 		soundType = strings[4];
 	}
+
+	void setStream(PDFStream old) {
+		takeFrom(old);
+	}
+
+	private static String decodeChunkType(byte[] b, int off, int len) {
+		return bytesToString(b, off, len);
+	}
 	
 	/**
 	 * Return the sampling rate specified in the sound data.
 	 */
 	public int getRate() {
-		return (getDictionary().getArray("")).intValue();
+		return (getDictionary().getNumber("")).intValue();
 	}
 
 	/**

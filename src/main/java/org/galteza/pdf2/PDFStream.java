@@ -127,6 +127,8 @@ class PDFStream extends PDFObject {
         return dictionary;
     }
 
+    PDFDictionary getStreamDictionary() { return getDictionary(); }
+
     /**
      * Return true if the stream is empty; it may still have a dictionary with
      * values in it, but it contains no data
@@ -178,6 +180,9 @@ class PDFStream extends PDFObject {
      * Flush the stream and freeze its dictionary. Similar to {@link #flush}
      * except that afterwards the stream can no longer be written to.
      */
+    void freeze() { finish(); }
+    void release() { finish(); }
+
     void finish() {
         if (!isFinished()) {
             flush();
@@ -222,6 +227,10 @@ class PDFStream extends PDFObject {
     void writeBytes(byte[] b) {
         writeRange(b, 0, b.length);
     }
+
+    void setData(byte[] b) { writeBytes(b); }
+    void setDataRange(byte[] b, int off, int len) { writeRange(b, off, len); }
+    void write(String s) { writeString(s); }
 
     /**
      * Write to the stream from a section of a byte array
@@ -268,7 +277,7 @@ class PDFStream extends PDFObject {
     /**
      * Write the PDFStream as a PDF section
      */
-    void writeTo(CrossReferenceTable table, OutputStream out, EncryptionHandler encryption) throws IOException {
+    void write2(CrossReferenceTable table, OutputStream out, EncryptionHandler encryption) throws IOException {
         boolean nodecrypt = false;
         if (encryption!=null && dictionary.hasKey(stringTable[30]) && dictionary.getString(stringTable[30]).equals(stringTable[27]) && encryption instanceof StandardEncryptionHandler) {
             nodecrypt = !((StandardEncryptionHandler)encryption).isMetadataEncrypted();
@@ -277,7 +286,7 @@ class PDFStream extends PDFObject {
             dictionary.putValue(stringTable[24], new PDFName(stringTable[17]));
         }
         flush();
-        dictionary.writeTo(table, out, encryption);
+        dictionary.write2(table, out, encryption);
         // only the stream data goes through the encryption stream
         OutputStream dataOut = out;
         if (encryption!=null && !nodecrypt) {
@@ -321,7 +330,7 @@ class PDFStream extends PDFObject {
             else if (dictionary.hasKey(stringTable[30]) && dictionary.getString(stringTable[30]).getName()==stringTable[27]) {
                 filter = 0;
             }
-            else if (dictionary.hasKey(stringTable[22]) && dictionary.getArray(stringTable[22]).size()==1) {
+            else if (dictionary.hasKey(stringTable[22]) && dictionary.getNumber(stringTable[22]).intValue()==1) {
                 filter = 2;
             }
             else {
@@ -347,9 +356,9 @@ class PDFStream extends PDFObject {
                 }
                 if (namecode==7) {
                     try {
-                        int width = dictionary.getArray(stringTable[23]).size();
-                        int height = dictionary.getArray(stringTable[21]).size();
-                        int bits = dictionary.getArray(stringTable[28]).size();
+                        int width = dictionary.getNumber(stringTable[23]).intValue();
+                        int height = dictionary.getNumber(stringTable[21]).intValue();
+                        int bits = dictionary.getNumber(stringTable[28]).intValue();
                         encodeStream = new RasterImageStream(encodeStream, width, height, bits, (bits==3));
                         array.add(new PDFName(stringTable[1]));
                     }
@@ -358,7 +367,7 @@ class PDFStream extends PDFObject {
                     }
                 }
                 if (namecode==2) {
-                    int width = dictionary.getArray(stringTable[23]).size() * (dictionary.hasKey(stringTable[28])?dictionary.getArray(stringTable[28]).size():1);
+                    int width = dictionary.getNumber(stringTable[23]).intValue() * (dictionary.hasKey(stringTable[28])?dictionary.getNumber(stringTable[28]).intValue():1);
                     encodeStream = new CCITTOutputStream(encodeStream, width, dictionary.hasKey(stringTable[32]));
                     dictionary.removeEntry(stringTable[32]);
                     PDFDictionary decodeparms = new PDFDictionary();
@@ -403,6 +412,8 @@ class PDFStream extends PDFObject {
     /**
      * Returns an InputStream for the PDF Stream. There can only ever be one reader.
      */
+    final InputStream getInputStream() { return openInputStream(); }
+
     final InputStream openInputStream() {
         if (!isWritable()) {
             throw new IllegalStateException(stringTable[51]);
@@ -416,31 +427,31 @@ class PDFStream extends PDFObject {
                 filter/=16;
                 if (namecode == 1 || namecode==6) {
                     if (namecode==6) {
-                        int earlyChange = (decodeparams != null && decodeparams.hasKey(stringTable[55])) ? decodeparams.getArray(stringTable[55]).size() : 1;
-                        inputStream = new LZWInputStream(inputStream, 9, earlyChange==1 ? (byte)0 : (byte)0);
+                        int earlyChange = (decodeparams != null && decodeparams.hasKey(stringTable[55])) ? decodeparams.getNumber(stringTable[55]).intValue() : 1;
+                        inputStream = new LZWInputStream(inputStream, 9, earlyChange==1 ? LZWInputStream.VARIATION_TIFF : LZWInputStream.VARIATION_NORMAL);
                     }
                     else {
                         inputStream = new InflaterInputStream(inputStream);
                     }
-                    int predictor = (decodeparams != null && decodeparams.hasKey(stringTable[47])) ? decodeparams.getArray(stringTable[47]).size() : 1;
-                    if (predictor > 10) {
-                        int colors = (decodeparams.hasKey(stringTable[22])) ? decodeparams.getArray(stringTable[22]).size() : 1;
-                        int components = (decodeparams.hasKey(stringTable[53])) ? decodeparams.getArray(stringTable[53]).size() : 1;
-                        int columns = (decodeparams.hasKey(stringTable[20])) ? decodeparams.getArray(stringTable[20]).size() : 1;
-                        inputStream = new PredictorInputStream(inputStream, predictor, columns, (colors*components+7)>>3);
+                    int predictor = (decodeparams != null && decodeparams.hasKey(stringTable[47])) ? decodeparams.getNumber(stringTable[47]).intValue() : 1;
+                    if (predictor >= 10) {
+                        int colors = (decodeparams.hasKey(stringTable[22])) ? decodeparams.getNumber(stringTable[22]).intValue() : 1;
+                        int components = (decodeparams.hasKey(stringTable[53])) ? decodeparams.getNumber(stringTable[53]).intValue() : 1;
+                        int columns = (decodeparams.hasKey(stringTable[20])) ? decodeparams.getNumber(stringTable[20]).intValue() : 1;
+                        inputStream = new PredictorInputStream(inputStream, predictor, (columns*colors*components+7)>>3, (colors*components+7)>>3);
                     }
                 }
                 else if (namecode == 7) {
-                        int width = dictionary.getArray(stringTable[23]).size();
-                        int height = dictionary.getArray(stringTable[21]).size();
+                        int width = dictionary.getNumber(stringTable[23]).intValue();
+                        int height = dictionary.getNumber(stringTable[21]).intValue();
                         int count = PDFColorSpaceType.fromObject(dictionary.resolve(stringTable[52])).getComponents();
                         inputStream = new ImageDecodingStream(inputStream, width, height, count);                    
                 }
                 else if (namecode == 2) {
                     boolean encodedByteAlign = (decodeparams != null && decodeparams.hasKey(stringTable[49]))?decodeparams.getBoolean(stringTable[56]).booleanValue():false;
                     boolean blackIs1 = (decodeparams != null && decodeparams.hasKey(stringTable[48]))?decodeparams.getBoolean(stringTable[48]).booleanValue():false;
-                    int columns = (decodeparams == null || !decodeparams.hasKey(stringTable[20])) ? 1728 : decodeparams.getArray(stringTable[20]).size();
-                    int k = (decodeparams == null || !decodeparams.hasKey("")) ? 0 : decodeparams.getArray("").size();
+                    int columns = (decodeparams == null || !decodeparams.hasKey(stringTable[20])) ? 1728 : decodeparams.getNumber(stringTable[20]).intValue();
+                    int k = (decodeparams == null || !decodeparams.hasKey("")) ? 0 : decodeparams.getNumber("").intValue();
                     inputStream = new CCITTInputStream(inputStream, columns, k<0, encodedByteAlign, k>0, false, !blackIs1);
                 }
                 else if (namecode == 3) {

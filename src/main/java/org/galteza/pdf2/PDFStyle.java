@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
+import org.galteza.util.CMYKColorSpace;
+
 /**
  * <p>The styles used by a <a href="PDFCanvas.html">PDFCanvas</a> to draw content.
  * It includes details of the colors and gradients to use when filling or
@@ -720,8 +722,8 @@ public final class PDFStyle implements Cloneable {
      */
     public float getTextLength(String s) {
         char[] chars = s.toCharArray();
-        getFont().ligaturize(chars,0,chars.length,null);
-        return getTextLength(chars,0,chars.length);
+        int n = getFont().ligaturize(chars,0,chars.length,null);
+        return getTextLength(chars,0,n);
     }
 
     /**
@@ -810,7 +812,7 @@ public final class PDFStyle implements Cloneable {
                     offs = font.adjustedKerning(ch,nch,0,trackKerning) * scale;
                 }
             }
-            w += (width-offs);
+            w += (width+offs);
             if (widths!=null) {
                 widths[len] = width;
                 offsets[len] = offs;
@@ -1145,7 +1147,7 @@ public final class PDFStyle implements Cloneable {
 
 
     private static final String colorToHex(Paint paint) {
-        char[] hex = new char[]{};
+        char[] hex = new char[]{'0','1','2','3','4','5','6','7','8','9','a','b','c','d','e','f'};
         return !(paint instanceof Color) ? paint.toString() : paint==null ? strings[89] :
             new StringBuffer().append("").append(hex[((Color)paint).getRed()>>4]).append(hex[((Color)paint).getRed()&15]).append(hex[((Color)paint).getGreen()>>4]).append(hex[((Color)paint).getGreen()&15]).append(hex[((Color)paint).getBlue()>>4]).append(hex[((Color)paint).getBlue()&15]).toString();
     }
@@ -1197,7 +1199,7 @@ public final class PDFStyle implements Cloneable {
                 fontname = strings[81];
             }
             PDFDictionary fontDict = (PDFDictionary)field.findInForm(strings[87], fontname);
-            PDFFont font = PDFFontLookup.load(fontDict, field.getOwner().getFontCache(), true);
+            PDFFont font = PDFFontLookup.load(fontDict, field.getDocument().getFontCache(), true);
             if (font==null) {
                 PDFFont font2 = StandardFont.fromName(fontname);
                 if (font2 == null) {
@@ -1209,14 +1211,14 @@ public final class PDFStyle implements Cloneable {
                 }
                 font = org.galteza.pdf2.Form.cachedFont(font2);
             }
-            field.getOwner().getFontCache().put(fontDict, font);
+            field.getDocument().getFontCache().put(fontDict, font);
             style.setFillColor(color);
             style.setFont(font, size);
 
             // Text alignment of text fields
             if (field instanceof FormText || (field instanceof WidgetAnnotation && ((WidgetAnnotation)field).getField() instanceof FormText)) {
-                if (field.getInheritedArray("") != null) {
-                    int dd =field.getInheritedArray("").intValue();
+                if (field.getInheritedNumber("") != null) {
+                    int dd =field.getInheritedNumber("").intValue();
                     style.setTextAlign(dd==2 ? TEXTALIGN_RIGHT : dd==1 ? TEXTALIGN_CENTER : TEXTALIGN_LEFT);
                 }
             }
@@ -1277,6 +1279,7 @@ public final class PDFStyle implements Cloneable {
     }
 
     private static String[] strings = new String[]{
+        xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")),
         xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")),
         xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")),
         xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")),

@@ -29,28 +29,28 @@ import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import org.bouncycastle2.asn1.ASN1InputStream;
-import org.bouncycastle2.asn1.ASN1Sequence;
-import org.bouncycastle2.asn1.ASN1Set;
-import org.bouncycastle2.asn1.DEREncodableVector;
-import org.bouncycastle2.asn1.DERInputStream;
-import org.bouncycastle2.asn1.DERNull;
-import org.bouncycastle2.asn1.DERObjectIdentifier;
-import org.bouncycastle2.asn1.DEROctetString;
-import org.bouncycastle2.asn1.DEROutputStream;
-import org.bouncycastle2.asn1.DERSequence;
-import org.bouncycastle2.asn1.DERSet;
-import org.bouncycastle2.asn1.DERString;
-import org.bouncycastle2.asn1.cms.ContentInfo;
-import org.bouncycastle2.asn1.cms.IssuerAndSerialNumber;
-import org.bouncycastle2.asn1.cms.SignedData;
-import org.bouncycastle2.asn1.cms.SignerIdentifier;
-import org.bouncycastle2.asn1.cms.SignerInfo;
-import org.bouncycastle2.asn1.pkcs.PKCSObjectIdentifiers;
-import org.bouncycastle2.asn1.x509.AlgorithmIdentifier;
-import org.bouncycastle2.asn1.x509.TBSCertificateStructure;
-import org.bouncycastle2.asn1.x509.X509Name;
-import org.bouncycastle2.asn1.x509.X509ObjectIdentifiers;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.DEREncodableVector;
+import org.bouncycastle.asn1.DERInputStream;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DEROutputStream;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.DERString;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
+import org.bouncycastle.asn1.cms.SignedData;
+import org.bouncycastle.asn1.cms.SignerIdentifier;
+import org.bouncycastle.asn1.cms.SignerInfo;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.TBSCertificateStructure;
+import org.bouncycastle.asn1.x509.X509Name;
+import org.bouncycastle.asn1.x509.X509ObjectIdentifiers;
 
 /* package */ final class PKCS7Signature {
 
@@ -180,8 +180,10 @@ import org.bouncycastle2.asn1.x509.X509ObjectIdentifiers;
 							}
 						}
 					}
-					if (found)
+					if (found) {
 						certificates.add(cert);
+						break;
+					}
 				}
 			}
 		} while (found);

@@ -12,8 +12,8 @@ import java.security.cert.X509Certificate;
 import java.util.Collection;
 import java.util.Locale;
 
-import org.bouncycastle2.asn1.DEROctetString;
-import org.bouncycastle2.asn1.DEROutputStream;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DEROutputStream;
 
 /**
  * Abstract superclass for signers implementing the common "PKCS#7" method.

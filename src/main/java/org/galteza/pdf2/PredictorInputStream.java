@@ -17,9 +17,10 @@ class PredictorInputStream extends InputStream {
         private int pos;
 	private InputStream source;
 
-        public PredictorInputStream(InputStream in, int predictorVal, int components, int colors) {
+        // rowBytes is the number of bytes in a row, colors the number of bytes per pixel (at least 1)
+        public PredictorInputStream(InputStream in, int predictorVal, int rowBytes, int colors) {
 		source = in;
-                bufferSize = components*colors;
+                bufferSize = rowBytes;
                 bytesPerPixel = colors;
                 currentRow = new byte[bufferSize];
                 previousRow = new byte[bufferSize];
@@ -44,7 +45,7 @@ class PredictorInputStream extends InputStream {
                                 case 0: break;
                                 case 1: nextByte += pos < bytesPerPixel?0:previousRow[pos-bytesPerPixel]; break;
                                 case 2: nextByte += currentRow[pos]; break;
-                                case 3: nextByte += (((pos < bytesPerPixel ? 0 : previousRow[pos-bytesPerPixel])+currentRow[pos])>>1); break;
+                                case 3: nextByte += (((pos < bytesPerPixel ? 0 : previousRow[pos-bytesPerPixel]&0xff)+(currentRow[pos]&0xff))>>1); break;
                                 case 4: int a = pos < bytesPerPixel ? 0 : previousRow[pos-bytesPerPixel]&0xff;
                                         int b = currentRow[pos]&0xff;
                                         int c = pos < bytesPerPixel ? 0 : currentRow[pos-bytesPerPixel]&0xff;
@@ -63,9 +64,6 @@ class PredictorInputStream extends InputStream {
                         }
                         nextByte &= 0xff;
 			previousRow[pos] = (byte)nextByte;
-                        if (bufferSize >= bytesPerPixel)
-                                currentRow[bufferSize-bytesPerPixel] = lastPixel[bufferSize%bytesPerPixel];
-                        lastPixel[bufferSize%bytesPerPixel] = (byte)nextByte;
 		}
 		return nextByte;
 	}

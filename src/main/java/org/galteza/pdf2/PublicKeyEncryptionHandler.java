@@ -12,6 +12,7 @@ import java.security.GeneralSecurityException;
 import java.security.Key;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.Security;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -23,29 +24,30 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.bouncycastle2.asn1.ASN1InputStream;
-import org.bouncycastle2.asn1.ASN1OutputStream;
-import org.bouncycastle2.asn1.ASN1Sequence;
-import org.bouncycastle2.asn1.ASN1Set;
-import org.bouncycastle2.asn1.DEREncodable;
-import org.bouncycastle2.asn1.DERNull;
-import org.bouncycastle2.asn1.DERObject;
-import org.bouncycastle2.asn1.DERObjectIdentifier;
-import org.bouncycastle2.asn1.DEROctetString;
-import org.bouncycastle2.asn1.DERSequence;
-import org.bouncycastle2.asn1.DERSet;
-import org.bouncycastle2.asn1.DERTaggedObject;
-import org.bouncycastle2.asn1.cms.ContentInfo;
-import org.bouncycastle2.asn1.cms.EncryptedContentInfo;
-import org.bouncycastle2.asn1.cms.EnvelopedData;
-import org.bouncycastle2.asn1.cms.IssuerAndSerialNumber;
-import org.bouncycastle2.asn1.cms.KeyTransRecipientInfo;
-import org.bouncycastle2.asn1.cms.RecipientIdentifier;
-import org.bouncycastle2.asn1.cms.RecipientInfo;
-import org.bouncycastle2.asn1.pkcs.PKCSObjectIdentifiers;
-import org.bouncycastle2.asn1.x509.AlgorithmIdentifier;
-import org.bouncycastle2.asn1.x509.TBSCertificateStructure;
-import org.bouncycastle2.asn1.x509.X509Name;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1OutputStream;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.DEREncodable;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.EncryptedContentInfo;
+import org.bouncycastle.asn1.cms.EnvelopedData;
+import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
+import org.bouncycastle.asn1.cms.KeyTransRecipientInfo;
+import org.bouncycastle.asn1.cms.RecipientIdentifier;
+import org.bouncycastle.asn1.cms.RecipientInfo;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.TBSCertificateStructure;
+import org.bouncycastle.asn1.x509.X509Name;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.galteza.util.ARC4OutputStream;
 import org.galteza.util.MD5;
 import org.galteza.util.SHA1;
@@ -68,6 +70,11 @@ public final class PublicKeyEncryptionHandler extends EncryptionHandler {
    private byte[] objectKey;
    private ARC4OutputStream cipherStream = new ARC4OutputStream(null,null);
    private final boolean decrypting;
+
+   // The ciphers are looked up by their OIDs, which only BouncyCastle knows
+   static {
+      Security.addProvider(new BouncyCastleProvider());
+   }
 
    /**
     * Create a PublicKeyEncryptionHandler for decrypting files
@@ -191,7 +198,7 @@ public final class PublicKeyEncryptionHandler extends EncryptionHandler {
       PDFArray recipientHashes = getRoot().getArray(strings[8]);
       byte[] input = null;
       for (int i = 0; i < recipientHashes.size(); i++) {
-         byte[] hash = recipientHashes.get(i).getBytes();
+         byte[] hash = recipientHashes.string(i).getBytes();
          try {
             input = decryptRecipientKey(keyStore, alias, password, new ByteArrayInputStream(hash));
          }
@@ -215,7 +222,7 @@ public final class PublicKeyEncryptionHandler extends EncryptionHandler {
       SHA1 sha = new SHA1();
       sha.update(input, 0, 20);
       for (int i = 0; i < recipientHashes.size(); i++) {
-         sha.update(recipientHashes.get(i).getBytes());
+         sha.update(recipientHashes.string(i).getBytes());
       }
       byte[] digest = sha.getValue();
       baseKey = new byte[keyLength];

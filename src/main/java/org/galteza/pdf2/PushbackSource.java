@@ -107,7 +107,7 @@ final class PushbackSource extends SeekableInputStream {
                         buffer2.write('\b');
                     else if (i == 'f')
                         buffer2.write('\f');
-                    else if (i >= '0' && i <= '9') {
+                    else if (i >= '0' && i <= '7') {
                         // Octal. Up to 3 digits.
                         int oct = i-'0';
                         i = read();

@@ -19,6 +19,8 @@ import javax.imageio.ImageReader;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
 
+import org.galteza.util.CMYKColorSpace;
+
 final class RasterImageStream extends FilterOutputStream {
 
 	private ImageWriter writer = (ImageWriter)ImageIO.getImageWritersByFormatName(formatName).next();

@@ -218,7 +218,7 @@ public abstract class SignatureHandler {
             }
         }
 
-    void setRoot(PDFDictionary root) {
+    void setSignatureDictionary(PDFDictionary root) {
         this.root = root;
     }    
 
@@ -272,6 +272,21 @@ public abstract class SignatureHandler {
         }
         else {
             root.putValue(strings[0], new PDFString(c, TextEncoding.TEXT));
+        }
+    }
+
+    // The name of the person or authority signing
+    final String getName() {
+        PDFString n = root.getIndirect("Name");
+        return n != null ? n.getText(TextEncoding.TEXT) : null;
+    }
+
+    final void setName(String n) {
+        if (n == null) {
+            root.removeEntry("Name");
+        }
+        else {
+            root.putValue("Name", new PDFString(n, TextEncoding.TEXT));
         }
     }
 

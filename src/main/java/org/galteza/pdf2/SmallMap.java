@@ -88,7 +88,7 @@ final class SmallMap extends AbstractMap {
             }
         }
         if (size == slots.length) {
-            MapEntry[] arr = new MapEntry[size + (size<<1)];
+            MapEntry[] arr = new MapEntry[size + (size<<1) + 1];
             System.arraycopy(slots, 0, arr, 0, size);
             slots = arr;
         }
@@ -147,6 +147,7 @@ final class SmallMap extends AbstractMap {
                             System.arraycopy(slots, i+1, slots, i, size-i);
                         slots[size] = null;
                         modCount++;
+                        return true;
                     }
                 }
                 return false;

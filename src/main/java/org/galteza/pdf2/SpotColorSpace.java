@@ -5,6 +5,8 @@ import java.awt.color.ColorSpace;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.galteza.util.CMYKColorSpace;
+
 /**
  * The ColorSpace for representing a single spot ink. Each spot color has
  * an alternate color, which is used where spot colors are not available

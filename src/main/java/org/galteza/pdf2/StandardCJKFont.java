@@ -114,7 +114,7 @@ public final class StandardCJKFont extends PDFFont {
 		put(strings[17], new PDFName(strings[40]));
 		put(strings[12], new PDFName(europeName));
 		
-		setFontProgram(new FontProgram((String)fontMetrics[fontIndex].get(strings[43])));
+		setEncoding(new FontProgram((String)fontMetrics[fontIndex].get(strings[43])));
 		
 		PDFDictionary descendant = new PDFDictionary(strings[29]);
 		descendant.makeIndirect();
@@ -157,9 +157,9 @@ public final class StandardCJKFont extends PDFFont {
 
 	protected int getRight(int charValue) {
 		Short s = (Short)glyphWidths[fontIndex].get(charValue);
-		if (!((FontProgram)getFontProgram()).isUnicode() && (charValue > 0xffff || wideGlyphSet[fontIndex].get(charValue))) {
+		if (!((FontProgram)getFontEncoding()).isRawUtf16() && (charValue > 0xffff || wideGlyphSet[fontIndex].get(charValue))) {
 			// A wide character needs the alternate CMap, so switch to it
-			setFontProgram(new FontProgram((String)fontMetrics[fontIndex].get(strings[4])));
+			setEncoding(new FontProgram((String)fontMetrics[fontIndex].get(strings[4])));
 			PDFDictionary dict = getArray(strings[2]).getDictionary(0).getDictionary(strings[1]);
 			dict.put(strings[0], (PDFObject)fontMetrics[fontIndex].get(strings[3]));
 		}
@@ -309,6 +309,10 @@ public final class StandardCJKFont extends PDFFont {
 	
 	String getName() {
 		return cmapNames[fontIndex];
+	}
+
+	String getTypeName() {
+		return getString(strings[17]).getName();
 	}
 
 	PDFFont getBaseFont() {

@@ -14,7 +14,12 @@ import org.galteza.util.MD5;
 
 public final class StandardEncryptionHandler extends EncryptionHandler {
 
-    private static final byte[] padding = {};
+    private static final byte[] padding = {
+        (byte)0x28, (byte)0xBF, (byte)0x4E, (byte)0x5E, (byte)0x4E, (byte)0x75, (byte)0x8A, (byte)0x41,
+        (byte)0x64, (byte)0x00, (byte)0x4E, (byte)0x56, (byte)0xFF, (byte)0xFA, (byte)0x01, (byte)0x08,
+        (byte)0x2E, (byte)0x2E, (byte)0x00, (byte)0xB6, (byte)0xD0, (byte)0x68, (byte)0x3E, (byte)0x80,
+        (byte)0x2F, (byte)0x0C, (byte)0xA9, (byte)0xFE, (byte)0x64, (byte)0x53, (byte)0x69, (byte)0x7A
+    };
     private String ownerPassword=null, userPassword="";
     private int permissions, keyLength, version, revision;
     private byte[] encryptionKey;
@@ -155,7 +160,7 @@ public final class StandardEncryptionHandler extends EncryptionHandler {
     }
 
     public int getChange() {
-        return permissions & 0x128;
+        return permissions & 0x528;
     }
 
     public int getExtract() {
@@ -272,7 +277,7 @@ public final class StandardEncryptionHandler extends EncryptionHandler {
             byte[] buffer = new byte[key.length];
             byte[] prev = ownerKey;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            for (int count=1;count<20;count++) {
+            for (int count=19;count>=0;count--) {
                 out.reset();
                 for (int i=0;i<buffer.length;i++) {
                     buffer[i] = (byte) (key[i]^(byte) count);

@@ -21,44 +21,44 @@ import java.util.Locale;
 		boolean ffl = font.isDefined('\uFB04');
 		boolean emdash = font.isDefined('\u2014');
 		int gap = 0;
-		for (int i=0;i<length-1;i++) {
+		for (int i=0;i<length-gap-1;i++) {
 			char c = ca[offset+i];
 			if (c == '\u2044')
 				lig = true;
 			if (c == 'f') {
 				c = ca[offset+i+1];
-				if (c == 'f' && i < length-2) {
+				if (c == 'f' && i < length-gap-2) {
 					c = ca[offset+i+2];
 					if (c == 'l' && ffl) {
-						ca[i] = '\uFB04';
+						ca[offset+i] = '\uFB04';
 						gap+=2;
-						System.arraycopy(ca, i+3, ca, i+1, length-i-3);
+						System.arraycopy(ca, offset+i+3, ca, offset+i+1, length-gap-i-1);
 					} else if (c == 'i' && ffi) {
-						ca[i] = '\uFB03';
+						ca[offset+i] = '\uFB03';
 						gap+=2;
-						System.arraycopy(ca, i+3, ca, i+1, length-i-3);
+						System.arraycopy(ca, offset+i+3, ca, offset+i+1, length-gap-i-1);
 					} else if (ff) {
-						ca[i] = '\uFB00';
+						ca[offset+i] = '\uFB00';
 						gap++;
-						System.arraycopy(ca, i+2, ca, i+1, length-i-2);
+						System.arraycopy(ca, offset+i+2, ca, offset+i+1, length-gap-i-1);
 					}
 				} else if (c == 'l' && fl) {
-					ca[i] = '\uFB02';
+					ca[offset+i] = '\uFB02';
 					gap++;
-					System.arraycopy(ca, i+2, ca, i+1, length-i-2);
+					System.arraycopy(ca, offset+i+2, ca, offset+i+1, length-gap-i-1);
 				} else if (c == 'i' && fi) {
-					ca[i] = '\uFB01';
+					ca[offset+i] = '\uFB01';
 					gap++;
-					System.arraycopy(ca, i+2, ca, i+1, length-i-2);
+					System.arraycopy(ca, offset+i+2, ca, offset+i+1, length-gap-i-1);
 				} else if (c == 'f' && ff) {
-					ca[i] = '\uFB00';
+					ca[offset+i] = '\uFB00';
 					gap++;
-					System.arraycopy(ca, i+2, ca, i+1, length-i-2);
+					System.arraycopy(ca, offset+i+2, ca, offset+i+1, length-gap-i-1);
 				}
 			} else if (emdash && c == '-' && ca[offset+i+1] == '-') {
-				ca[i] = '\u2014';
+				ca[offset+i] = '\u2014';
 				gap++;
-				System.arraycopy(ca, i+2, ca, i+1, length-i-2);
+				System.arraycopy(ca, offset+i+2, ca, offset+i+1, length-gap-i-1);
 			}
 		}
 		return length - gap;
@@ -70,7 +70,7 @@ import java.util.Locale;
 		int l1 = find.length();
 		int l0 = replace.length();
 		int gap = 0;
-		for (int i=0;i<length-l1;i++) {
+		for (int i=0;i<=length-gap-l1;i++) {
 			boolean on = true;
 			for (int j=0;j<l1;j++) {
 				if (ca[offset+i+j] != find.charAt(j)) {
@@ -82,7 +82,7 @@ import java.util.Locale;
 				for (int j=0;j<l0;j++) {
 					ca[offset+i+j] = replace.charAt(j);
 				}
-				System.arraycopy(ca, offset+i+l1, ca, offset+i+1, length-i-l1);
+				System.arraycopy(ca, offset+i+l1, ca, offset+i+l0, length-gap-i-l1);
 				gap += l1-l0;
 			}
 		}

@@ -62,7 +62,7 @@ public final class Type1Font extends PDFFont {
         rightBearings=new SparseArray();
         topBounds=new SparseArray();
         bottomBounds=new SparseArray();
-        PdfDictionary fd=new PdfDictionary(ds[5]);
+        PDFDictionary fd=new PDFDictionary(ds[5]);
         fd.init();
         readMetrics(metricsFile,fd,aglMapping);
         putValue(ds[2],new PDFName(ds[4]));
@@ -193,7 +193,7 @@ public final class Type1Font extends PDFFont {
     }
     
     // Read the font metrics into the font descriptor.
-    private void readMetrics(InputStream afm, PdfDictionary fd, Map aglMapping) throws IOException {
+    private void readMetrics(InputStream afm, PDFDictionary fd, Map aglMapping) throws IOException {
         BufferedReader in=new BufferedReader(new InputStreamReader(afm));
         String s;
         int ch;
@@ -248,6 +248,7 @@ public final class Type1Font extends PDFFont {
 
             if (s.startsWith(ds[30])) {
                 String[] glyphnames=new String[256];
+                EncodingTables names=new EncodingTables(aglMapping,glyphnames);
                 String glyphName;
                 int backup=-999;
                 fixedPitch=true;
@@ -280,7 +281,7 @@ public final class Type1Font extends PDFFont {
                     	}
                     	// regardless of whether its in the encoding, if we can
                     	// map the glyph to a char, then record its width and bounds
-                        char c=EncodingTables.nameToCharacter(glyphName);
+                        char c=names.nameToChar(glyphName);
                         if (c!=0) {
 	                        rightBearings.put(c,new Integer(width));
 	                        topBounds.put(c,new Integer(r));
@@ -358,6 +359,16 @@ public final class Type1Font extends PDFFont {
             v.add(st.nextToken());
         return (String[])v.toArray(new String[0]);
     }    
+
+    String getTypeName() {
+        return getString(ds[2]).getName();
+    }
+
+    // Put the type and the name of this font into another font dictionary
+    void putNames(PDFDictionary font) {
+        font.putValue(ds[2], getString(ds[2]));
+        font.putValue(ds[1], getString(ds[1]));
+    }
 
     PDFFont getBaseFont() {
 		if (getFontData() instanceof TextEncoding) {

@@ -18,12 +18,12 @@ final class Utf16Encoding extends FontEncoding {
     void writeChars(char chars[], int from, int len, OutputStream out) {
         boolean pdfEncOnly = true;
         for (int i=from; i<from+len; i++) {
-            if (!SingleByteEncoding.PDFDOC.canEncode(chars[i])) { pdfEncOnly=false; break; }
+            if (!TextEncoding.PDFDOC.canEncode(chars[i])) { pdfEncOnly=false; break; }
         }
         try {
             if (pdfEncOnly) {
                 for (int i=0; i<len; i++) {
-                    SingleByteEncoding.PDFDOC.writeChar(chars[from+i], out);
+                    TextEncoding.PDFDOC.writeChar(chars[from+i], out);
                 }
             }
             else {
@@ -54,7 +54,7 @@ final class Utf16Encoding extends FontEncoding {
             return new String(chars, 0, chars.length);
         }
         else {
-            return SingleByteEncoding.PDFDOC.decodeBytes(bytes, pos, len);
+            return TextEncoding.PDFDOC.decodeBytes(bytes, pos, len);
         }
     }
 

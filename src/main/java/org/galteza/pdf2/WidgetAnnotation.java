@@ -19,12 +19,12 @@ public final class WidgetAnnotation extends PDFAnnotation {
 		setVisible(true);
 	}
 
-	PDFObject copy() {
-		WidgetAnnotation wa = (WidgetAnnotation)super.copy();
+	PDFObject duplicate() {
+		WidgetAnnotation wa = (WidgetAnnotation)super.duplicate();
 		if (textStyle!=null)
-			textStyle = new PDFStyle(textStyle);
+			wa.textStyle = new PDFStyle(textStyle);
 		if (backgroundStyle!=null)
-			backgroundStyle = new PDFStyle(backgroundStyle);
+			wa.backgroundStyle = new PDFStyle(backgroundStyle);
 		return wa;
 	}
 
@@ -157,15 +157,15 @@ public final class WidgetAnnotation extends PDFAnnotation {
 				removeEntry("");
 			} else {
 				putValue("", action);
-				getOwner().getRequirements().require(19);
+				getDocument().getOutputProfile().addFeature(19);
 			}
 		} else {
-			PdfDictionary ad = getOrCreateDictionary(strings[5]);
+			PDFDictionary ad = getOrCreateDictionary(strings[5]);
 			if (action==null) {
 				ad.removeEntry(Event.getMouseActionName(event));
 			} else {
 				ad.putValue(Event.getMouseActionName(event), action);
-				getOwner().getRequirements().require(19);
+				getDocument().getOutputProfile().addFeature(19);
 			}
 		}
 	}
@@ -179,7 +179,7 @@ public final class WidgetAnnotation extends PDFAnnotation {
 		if (event==Event.CLICK) {
 			return getAction("");
 		} else {
-			PdfDictionary ad = getDictionary(strings[5]); 
+			PDFDictionary ad = getDictionary(strings[5]); 
 			if (ad==null)
 				return null;
 			return ad.getAction(Event.getMouseActionName(event));	
@@ -213,8 +213,8 @@ public final class WidgetAnnotation extends PDFAnnotation {
 		return getBackgroundStyle().getRotation();
 	}
 
-	PdfDictionary getAppearanceDictionary() {
-		PdfDictionary ap = getDictionary(strings[1]);
+	PDFDictionary getAppearanceDictionary() {
+		PDFDictionary ap = getDictionary(strings[1]);
 		if (ap==null) {
 			try {
 				ap = getDictionary(strings[0]).getStream("").getStreamDictionary().getDictionary(strings[1]);
@@ -237,7 +237,7 @@ public final class WidgetAnnotation extends PDFAnnotation {
 			}
 		}
 		if (ap==null) {
-			ap = new PdfDictionary();
+			ap = new PDFDictionary();
 			putValue(strings[1], ap);
 		}
 		return ap;
@@ -246,21 +246,21 @@ public final class WidgetAnnotation extends PDFAnnotation {
 	PDFCanvas createAppearance(String style, String value) {
 		getBackgroundStyle().getFormStyle();
 		if (style.equals("") || isBeveled()) {
-			PdfDictionary as = getOrCreateDictionary(strings[0]);
+			PDFDictionary as = getOrCreateDictionary(strings[0]);
 	
 			if (value!=null) {
 				as = as.getOrCreateDictionary(style);
 				style = value;
 			}
 			float[] r = getRectangle();
-			PdfDictionary resources = new PdfDictionary();
+			PDFDictionary resources = new PDFDictionary();
 			resources.merge(getInheritedDictionary(strings[4]));
 			if (resources.hasKey(strings[3]))
-				resources.putValue(strings[3], resources.getDictionary(strings[3]).copy());
+				resources.putValue(strings[3], resources.getDictionary(strings[3]).duplicate());
 			PDFCanvas canvas = new PDFCanvas(r[2]-r[0],r[3]-r[1],resources, true);
 			canvas.getCanvasDictionary().putValue(strings[2], this);
 			drawAppearance(canvas, getField() instanceof FormRadioButton && getBackgroundStyle().getFormRadioButtonStyle()=='\u25cf', style.equals(""));
-			getOwner().getAppearanceRegistry().register(as.putValue(style,canvas), canvas);
+			getDocument().getRevisions().replaceObject(as.putValue(style,canvas), canvas);
 			return canvas;
 		} else {
 			getDictionary(strings[0]).removeEntry(style);
@@ -384,20 +384,21 @@ public final class WidgetAnnotation extends PDFAnnotation {
 		}
 	}
 
-	Iterator fieldChildIterator() {
-		return new IteratorWrapper(super.fieldChildIterator()) {
+	Iterator valueIterator() {
+		return new IteratorWrapper(super.valueIterator()) {
 			public boolean skip(Object o) {
 				return o == WidgetAnnotation.this.getDictionary("");
 			}
 		};
 	}
 
-	void readStyles() {
-		super.readStyles();
+	// Called when the document is loaded
+	void onTraverse() {
+		super.onTraverse();
 		textStyle = PDFStyle.fromFieldDictionary(this);
 		backgroundStyle = new PDFStyle();
 	
-		PdfDictionary ap = getDictionary(strings[1]);
+		PDFDictionary ap = getDictionary(strings[1]);
 		if (ap!=null) {
 			if (ap.hasKey(strings[10])) {
 				if (getField() instanceof FormFieldBase) {
@@ -414,34 +415,34 @@ public final class WidgetAnnotation extends PDFAnnotation {
 				PDFArray rgb = ap.getArray(strings[11]);
 				if (rgb.size()==3)
 					backgroundStyle.setFillColor(new Color(
-						(float)rgb.get(0).floatValue(),
-						(float)rgb.get(1).floatValue(),
-						(float)rgb.get(2).floatValue()
+						(float)rgb.number(0).floatValue(),
+						(float)rgb.number(1).floatValue(),
+						(float)rgb.number(2).floatValue()
 					));
 				else if (rgb.size()==1)
 					backgroundStyle.setFillColor(new Color(
-						(float)rgb.get(0).floatValue(),
-						(float)rgb.get(0).floatValue(),
-						(float)rgb.get(0).floatValue()
+						(float)rgb.number(0).floatValue(),
+						(float)rgb.number(0).floatValue(),
+						(float)rgb.number(0).floatValue()
 					));
 			}
 			if (ap.hasKey(strings[13])) {
 				PDFArray rgb = ap.getArray(strings[13]);
 				if (rgb.size()==3)
 					backgroundStyle.setLineColor(new Color(
-						(float)rgb.get(0).floatValue(),
-						(float)rgb.get(1).floatValue(),
-						(float)rgb.get(2).floatValue()
+						(float)rgb.number(0).floatValue(),
+						(float)rgb.number(1).floatValue(),
+						(float)rgb.number(2).floatValue()
 					));
 				else if (rgb.size()==1)
 					backgroundStyle.setLineColor(new Color(
-						(float)rgb.get(0).floatValue(),
-						(float)rgb.get(0).floatValue(),
-						(float)rgb.get(0).floatValue()
+						(float)rgb.number(0).floatValue(),
+						(float)rgb.number(0).floatValue(),
+						(float)rgb.number(0).floatValue()
 					));
 			}
 		}
-		PdfDictionary bs = getDictionary(strings[12]);
+		PDFDictionary bs = getDictionary(strings[12]);
 		if (bs!=null) {
 			if (bs.hasKey(""))
 				backgroundStyle.setLineWeighting(bs.getNumber("").floatValue());
@@ -449,9 +450,9 @@ public final class WidgetAnnotation extends PDFAnnotation {
 				PDFArray da = bs.getArray("");
 				float don=0,doff=0, dphase=0;
 				try {
-					doff = don = da.get(0).floatValue();
-					doff = da.get(1).floatValue();
-					dphase = da.get(2).floatValue();
+					doff = don = da.number(0).floatValue();
+					doff = da.number(1).floatValue();
+					dphase = da.number(2).floatValue();
 				} catch (Exception e) {}
 				if (don!=0 && doff!=0) {
 					backgroundStyle.setLineDash(don, doff, dphase);
@@ -479,12 +480,17 @@ public final class WidgetAnnotation extends PDFAnnotation {
 			backgroundStyle.setFormStyle(5);
 	}
 
+	// Called before the document is written
+	void prepare() {
+		writeStyles();
+	}
+
 	void writeStyles() {
 		getOrCreateDictionary(strings[0]); 
 		PDFStyle.storeInFieldDictionary(this, textStyle);
 
 		PDFStyle style = getBackgroundStyle();
-		PdfDictionary ap = getOrCreateDictionary(strings[1]);
+		PDFDictionary ap = getOrCreateDictionary(strings[1]);
 		if (style.getFillColor()!=null)
 			ap.putValue(strings[11], new PDFArray((Color)style.getFillColor()));
 		else
@@ -504,7 +510,7 @@ public final class WidgetAnnotation extends PDFAnnotation {
 		else if (getField() instanceof FormButton && getValue()!=null && getTextStyle().getFont()!=null)
 			ap.putValue(strings[10], new PDFString(getValue(), TextEncoding.STANDARD)); 
 	
-		PdfDictionary bs = getOrCreateDictionary(strings[12]);
+		PDFDictionary bs = getOrCreateDictionary(strings[12]);
 		if (style.getLineWeighting()!=1)
 			bs.putValue("", new PDFNumber(style.getLineWeighting()));
 		else

@@ -83,7 +83,7 @@ class XfdfParser extends DefaultHandler {
 	    newg.initialize();
 	    newg.putValue("", unescape(attributes.getValue(strings[26])));
 	    if (currentGroup==null)
-		root.getNumber(strings[64]).add(newg);
+		root.getArray(strings[64]).add(newg);
 	    else {
 		currentGroup.getOrCreateNumber(strings[80], 2).add(newg);
 		newg.putValue(strings[51], currentGroup);
@@ -102,7 +102,7 @@ class XfdfParser extends DefaultHandler {
 		throw new SAXParseException(new StringBuffer().append(strings[87]).append(qName).append(strings[66]).append(elements.peek()).append("").toString(), locator);
 	    currentRun = new PDFDictionary(strings[65]);
 	    applyAttributes(currentRun, qName, attributes);
-	    root.getNumber(strings[75]).add(currentRun);
+	    root.getArray(strings[75]).add(currentRun);
 	} else if (qName==strings[63]) {
 	    if (currentRun == null)
 		throw new SAXParseException(new StringBuffer().append(strings[87]).append(qName).append(strings[62]).toString(), locator);
@@ -112,7 +112,7 @@ class XfdfParser extends DefaultHandler {
 		date.putValue(strings[68], currentRun);
 		currentRun.putValue(strings[78], date);
 	    }
-	    root.getNumber(strings[75]).add(date);
+	    root.getArray(strings[75]).add(date);
 	} else if (qName==strings[54]) {
 	    if (currentRun == null)
 		throw new SAXParseException(new StringBuffer().append(strings[87]).append(qName).append(strings[62]).toString(), locator);
@@ -191,28 +191,9 @@ class XfdfParser extends DefaultHandler {
     }
 
 
+    // The text comes from SAX, which has already decoded entity and character references
     private PDFString unescape(String s) {
-	StringBuffer sb = new StringBuffer();
-	for (int p=0;p<s.length();p++) {
-	    if (s.charAt(p)=='&') {
-		if (s.charAt(p+1)=='#') {
-		    if (s.charAt(p+2)=='x')
-			sb.append((char)Integer.parseInt(s.substring(p+3,s.indexOf(';',p+3)),16));
-		    else
-			sb.append((char)Integer.parseInt(s.substring(p+2,s.indexOf(';',p+2))));
-		} else if (s.charAt(p+1)=='l' && s.charAt(p+2)=='t' && s.charAt(p+3)==';') {
-		    sb.append('<');
-		} else if (s.charAt(p+1)=='g' && s.charAt(p+2)=='t' && s.charAt(p+3)==';') {
-		    sb.append('>');
-		} else if (s.charAt(p+1)=='a' && s.charAt(p+2)=='m' && s.charAt(p+3)=='p') {
-		    sb.append('&');
-		}
-		p = s.indexOf(';',p);
-	    } else {
-		sb.append(s.charAt(p));
-	    }
-	}
-	return new PDFString(sb.toString(), TextEncoding.DEFAULT);
+	return new PDFString(s, TextEncoding.DEFAULT);
     }
 
     void applyAttributes(PDFDictionary obj, String name, Attributes attributes) {
