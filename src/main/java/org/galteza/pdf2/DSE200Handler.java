@@ -167,7 +167,7 @@ public class DSE200Handler extends SignatureHandler
     		encodedTST = (new TimeStampServerHTTP(serverUrl)).submitRequest(request.encodeRequest(), timeout);
 	    else
     		encodedTST = (new TimeStampServerTCP(serverUrl)).submitRequest(request.encodeRequest(), timeout);
-	    TimeStampToken token = new TimeStampToken(encodedTST);
+	    token = new TimeStampToken(encodedTST);
 	    tstInfo = token.getTSTInfo();
 	    if (!token.verifySignature())
 		throw new GeneralSecurityException(strings[17]);

@@ -14,7 +14,7 @@ import org.galteza.util.OrderedMap;
  */
 public final class FormChoice extends FormElement {
     /** Dropdown type, where the FormChoice appears as a normal input, and touching it presents a list of options */
-	public static final int TYPE_DROPDOWN = 131272;
+	public static final int TYPE_DROPDOWN = 131072;
 	
     /** Scrollable type, where the FormChoice appears as a list of options, with only one available to be chosen. */
 	public static final int TYPE_SCROLLABLE = 0x0000;

@@ -140,8 +140,8 @@ public final class FormText extends FormElement {
             setMaxLength(comb);
             setFlag(25, true);
         } else {
-            setMaxLength(0);
             setFlag(25, false);
+            setMaxLength(0);
         }
     }
 

@@ -698,8 +698,8 @@ public final class LayoutBox {
                 ignCount--;
                 if (spaceCount>0) {
                     wordSpacing = spaceAvailable/spaceCount*(1-style.getTextJustificationRatio());
-                    charSpacing = spaceAvailable/ignCount*style.getTextJustificationRatio();
-                } else {
+                    charSpacing = ignCount>0 ? spaceAvailable/ignCount*style.getTextJustificationRatio() : 0;
+                } else if (ignCount>0) {
                     charSpacing = spaceAvailable/ignCount;
                 }
                 if (charSpacing<0) {
@@ -1004,6 +1004,7 @@ public final class LayoutBox {
              offset = 0;
              length = chars.length;
              float dw = style.getTextLength(chars, offset, length)-getWidth2();
+             setWidth(getWidth2()+dw);
              if (rightAligned) dw = -dw;
              for (Box r=rightAligned?this:getNext();r!=null;r=r.getNext()) {
                  r.setLeft(r.getLeft()+dw);

@@ -1157,7 +1157,7 @@ public final class PDFCanvas extends PDFStream
 	{
 	    getProfile().record(30);
 	}
-	if (stream.getDictionary().hasKey(s[20]) && stream.getDictionary().getNumber(s[20]).intValue()==16)
+	if (stream.getDictionary().hasKey(s[20]) && stream.getDictionary().getArray(s[20]).size()==16)
 	{
 	    getProfile().record(29);
 	}

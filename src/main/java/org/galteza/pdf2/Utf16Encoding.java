@@ -43,7 +43,7 @@ final class Utf16Encoding extends FontEncoding {
     }
 
     String decodeBytes(byte[] bytes, int pos, int len) {
-        if (len > 3 && (len%2)==0 && bytes[pos]==(byte)0xFE && bytes[pos+1]==(byte)0xFF) {
+        if (len >= 2 && (len%2)==0 && bytes[pos]==(byte)0xFE && bytes[pos+1]==(byte)0xFF) {
             char chars[] = new char[(len>>1)-1];
             int index = 0;
             int end = pos+len;
