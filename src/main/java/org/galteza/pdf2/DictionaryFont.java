@@ -332,7 +332,7 @@ final class DictionaryFont extends PDFFont {
 
     @Override
 	protected int getBottom(int ch) {
-        return 200;
+        return -200;
     }
 
     public float getDefaultLeading() {
@@ -381,7 +381,7 @@ final class DictionaryFont extends PDFFont {
 
     @Override
 	public float getDescender() {
-        return 0.2f;
+        return -0.2f;
     }
 
     @Override

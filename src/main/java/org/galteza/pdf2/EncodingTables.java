@@ -89,14 +89,6 @@ class EncodingTables extends FontEncoding {
         return names;
     }
 
-    /**
-     * Return the character the Adobe Glyph List gives for a glyph name, or 0
-     */
-    static char nameToCharacter(String name) {
-        Character c = (Character)OpenTypeFont2.nameToCharMap.get(name);
-        return c==null ? 0 : c.charValue();
-    }
-
     private final Map nameToChar;
     private final String[] glyphNames;
     private final char[] chars = new char[256];

@@ -340,6 +340,7 @@ public final class MetaString {
  public final static int B_NO = 0;
  public final static int B_SP = 1; 
  public final static int B_YS = 2; 
+ // UAX #14 pair table, classes in the order SP OP CL QU GL NS EX SY IS PR PO NU AL ID IN HY BA BB B2 ZW CM
  private final static int[][] breakTable = new int[][] {
   {B_NO, B_YS, B_NO, B_YS, B_YS, B_YS, B_NO, B_NO, B_NO, B_YS, B_YS, B_YS, B_YS, B_YS, B_YS, B_YS, B_YS, B_YS, B_YS, B_NO, B_YS}, // SP
   {B_NO, B_NO, B_NO, B_NO, B_NO, B_NO, B_NO, B_NO, B_NO, B_NO, B_NO, B_NO, B_NO, B_NO, B_NO, B_NO, B_NO, B_NO, B_NO, B_NO, B_NO}, // OP
