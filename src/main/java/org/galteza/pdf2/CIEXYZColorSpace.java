@@ -53,7 +53,7 @@ final class CIEXYZColorSpace extends ColorSpace {
 		b[1] = (TO_XYZ[1][0]*a[0]+TO_XYZ[1][1]*a[1]+TO_XYZ[1][2]*a[2]);
 		b[2] = (TO_XYZ[2][0]*a[0]+TO_XYZ[2][1]*a[1]+TO_XYZ[2][2]*a[2]);
 		for (int i=0;i<3;i++)
-			b[i] = Math.min(1f, Math.max(0f, b[i]));
+			b[i] = Math.max(0f, b[i]);
 		return b;
 	}
 }

@@ -112,7 +112,7 @@ class FormFieldBase extends FormElement {
 				PDFFont font = (PDFFont)findInForm(strings4[10],strings4[6]);
 				if (font==null) { 
 					font=new StandardFont(13);
-					font.setEncoding(TextEncoding.SYMBOL);  
+					font.setEncoding(TextEncoding.ZAPFDINGBATS);  
 				}
 				style.setFont(font,style.getFontSize());
 			}

@@ -67,7 +67,7 @@ public class CMYKColorSpace extends ColorSpace {
         xyz[1] = rgb[0] * RGB_TO_XYZ[1][0] + rgb[1] * RGB_TO_XYZ[1][1] + rgb[2] * RGB_TO_XYZ[1][2];
         xyz[2] = rgb[0] * RGB_TO_XYZ[2][0] + rgb[1] * RGB_TO_XYZ[2][1] + rgb[2] * RGB_TO_XYZ[2][2];
         for (int i=0;i<3;i++) {
-            xyz[i] = Math.min(1.0f, Math.max(0.0f, xyz[i]));
+            xyz[i] = Math.max(0.0f, xyz[i]);
         }
         return xyz;
     }
