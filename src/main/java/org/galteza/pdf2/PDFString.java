@@ -130,9 +130,9 @@ final class PDFString extends PDFObject {
     static FilterOutputStream escapingStream(OutputStream out) {
         return new FilterOutputStream(out) {
             public void write(int b) throws IOException {
-                if (b == '\\' || b == '(' || b == ')')
+                if (b == '\\' || b == '(' || b == ')' || b == '\r' || b == '\n')
                     out.write('\\');
-                out.write(b);
+                out.write(b == '\r' ? 'r' : b == '\n' ? 'n' : b);
             }
             public void write(byte[] b, int off, int len) throws IOException {
                 for (int i = 0; i < len; i++)

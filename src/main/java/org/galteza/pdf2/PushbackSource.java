@@ -123,9 +123,10 @@ final class PushbackSource extends SeekableInputStream {
                         skipread = false;
                     }
                     else if (i == '\r' || i == '\n') {
-                        // Line continuation
+                        // Line continuation: CR LF counts as one line end
+                        int eol = i;
                         i = read();
-                        if (i == '\r' || i == '\n')
+                        if (eol == '\r' && i == '\n')
                             i = read();
                         skipread = false;
                     }
@@ -133,9 +134,10 @@ final class PushbackSource extends SeekableInputStream {
                         buffer2.write(i);
                 }
                 else if (i == '\r' || i == '\n') {
-                    // Any line ending becomes a single newline
+                    // Any line ending (CR, LF or CR LF) becomes a single newline
+                    int eol = i;
                     i = read();
-                    if (i == '\r' || i == '\n')
+                    if (eol == '\r' && i == '\n')
                         i = read();
                     skipread = false;
                     buffer2.write('\n');
