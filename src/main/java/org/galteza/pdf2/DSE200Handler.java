@@ -271,7 +271,7 @@ public class DSE200Handler extends SignatureHandler
     public Calendar getSignatureDate()
     {
 	Calendar cal = super.getSignatureDate();
-	cal.setTime(token.getTSTInfo().getDate());
+	cal.setTime(loadToken().getTSTInfo().getDate());
 	return cal;
     }
 

@@ -132,7 +132,7 @@ final class DictionaryFont extends PDFFont {
             if (arr.get(n) instanceof PDFArray) {
                 PDFArray w = arr.array(n++);
                 for (int j=0;j<w.size();j++) {
-                    int k = j;
+                    int k = i+j;
                     if (codeMap != null) {
                         Character ch = (Character)codeMap.get(i+j);
                         k = ch==null?0:(int)ch.charValue();
@@ -142,7 +142,7 @@ final class DictionaryFont extends PDFFont {
             } else {
                 int last = arr.number(n++).intValue();
                 int w = arr.number(n++).intValue();
-                for (int j=i;j<last;j++) {
+                for (int j=i;j<=last;j++) {
                     int k = j;
                     if (codeMap != null) {
                         Character ch = (Character)codeMap.get(j);

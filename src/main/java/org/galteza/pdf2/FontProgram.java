@@ -58,6 +58,7 @@ final class FontProgram extends FontCMap {
                 cachedStream = out;
             }
             writer.write(c);
+            writer.flush();
         }
     }
 

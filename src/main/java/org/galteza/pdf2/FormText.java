@@ -11,7 +11,7 @@ public final class FormText extends FormElement {
     public static final int TYPE_NORMAL = 0x0000;
     public static final int TYPE_MULTILINE = 0x1000;
     public static final int TYPE_PASSWORD = 0x2000;
-    public static final int TYPE_FILESELECT = 0x4000;
+    public static final int TYPE_FILESELECT = 0x100000;
 
     private static String[] strings3;
 
@@ -50,12 +50,12 @@ public final class FormText extends FormElement {
         if (type!=TYPE_NORMAL && getNumberOfCombs()>0) {
             throw new IllegalStateException(strings3[4]);
         }
-        // 0x7000 covers the multiline, password and fileselect bits
-        put(strings3[3],new PDFNumber(getNumber(strings3[3]).intValue()&~0x7000|type));
+        // 0x103000 covers the multiline, password and fileselect bits
+        put(strings3[3],new PDFNumber(getNumber(strings3[3]).intValue()&~0x103000|type));
     }
 
     public int getType() {
-        return getNumber(strings3[3]).intValue()&0x7000;
+        return getNumber(strings3[3]).intValue()&0x103000;
     }
 
     private void setFieldValue(String name, String value) {

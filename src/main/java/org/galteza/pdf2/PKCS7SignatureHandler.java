@@ -285,6 +285,7 @@ public abstract class PKCS7SignatureHandler extends SignatureHandler {
 		lb.flush();
         float scalefactor = (height*.90f)/lb.getHeight();
 		fontsize = fontsize * scalefactor;
+		style.setFont(style.getFont(), fontsize);
 
 		lb = new LayoutBox(width * .90f);
 		lb.addText(strings[19] + signerName, style, Locale.getDefault());

@@ -124,7 +124,7 @@ public final class Type1Font extends PDFFont {
                 if (c1!=0x80 || (c2!=1 && c2!=2)) {
                     throw new IllegalArgumentException(ds[47]+c1+ds[46]+c2+"");
                 }
-				int span=pfb.read()+(pfb.read()<<8)+(pfb.read()<<16)+(pfb.read()<<32);
+				int span=pfb.read()+(pfb.read()<<8)+(pfb.read()<<16)+(pfb.read()<<24);
                 if (c2==1 || c2==2) {       // 1=ASCII, 2=Binary
                     for (int i=0;i<span;i++)
                         out.write(pfb.read());
@@ -270,7 +270,7 @@ public final class Type1Font extends PDFFont {
                         if (ss2[0].equals(""))
                             glyphName=ss2[1];
                         if (ss2[0].equals("")) {
-                            b=Integer.parseInt(ss2[1]);
+                            b=Integer.parseInt(ss2[2]);
                             r=Integer.parseInt(ss2[4]);
                         }
                     }
