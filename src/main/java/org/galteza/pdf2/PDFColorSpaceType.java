@@ -102,11 +102,11 @@ final class PDFColorSpaceType extends ObjectWrapper {
 		} else if (obj instanceof PDFArray) {
 			if (((PDFArray)obj).size() != 1) {
 				return new PDFColorSpaceType((PDFArray)obj);
-			} else if (((PDFArray)obj).dictionary(0).equals(strings[9])) {
+			} else if (((PDFArray)obj).name(0).equals(strings[9])) {
 				return DeviceRGB;
-			} else if (((PDFArray)obj).dictionary(0).equals(strings[7])) {
+			} else if (((PDFArray)obj).name(0).equals(strings[7])) {
 				return DeviceCMYK;
-			} else if (((PDFArray)obj).dictionary(0).equals(strings[10])) {
+			} else if (((PDFArray)obj).name(0).equals(strings[10])) {
 				return DeviceGray;
 			}
 		}

@@ -28,7 +28,7 @@ public class Tag {
   public static final int RowsPerStrip = 278;
   public static final int StripByteCounts = 279;
   public static final int MinSampleValue = 280;
-  public static final int MaxSampleValue = 280;
+  public static final int MaxSampleValue = 281;
   public static final int XResolution = 282;
   public static final int YResolution = 283;
   public static final int PlanarConfiguration = 284;
@@ -325,7 +325,7 @@ public class Tag {
     tagValueCounts.put(new Integer(YCbCrCoefficients),new Integer(5));
     tagValueCounts.put(new Integer(YCbCrSubSampling),new Integer(3));
     tagValueCounts.put(new Integer(YCbCrPositioning),new Integer(3));
-    tagValueCounts.put(new Integer(ReferenceBlackWhite),new Integer(4));
+    tagValueCounts.put(new Integer(ReferenceBlackWhite),new Integer(5));
     tagValueCounts.put(new Integer(XMPMetaData),new Integer(2));
     tagValueCounts.put(new Integer(ImageID),new Integer(2));
     tagValueCounts.put(new Integer(Copyright),new Integer(2));

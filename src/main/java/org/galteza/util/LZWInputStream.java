@@ -31,7 +31,7 @@ public final class LZWInputStream extends ByteQueueInputStream implements Resett
     private int codeSize;
     private BitStreamInputStream bitStream;
     private byte[] entry, prevEntry;
-    private boolean first;
+    private boolean first, ended;
 
     /**
      * Create a new LZWInputStream
@@ -66,6 +66,9 @@ public final class LZWInputStream extends ByteQueueInputStream implements Resett
     }
 
     protected void fillQueue(int n) throws IOException {
+        if (ended) {
+            return;
+        }
         if (first) {
             lastByte=prevCode=bitStream.readBitField();
             first = false;
@@ -73,6 +76,7 @@ public final class LZWInputStream extends ByteQueueInputStream implements Resett
         int read;
         while (n>0 && (read=bitStream.readBitField())>=0) {
             if (read==endCode) {
+                ended = true;
                 break;
             }
             if (read==clearCode) {

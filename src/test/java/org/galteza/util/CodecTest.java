@@ -116,6 +116,11 @@ class CodecTest {
         assertArrayEquals(data, jdkStrips(img, "LZW", new Decoder() {
             public InputStream open(InputStream s, int width) { return new LZWInputStream(s, 9, LZWInputStream.VARIATION_TIFF); }
         }));
+        // PDF LZWDecode with EarlyChange 1 (as PDFStream maps it) from PDFBox: decoding stops at the end-of-data code
+        ByteArrayOutputStream enc = new ByteArrayOutputStream();
+        org.apache.pdfbox.filter.FilterFactory.INSTANCE.getFilter(org.apache.pdfbox.cos.COSName.LZW_DECODE)
+            .encode(new ByteArrayInputStream(data, 0, 5000), enc, new org.apache.pdfbox.cos.COSDictionary(), 0);
+        assertArrayEquals(java.util.Arrays.copyOf(data, 5000), readAll(new LZWInputStream(new ByteArrayInputStream(enc.toByteArray()), 9, LZWInputStream.VARIATION_TIFF), 1000));
     }
 
     @Test
