@@ -86,7 +86,7 @@ final class OpenTypeFont2 extends PDFDictionary {
             putValue(strings[33], new PDFNumber(getAscent('x')));
         }
         // Flags
-        putValue(strings[31], new PDFNumber((isFixedPitch()?1:0)+(isSerif()?2:0)+32+(isItalic()?64:0)));
+        putValue(strings[31], new PDFNumber((isFixedPitch()?1:0)+(isSerif()?2:0)+(glyphNames==EncodingTables.SYMBOL_GLYPH_NAMES?4:32)+(isItalic()?64:0)));
     }
     
     void setEmbedded(boolean embedded) { this.embedded=embedded; }
@@ -273,7 +273,7 @@ final class OpenTypeFont2 extends PDFDictionary {
         leading=(float)readUInt16(fontData, strings[15], 72)/(float)upem+1f;
         superscriptScale=(float)readInt16(fontData, strings[15], 20)/(float)upem;
         if (typoAscender==0) typoAscender=(float)readInt16(fontData, strings[6], 4)/(float)upem;
-        if (typoDescender==0) typoDescender=(float)readInt16(fontData, strings[6], 4)/(float)upem;
+        if (typoDescender==0) typoDescender=(float)readInt16(fontData, strings[6], 6)/(float)upem;
         if (superscriptScale==0) superscriptScale=0.5f;
         superscriptOffset=(float)readInt16(fontData, strings[15], 24)/(float)upem/superscriptScale;
         subscriptOffset=(float)readInt16(fontData, strings[15], 16)/(float)-upem/superscriptScale;
@@ -284,8 +284,9 @@ final class OpenTypeFont2 extends PDFDictionary {
         strikeoutSize=(float)readInt16(fontData, strings[15], 26)/(float)upem;
         strikeoutPosition=(float)readInt16(fontData, strings[15], 28)/(float)upem;
 
-        bold=(readInt16(fontData, strings[9], 42)&1) !=0;
-        fixedPitch=readInt16(fontData, strings[11], 12) !=0;
+        bold=(readInt16(fontData, strings[9], 44)&1) !=0;
+        italic=(readInt16(fontData, strings[9], 44)&2) !=0;
+        fixedPitch=readUInt32(fontData, strings[11], 12) !=0;
         serif=readUInt8(fontData, strings[15], 33)>1;
         longLocaFormat=readUInt16(fontData, strings[9], 50)==1; // else shortLocaFormat (index to location is offset / 2)
         standardEncoding=(readInt16(fontData, strings[15], 8)&0xe)!=2;
@@ -400,7 +401,7 @@ final class OpenTypeFont2 extends PDFDictionary {
                 int fc    =readUInt16(ttf, strings[1], offs+6);
                 int numEnt=readUInt16(ttf, strings[1], offs+8);
                 for (int k=0; k<numEnt; k++) {
-                    if (offs+10+k >= len) {
+                    if (10+2*k+2 > len) {
                         throw new IllegalArgumentException(strings[47]+fc+""+k+strings[43]+len);
                     }
                     int namenum=readUInt16(ttf, strings[1], offs+10+k*2);
@@ -487,9 +488,9 @@ final class OpenTypeFont2 extends PDFDictionary {
                     }
                 }
             }
-        } else if (version == 2500) {
-            readUInt16(fontData, strings[13], 4);
-            for (int i=0; i< standardGlyphNames.length; i++) {
+        } else if (version == 2000+0x8000) { // 2.5 is 0x00028000
+            int numGlyphs=readUInt16(fontData, strings[13], 4);
+            for (int i=0; i<numGlyphs; i++) {
                 byte offs=(byte)readUInt8(fontData, strings[11], 34+i);
                 String cids=(String)codeToName.get(i);
                 if (cids != null) {
@@ -591,9 +592,9 @@ final class OpenTypeFont2 extends PDFDictionary {
             if ((coverage>>8)==0) {
                 int nPairs=readUInt16(fontData, strings[35], curOffset+6);
                 for (int j=0; j<nPairs; j++) {
-                    int k1=readUInt16(fontData, strings[35], curOffset+8+j*6);
-                    int k2=readUInt16(fontData, strings[35], curOffset+10+j*6);
-                    int kern=readInt16(fontData, strings[35], curOffset+12+j*6);
+                    int k1=readUInt16(fontData, strings[35], curOffset+14+j*6);
+                    int k2=readUInt16(fontData, strings[35], curOffset+16+j*6);
+                    int kern=readInt16(fontData, strings[35], curOffset+18+j*6);
                     htable.put((k1<<16)+k2, new Integer(kern*1000/emSize));
                 }
             }
@@ -719,11 +720,11 @@ final class OpenTypeFont2 extends PDFDictionary {
                     subsetChars.put(gi, PDFObject.MARKER);
                     p+=(((flags&1)!=0)?4:2)+4; // ARG_1_AND_2_ARE_WORDS
                     if ((flags&8)!=0) {
-                        p+=8*2; // WE_HAVE_A_SCALE
+                        p+=2; // WE_HAVE_A_SCALE
                     } else if ((flags&64)!=0) {
-                        p+=8*4; // WE_HAVE_AN_X_AND_Y_SCALE
+                        p+=4; // WE_HAVE_AN_X_AND_Y_SCALE
                     } else if ((flags&128)!=0) {
-                        p+=8*8; // WE_HAVE_A_TWO_BY_TWO
+                        p+=8; // WE_HAVE_A_TWO_BY_TWO
                     }
                 } while ((flags&0x20)!=0); // MORE_COMPONENTS
             }
@@ -733,7 +734,7 @@ final class OpenTypeFont2 extends PDFDictionary {
         for (int i= 0; i<numGlyphs; i++) {
             if (subsetChars.get(i)==null) {
                 int p=getLocaOffset(i);
-                int length=getLocaOffset(i+1)-p - 1;
+                int length=getLocaOffset(i+1)-p;
                 data.seek(boxOffset+p);
                 byte[] buf=new byte[Math.max(0, length)];
                 Arrays.fill(buf, (byte)0);
@@ -766,8 +767,8 @@ final class OpenTypeFont2 extends PDFDictionary {
     private int tableChecksum(SeekableByteArrayOutputStream stream, int offset, int size) {
         long sum=0L;
         size=(size+3)&~3;
-        for (int p=offset; p<offset+size/4; p++) {
-            sum+=stream.read(p);
+        for (int p=offset; p<offset+size; p+=4) {
+            sum+=((long)stream.read(p)<<24)+(stream.read(p+1)<<16)+(stream.read(p+2)<<8)+stream.read(p+3);
         }
         return (int)sum;
     }
