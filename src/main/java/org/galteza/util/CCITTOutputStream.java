@@ -11,7 +11,7 @@ import java.util.Arrays;
 public final class CCITTOutputStream extends OutputStream {
 
     // packed run length codes: length in the upper 16 bits, left-aligned code in the lower
-    private static final int[] RUN_CODES = {
+    static final int[] RUN_CODES = {
         // white terminating codes, runs 0-63
         0x083500, 0x061c00, 0x047000, 0x048000, 0x04b000, 0x04c000, 0x04e000, 0x04f000,
         0x059800, 0x05a000, 0x053800, 0x054000, 0x062000, 0x060c00, 0x06d000, 0x06d400,
