@@ -642,7 +642,7 @@ public final class PDF extends PDFDictionary {
      */
     public List getPages() {
         if(pageList==null||pageList.array!=this.getDictionary(strings[8]).getDictionary(strings[52]).getArray(strings[46])) {
-            pageList = new PDF$0(this, this, this.getDictionary(strings[8]).getDictionary(strings[52]).getArray(strings[46]));
+            pageList = new PageList(this, this, this.getDictionary(strings[8]).getDictionary(strings[52]).getArray(strings[46]));
         }
         return pageList;
     }
@@ -927,7 +927,7 @@ public final class PDF extends PDFDictionary {
      */
     public Map getNamedActions() {
         if(namedActions==null||namedActions.dictionary!=getNamedJavaScripts(strings[175])) {
-            namedActions = new PDF$1(this, this, getNamedJavaScripts(strings[175]));
+            namedActions = new NamedActionMap(this, this, getNamedJavaScripts(strings[175]));
         }
         return namedActions;
     }

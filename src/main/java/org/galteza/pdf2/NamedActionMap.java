@@ -1,9 +1,9 @@
 package org.galteza.pdf2;
 
-class PDF$1 extends DictionaryMap {
+class NamedActionMap extends DictionaryMap {
   private final PDF document;
   
-  PDF$1(PDF document,PDFObject ownerObject,PDFDictionary actions) {
+  NamedActionMap(PDF document,PDFObject ownerObject,PDFDictionary actions) {
     super(ownerObject,actions);
     this.document = document;
   }

@@ -1,9 +1,9 @@
 package org.galteza.pdf2;
 
-class PDF$0 extends PDFObjectList {
+class PageList extends PDFObjectList {
   private final PDF document;
   
-  PDF$0(PDF document,PDFObject ownerObject,PDFArray pageArray) {
+  PageList(PDF document,PDFObject ownerObject,PDFArray pageArray) {
     super(ownerObject,pageArray);
     this.document = document;
   }
