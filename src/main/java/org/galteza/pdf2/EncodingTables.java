@@ -46,7 +46,7 @@ class EncodingTables extends FontEncoding {
 
     static {
         HashMap agl = new HashMap();
-        for (Iterator i = OpenTypeFont2.nameToCharMap.entrySet().iterator(); i.hasNext();) {
+        for (Iterator i = OpenTypeFontDescriptor.nameToCharMap.entrySet().iterator(); i.hasNext();) {
             Map.Entry e = (Map.Entry)i.next();
             if (!agl.containsKey(e.getValue())) {
                 agl.put(e.getValue(), e.getKey());
@@ -101,7 +101,7 @@ class EncodingTables extends FontEncoding {
      */
     EncodingTables(Map charToGlyphName, String[] glyphNames) {
         if (charToGlyphName==null || charToGlyphName==standardCharNames) {
-            nameToChar = OpenTypeFont2.nameToCharMap;
+            nameToChar = OpenTypeFontDescriptor.nameToCharMap;
         } else {
             nameToChar = new HashMap();
             for (Iterator i = charToGlyphName.entrySet().iterator(); i.hasNext();) {

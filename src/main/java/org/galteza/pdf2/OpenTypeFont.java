@@ -15,7 +15,7 @@ import org.galteza.util.SparseArray;
 
 public final class OpenTypeFont extends PDFFont {
 
-	private OpenTypeFont2 tables;
+	private OpenTypeFontDescriptor tables;
 	private int fontType;
 
 	private static String[] strings;
@@ -34,7 +34,7 @@ public final class OpenTypeFont extends PDFFont {
 		}
 		SeekableByteArrayOutputStream baos = new SeekableByteArrayOutputStream();
 		PDFObject.copyStream(in, baos, new byte[1024]);
-		tables = new OpenTypeFont2(baos.getUnderlyingByteArray());
+		tables = new OpenTypeFontDescriptor(baos.getUnderlyingByteArray());
 		if (fontType!=2 && (fontType!=1 || tables.getCharToGlyphName()!=EncodingTables.DEFAULT_CHARMAP || tables.isCff())) {
 			initTrueType();
 		} else {
@@ -51,7 +51,7 @@ public final class OpenTypeFont extends PDFFont {
 
 	PDFObject copy(IdentityMap map) {
 		OpenTypeFont c = (OpenTypeFont)super.copy(map);
-		c.tables = (OpenTypeFont2)c.resolve(strings[2]);
+		c.tables = (OpenTypeFontDescriptor)c.resolve(strings[2]);
 		return c;
 	}
 

@@ -14,7 +14,7 @@ import org.galteza.util.SparseArray;
  * A TrueType or OpenType font read from its raw bytes, which can be embedded
  * in full or as a subset of the glyphs that are actually used.
  */
-final class OpenTypeFont2 extends PDFDictionary {
+final class OpenTypeFontDescriptor extends PDFDictionary {
 
     // Permanent variables
     private byte[] fontData;
@@ -74,7 +74,7 @@ final class OpenTypeFont2 extends PDFDictionary {
             decode(toChars("")), decode(toChars("")),
             decode(toChars(""))};
     
-    OpenTypeFont2(byte[] fontData) throws IllegalArgumentException {
+    OpenTypeFontDescriptor(byte[] fontData) throws IllegalArgumentException {
         super(strings[32]);
         init();
         charToGlyph=new SparseArray();
