@@ -19,7 +19,7 @@ import java.util.HashSet;
 
 public class Tiff {
 
-  final CountingOutputStream2 out;
+  final TiffOutputStream out;
   final TiffReader reader;
   private TiffImage currentImage;
   private ArrayList images;
@@ -47,7 +47,7 @@ public class Tiff {
 
   public Tiff(OutputStream out) throws IOException {
     reader = null;
-    this.out = new CountingOutputStream2(out);
+    this.out = new TiffOutputStream(out);
     this.out.writeByte('M');
     this.out.writeByte('M');
     this.out.writeShort(42);

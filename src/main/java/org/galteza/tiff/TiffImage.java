@@ -91,7 +91,7 @@ public class TiffImage
      * @param multi if true, SUBFILETYPE is set to 2
      * @param out The OutputStream to write to
      */
-    void write(boolean writeLength, boolean multi, CountingOutputStream2 out) throws IOException {
+    void write(boolean writeLength, boolean multi, TiffOutputStream out) throws IOException {
 
         final ColorModel cm = image.getColorModel();
         ColorSpace cs = cm.getColorSpace();
@@ -181,7 +181,7 @@ public class TiffImage
         int[] offset = new int[] { 0 };
         setTagIntArray(273, offset);                          // StripOffsets
         SeekableByteArrayOutputStream dir = new SeekableByteArrayOutputStream();
-        writeIfd(new CountingOutputStream2(dir), 0, tags);
+        writeIfd(new TiffOutputStream(dir), 0, tags);
         offset[0] = out.getCount() + dir.size();
         writeIfd(out, writeLength ? samples.size() : 0, tags);
         samples.writeTo(out);
@@ -198,7 +198,7 @@ public class TiffImage
      * directory data plus <code>writeLength</code> bytes, rounded up to a
      * 32-bit boundary; otherwise it is zero.
      */
-    private static void writeIfd(CountingOutputStream2 out, int writeLength, SparseArray tags) throws IOException {
+    private static void writeIfd(TiffOutputStream out, int writeLength, SparseArray tags) throws IOException {
         int start = out.getCount();
         out.writeShort(tags.size());
         long[] taglist = tags.keyArray();
@@ -206,10 +206,10 @@ public class TiffImage
         int dataoffset = (out.getCount() + (taglist.length*12) + 4 + 3) & ~3; // beginning of data --> after tag records
         SeekableByteArrayOutputStream data = new SeekableByteArrayOutputStream();
         SeekableByteArrayOutputStream tempdata = new SeekableByteArrayOutputStream();
-        CountingOutputStream2 tempout;
+        TiffOutputStream tempout;
         for (int j=0;j<taglist.length;j++) {
             tempdata.reset();
-            tempout = new CountingOutputStream2(tempdata);
+            tempout = new TiffOutputStream(tempdata);
             int tag = (int)taglist[j];
             int type = Tag.valueCount(tag);
             int count;

@@ -9,9 +9,9 @@ import org.galteza.util.CountingOutputStream;
  * The output of the TIFF writer: counts the bytes written and writes
  * TIFF values in big-endian ("MM") order.
  */
-class CountingOutputStream2 extends CountingOutputStream {
+class TiffOutputStream extends CountingOutputStream {
 
-    CountingOutputStream2(OutputStream out) {
+    TiffOutputStream(OutputStream out) {
         super(out);
     }
 
