@@ -324,7 +324,7 @@ final class CrossReferenceTable {
             if (e2 != null) {
                e2.setObject(xRefEntry.getNumber(), xRefEntry.getGeneration());
             }
-            xRefEntry.getObject().write2(this, out, e2);
+            xRefEntry.getObject().writeTo(this, out, e2);
             out.write(strings[9]);
             xMap[xRefEntry.getNumber()] = new StringBuffer().append(offsetFormat.format(xRefEntry.getOffset())).append(" ").append(generationFormat.format(xRefEntry.getGeneration())).append(strings[12]).toString();
          }

@@ -597,7 +597,7 @@ return new String(chars).intern();}
 			return offsets;
 		}
 		
-		void write2(CrossReferenceTable xref, OutputStream out, EncryptionHandler crypto) throws IOException {
+		void writeTo(CrossReferenceTable xref, OutputStream out, EncryptionHandler crypto) throws IOException {
 			byte offset = (byte)(size() < 3 ? ' ' : '\n');
 			out.write('<');
 			out.write('<');
@@ -629,7 +629,7 @@ return new String(chars).intern();}
 							}
 							offsets.put(key, new int[] { position , length });
 						}
-						value.write2(xref, out, crypto);
+						value.writeTo(xref, out, crypto);
 					}
 				}
 			}

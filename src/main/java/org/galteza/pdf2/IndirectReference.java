@@ -45,7 +45,7 @@ final class IndirectReference extends PDFObject {
 
     int getGenerationNumber() { return generation; }
 
-    void write2(CrossReferenceTable table, OutputStream out, EncryptionHandler eh) throws IOException {
+    void writeTo(CrossReferenceTable table, OutputStream out, EncryptionHandler eh) throws IOException {
         out.write(' ');
         PDFNumber.writeInt(number, out);
         out.write(' ');

@@ -40,10 +40,10 @@ class ObjectWrapper extends PDFObject {
     Collection getChildren() {
         return wrapped==null ? null : wrapped.getChildren();
     }
-    void write2(CrossReferenceTable xrt, OutputStream out, EncryptionHandler encrypt) throws IOException {
+    void writeTo(CrossReferenceTable xrt, OutputStream out, EncryptionHandler encrypt) throws IOException {
         if (wrapped == null)
             throw new NullPointerException(toString());
-        wrapped.write2(xrt, out, encrypt);
+        wrapped.writeTo(xrt, out, encrypt);
     }
     public String toString() {
         String out = super.toString();

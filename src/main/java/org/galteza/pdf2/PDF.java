@@ -483,7 +483,7 @@ public final class PDF extends PDFDictionary {
 
     // This dictionary is the trailer: Root, Info, ID, Encrypt and Size
     void writeTrailer(CrossReferenceTable xref, OutputStream out, EncryptionHandler eh) throws IOException {
-        write2(xref, out, eh);
+        writeTo(xref, out, eh);
     }
 
     private void removeInvalidAnnotations() {

@@ -151,7 +151,7 @@ class PDFArray extends PDFObject {
 	final PDFObject setObject(int i, PDFObject obj) { return set(i, obj); }
 	final void add(int index, PDFObject obj) { insert(index, obj); }
 
-	void write2(CrossReferenceTable xref, OutputStream out, EncryptionHandler enc) throws IOException {
+	void writeTo(CrossReferenceTable xref, OutputStream out, EncryptionHandler enc) throws IOException {
 		out.write('[');
 		for (int i=0, size=items.size(); i<size; i++) {
 			PDFObject obj = (PDFObject)items.get(i);
@@ -165,7 +165,7 @@ class PDFArray extends PDFObject {
 				if (i>0) out.write(' ');
 				xref.writeReference(obj, out);
 			} else {
-				obj.write2(xref, out, enc);
+				obj.writeTo(xref, out, enc);
 			}
 		}
 		out.write(']');

@@ -21,7 +21,7 @@ final class PDFBoolean extends PDFObject {
     boolean booleanValue() { return value; }
     boolean getValue() { return value; }
 
-    void write2(CrossReferenceTable xref, OutputStream out, EncryptionHandler enc) throws IOException {
+    void writeTo(CrossReferenceTable xref, OutputStream out, EncryptionHandler enc) throws IOException {
         if (value) {
             out.write(trueBytes, 0, trueBytes.length);
         } else {

@@ -314,7 +314,7 @@ public final class PDFCanvas extends PDFStream
 		if (o instanceof PDFDictionary || o instanceof PDFStream || o instanceof PDFColorSpaceType)
 		    PDFName.writeEscaped(resourceName(o),getOutputStream());
 		else
-		    o.write2(null,getOutputStream(),null);
+		    o.writeTo(null,getOutputStream(),null);
 		writeByte((byte)' ');
 	    } catch (IOException e) {
 		throw new Error(s[37]);

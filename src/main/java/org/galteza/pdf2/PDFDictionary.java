@@ -272,7 +272,7 @@ class PDFDictionary extends PDFObject {
     private static final byte[] dictOpen  = new byte[] { '<', '<' };
     private static final byte[] dictClose = new byte[] { '>', '>' };
 
-    void write2(CrossReferenceTable xref, OutputStream os, EncryptionHandler eh) throws IOException {
+    void writeTo(CrossReferenceTable xref, OutputStream os, EncryptionHandler eh) throws IOException {
         byte sep = (byte)(entries.size()<3?' ':'\n');
         os.write(dictOpen);
         if (!hasNoEntries()) {
@@ -291,7 +291,7 @@ class PDFDictionary extends PDFObject {
                     os.write(' ');
                     xref.writeReference(value, os);
                 } else {
-                    value.write2(xref, os, eh);
+                    value.writeTo(xref, os, eh);
                 }
             }
         }

@@ -13,7 +13,7 @@ final class PDFName extends PDFObject implements Comparable {
     	this.name = name.intern();
     }
 
-    void write2(CrossReferenceTable xref, OutputStream out, EncryptionHandler eh) throws IOException {
+    void writeTo(CrossReferenceTable xref, OutputStream out, EncryptionHandler eh) throws IOException {
         writeEscaped(name,out);
     }
 

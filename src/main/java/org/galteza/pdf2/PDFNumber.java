@@ -49,7 +49,7 @@ final class PDFNumber extends PDFObject {
 
     float getValue() { return floatValue(); }
 
-    void write2(CrossReferenceTable xrt, OutputStream out, EncryptionHandler encrypt) throws IOException {
+    void writeTo(CrossReferenceTable xrt, OutputStream out, EncryptionHandler encrypt) throws IOException {
         out.write(' ');
         if (value instanceof Integer) writeInt(value.intValue(), out); else
         writeFloat(value.floatValue(), out);

@@ -54,7 +54,7 @@ abstract class PDFObject implements Cloneable {
     }
 
     // Writes out the element.
-    abstract void write2(CrossReferenceTable xref, OutputStream out, EncryptionHandler decrypt) throws IOException;
+    abstract void writeTo(CrossReferenceTable xref, OutputStream out, EncryptionHandler decrypt) throws IOException;
 
     // Recomputes whether this object is encryptable
     final void updateEncryptable() {
@@ -299,7 +299,7 @@ abstract class PDFObject implements Cloneable {
         
         static final private byte[] NULL_BYTES = stringToBytes(decryptString(decryptChars("") ));
 
-        void write2(CrossReferenceTable xref,  OutputStream out,  EncryptionHandler decrypt) throws IOException {
+        void writeTo(CrossReferenceTable xref,  OutputStream out,  EncryptionHandler decrypt) throws IOException {
             out.write(NULL_BYTES);
         }
 

@@ -277,7 +277,7 @@ class PDFStream extends PDFObject {
     /**
      * Write the PDFStream as a PDF section
      */
-    void write2(CrossReferenceTable table, OutputStream out, EncryptionHandler encryption) throws IOException {
+    void writeTo(CrossReferenceTable table, OutputStream out, EncryptionHandler encryption) throws IOException {
         boolean nodecrypt = false;
         if (encryption!=null && dictionary.hasKey(stringTable[30]) && dictionary.getString(stringTable[30]).equals(stringTable[27]) && encryption instanceof StandardEncryptionHandler) {
             nodecrypt = !((StandardEncryptionHandler)encryption).isMetadataEncrypted();
@@ -286,7 +286,7 @@ class PDFStream extends PDFObject {
             dictionary.putValue(stringTable[24], new PDFName(stringTable[17]));
         }
         flush();
-        dictionary.write2(table, out, encryption);
+        dictionary.writeTo(table, out, encryption);
         // only the stream data goes through the encryption stream
         OutputStream dataOut = out;
         if (encryption!=null && !nodecrypt) {

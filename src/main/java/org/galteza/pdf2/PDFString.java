@@ -97,7 +97,7 @@ final class PDFString extends PDFObject {
 
     void setHex(boolean hex) { setHexadecimal(hex); }
 
-    void write2(CrossReferenceTable xref, OutputStream out, EncryptionHandler eh) throws IOException {
+    void writeTo(CrossReferenceTable xref, OutputStream out, EncryptionHandler eh) throws IOException {
         byte[] b = value;
         if (eh != null) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream(b.length + 32);

@@ -19,7 +19,7 @@ final class RawData extends PDFObject {
       this.data = data;
    }
 
-   void write2(CrossReferenceTable xref, OutputStream out, EncryptionHandler encryption) throws IOException {
+   void writeTo(CrossReferenceTable xref, OutputStream out, EncryptionHandler encryption) throws IOException {
       out.write(data);
    }
 

@@ -176,7 +176,7 @@ class CoreRulesTest {
                 PDFString s = new PDFString(v);
                 s.setHexadecimal(hex==1);
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                s.write2(null, out, null);
+                s.writeTo(null, out, null);
                 byte[] written = out.toByteArray();
                 assertArrayEquals(v, ((COSString)new PDFStreamParser(written).parseNextToken()).getBytes());
                 if (hex==0) {
@@ -236,7 +236,7 @@ class CoreRulesTest {
         int[] ints = {0, 1, -1, 7, Integer.MAX_VALUE, Integer.MIN_VALUE};
         for (int i : ints) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            new PDFNumber(i).write2(null, out, null);
+            new PDFNumber(i).writeTo(null, out, null);
             assertEquals(" "+i, out.toString("ISO-8859-1"));
         }
         Random r = new Random(1000);
@@ -248,7 +248,7 @@ class CoreRulesTest {
         }
         for (float f : reals) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            new PDFNumber(f).write2(null, out, null);
+            new PDFNumber(f).writeTo(null, out, null);
             String expected = new BigDecimal(f).setScale(4, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
             assertEquals(" "+expected, out.toString("ISO-8859-1"), Float.toString(f));
         }
