@@ -137,7 +137,7 @@ public abstract class FormElement extends PDFDictionary {
 	 */
 	public PDFAction getAction(Event event) {
 		PDFDictionary da = getDictionary(strings[16]);
-		return da==null ? null : da.getAction2(Event.getFormActionName(event));
+		return da==null ? null : da.getAction(Event.getFormActionName(event));
 	}
 
 	/**

@@ -913,7 +913,7 @@ public final class PDF extends PDFDictionary {
         String result = "";
         for ( Iterator j = scripts.keys().iterator(); j.hasNext();) {
             String name = (String)j.next();
-            PDFAction action = scripts.getAction2(name);
+            PDFAction action = scripts.getAction(name);
             result += strings[75]+name+"\n"+action.getJavaScript()+"\n";
         }
         return result.length()==0 ? null : result;
@@ -1006,7 +1006,7 @@ public final class PDF extends PDFDictionary {
             return layout!=null&&layout.equals(strings[101]);
         }
         try {
-            return this.getDictionary(strings[8]).getDictionary(strings[18]).getRectangle(key).booleanValue();
+            return this.getDictionary(strings[8]).getDictionary(strings[18]).getBoolean(key).booleanValue();
         } catch(Exception e) {
             return false;
         }
@@ -1174,7 +1174,7 @@ public final class PDF extends PDFDictionary {
                         ((FormChoice)elem).loadOptions(field.getArray(strings[37]));
                     }
                     if (field.hasKey("")) {
-                        elem.getAnnotation(0).setAction(Event.CLICK, field.getAction2(""));
+                        elem.getAnnotation(0).setAction(Event.CLICK, field.getAction(""));
                     }
                     if (field.hasKey(strings[42])) {
                         PDFDictionary aa = elem.getOrCreateDictionary(strings[42]);
@@ -1506,7 +1506,7 @@ public final class PDF extends PDFDictionary {
                     PDFStream stream = (PDFStream)((Map.Entry)j.next()).getValue();
                     if(stream.getStreamDictionary().hasKey(strings[105])) {
                         int category=stream.getStreamDictionary().getNumber(strings[105]).intValue();
-                        if(stream.getStreamDictionary().getRectangle(strings[118]).booleanValue()) {
+                        if(stream.getStreamDictionary().getBoolean(strings[118]).booleanValue()) {
                             category+=4;
                         }
                         oc[category].add(stream);

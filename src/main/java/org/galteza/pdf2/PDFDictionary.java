@@ -236,11 +236,10 @@ class PDFDictionary extends PDFObject {
         return (PDFStream)resolve(key);
     }
 
-    PDFBoolean getRectangle(String key) {
+    PDFBoolean getBoolean(String key) {
         return (PDFBoolean)resolve(key);
     }
 
-    PDFBoolean getBoolean(String key) { return getRectangle(key); }
     PDFArray getChildArray(String key) { return getArray(key); }
     PDFNumber getIntegerEntry(String key) { return getNumber(key); }
 
@@ -257,7 +256,7 @@ class PDFDictionary extends PDFObject {
         return getArray(key);
     }
     
-    PDFAction getAction2(String key) {
+    PDFAction getAction(String key) {
         PDFObject dob = resolve(key);
         if (dob==null)
             return null;
@@ -266,8 +265,6 @@ class PDFDictionary extends PDFObject {
             putValue(key, action);
         return action;
     }
-
-    PDFAction getAction(String key) { return getAction2(key); }
 
     private static final byte[] dictOpen  = new byte[] { '<', '<' };
     private static final byte[] dictClose = new byte[] { '>', '>' };

@@ -276,7 +276,7 @@ final class PDFFontLookup {
                 newobj = new PDFSound();
                 ((PDFSound)newobj).setStream(stream);
             }
-            if (newobj==object && subtype==strings[35] && stream.getDictionary().getRectangle(strings[23])!=PDFBoolean.TRUE) {
+            if (newobj==object && subtype==strings[35] && stream.getDictionary().getBoolean(strings[23])!=PDFBoolean.TRUE) {
                 newobj = new PDFImage();
                 ((PDFImage)newobj).setStream(stream);
             }

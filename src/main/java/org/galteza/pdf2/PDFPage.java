@@ -1000,7 +1000,7 @@ public final class PDFPage extends PDFDictionary {
     public PDFAction getAction(Event event) {
         if (!Event.isOpenOrClose(event)) 
             return null;
-        return ((getDictionary(strings[51]) == null)? null : getDictionary(strings[51]).getAction2(Event.getDocumentActionName(event)));
+        return ((getDictionary(strings[51]) == null)? null : getDictionary(strings[51]).getAction(Event.getDocumentActionName(event)));
     }
 
     // ------------------------------ Methods for drawing Graphic Objects ------------------------------
