@@ -378,10 +378,6 @@ public final class Form extends PDFDictionary {
     return textStyle;
   }
 
-  PDFStyle getTextStyle2() {
-    return getFieldTextStyle();
-  }
-
   void initFields() {
     resolveNames();
   }

@@ -193,7 +193,7 @@ public abstract class FormElement extends PDFDictionary {
 	}
 
 	PDFStyle getStyle() {
-		return style==null && getForm()!=null ? getForm().getTextStyle2() : style;
+		return style==null && getForm()!=null ? getForm().getFieldTextStyle() : style;
 	}
 	
 	void extractAnnotation() {

@@ -345,7 +345,7 @@ public final class PDF extends PDFDictionary {
         // Point the copied styles at the copied fonts and patterns
         Set styles = new HashSet();
         if(isFullyLicensed()) {
-            styles.add(getForm().getTextStyle2());
+            styles.add(getForm().getFieldTextStyle());
         }
         Iterator values=map.valueIterator();
         while(values.hasNext()) {
