@@ -548,7 +548,7 @@ public final class LayoutBox {
     // onto the line. If the line is then too wide, it is flushed.
     private void addToLine(Box box) {
         box.attach(this);
-        if (box.getWidth2() == 0f) {
+        if (box.getWidth() == 0f) {
             return;     // Zero width particles can't affect the line, so ignore
         }
         if (canBreakBefore(pending, box)) {
@@ -582,17 +582,17 @@ public final class LayoutBox {
         if (leftFloats.size()>0) {
             Box left = (Box)leftFloats.peek(0);
             while (true) {
-                if ((((Float)leftWidths.peek()).floatValue()==0f || (!left.isBreakBefore() && left.getWidth2() < (line.getMaxWidth()-line.getWidth()))) &&
-                    (((Float)rightWidths.peek()).floatValue()==0f || (!left.isBreakAfter() && left.getWidth2() < (line.getMaxWidth()-line.getWidth())))) {
+                if ((((Float)leftWidths.peek()).floatValue()==0f || (!left.isBreakBefore() && left.getWidth() < (line.getMaxWidth()-line.getWidth()))) &&
+                    (((Float)rightWidths.peek()).floatValue()==0f || (!left.isBreakAfter() && left.getWidth() < (line.getMaxWidth()-line.getWidth())))) {
                     left = (Box)leftFloats.pop();
                     boxes.add(left);
                     left.setLeft(line.getIndent());
                     left.setTop(currentY);
                     left.setBottom(left.getBottom()+currentY);
                     left.setLineCoords(left.getTop(), left.getBottom(), line.lineCount);
-                    line.setIndent(line.getIndent()+left.getWidth2());
-                    line.setMaxWidth(line.getMaxWidth()-left.getWidth2());
-                    leftWidths.push(left.getWidth2());
+                    line.setIndent(line.getIndent()+left.getWidth());
+                    line.setMaxWidth(line.getMaxWidth()-left.getWidth());
+                    leftWidths.push(left.getWidth());
                     leftBottoms.push(left.getBottom());
                     if (leftFloats.size()==0) {
                         break;
@@ -606,16 +606,16 @@ public final class LayoutBox {
         if (rightFloats.size()>0) {
             Box right = (Box)rightFloats.peek(0);
             while (true) {
-                if ((((Float)leftWidths.peek()).floatValue()==0f || (!right.isBreakBefore() && right.getWidth2() < (line.getMaxWidth()-line.getWidth()))) &&
-                    (((Float)rightWidths.peek()).floatValue()==0f || (!right.isBreakAfter() && right.getWidth2() < (line.getMaxWidth()-line.getWidth())))) {
+                if ((((Float)leftWidths.peek()).floatValue()==0f || (!right.isBreakBefore() && right.getWidth() < (line.getMaxWidth()-line.getWidth()))) &&
+                    (((Float)rightWidths.peek()).floatValue()==0f || (!right.isBreakAfter() && right.getWidth() < (line.getMaxWidth()-line.getWidth())))) {
                     right = (Box)rightFloats.pop();
                     boxes.add(right);
                     right.setTop(currentY);
                     right.setBottom(right.getBottom()+currentY);
                     right.setLineCoords(right.getTop(), right.getBottom(), line.lineCount);
-                    line.setMaxWidth(line.getMaxWidth()-right.getWidth2());
+                    line.setMaxWidth(line.getMaxWidth()-right.getWidth());
                     right.setLeft(line.getIndent()+line.getMaxWidth());
-                    rightWidths.push(right.getWidth2());
+                    rightWidths.push(right.getWidth());
                     rightBottoms.push(right.getBottom());
                     if (rightFloats.size()==0) {
                         break;
@@ -723,7 +723,7 @@ public final class LayoutBox {
                 boxes.add(next);
                 next.setLeft(xpos);
                 if ((wordSpacing>0||charSpacing>0) && next instanceof Text) {
-                    next.setWidth(next.getWidth2() + (((Text)next).getSpaceCount()*wordSpacing) + (((Text)next).getIgnoredCount()*charSpacing));
+                    next.setWidth(next.getWidth() + (((Text)next).getSpaceCount()*wordSpacing) + (((Text)next).getIgnoredCount()*charSpacing));
                 }
                 float y = 0;
                 int vs = next.getAlign();
@@ -743,7 +743,7 @@ public final class LayoutBox {
                     ((Text)next).setBaselineOffset(y);
                     ((Text)next).setSpacing(charSpacing, wordSpacing, align==2);
                 }
-                xpos = xpos + next.getWidth2();
+                xpos = xpos + next.getWidth();
                 prev = next;
             }
             line.lineCount ++;
@@ -822,7 +822,7 @@ public final class LayoutBox {
             this.bottom = bottom;
         }
          
-        float getWidth2 () {
+        float getWidth() {
             return width;
         }
         
@@ -1003,8 +1003,8 @@ public final class LayoutBox {
              chars = text.toCharArray();
              offset = 0;
              length = chars.length;
-             float dw = style.getTextLength(chars, offset, length)-getWidth2();
-             setWidth(getWidth2()+dw);
+             float dw = style.getTextLength(chars, offset, length)-getWidth();
+             setWidth(getWidth()+dw);
              if (rightAligned) dw = -dw;
              for (Box r=rightAligned?this:getNext();r!=null;r=r.getNext()) {
                  r.setLeft(r.getLeft()+dw);
@@ -1076,7 +1076,7 @@ public final class LayoutBox {
              return trailingWidth;
          }
          float trimTrailingSpace() { /* Can be negative if soft-hypens added, that's okay */
-             float newWidth = getWidth2();
+             float newWidth = getWidth();
              if (chars[offset+length-1]==0xAD) {
                  chars[offset+length-1] = 0x2D;
                  newWidth += style.getCharWidthScaled(0x2D);
@@ -1088,7 +1088,7 @@ public final class LayoutBox {
                  psize--;
                  spaceCount--;
              }
-             float diff = getWidth2()-newWidth;
+             float diff = getWidth()-newWidth;
              if (diff!=0) {
                  setWidth(newWidth);
              }
@@ -1097,7 +1097,7 @@ public final class LayoutBox {
          boolean mergeWith(Text next, float extraWidth) {
              if (next.style==style && next.chars==chars && next.offset==offset+length && (next.length+length < 255)) {
                  length += next.length;
-                 setWidth(getWidth2()+next.getWidth2()+extraWidth);
+                 setWidth(getWidth()+next.getWidth()+extraWidth);
                  twin = next.twin;
                  next.clearMetrics();
                  return true;
@@ -1312,7 +1312,7 @@ public final class LayoutBox {
              if (box==null) {
                  return;
              }
-             float width = box.getWidth2();
+             float width = box.getWidth();
              if (width==0) {
                  return;
              }

@@ -1329,7 +1329,7 @@ public final class PDFCanvas extends PDFStream
 	      float bot=text.getBaselineOffset()+y;
 	      float left=boxes[i].getLeft()+x;
 	      float linepos=bot+style.getFontSize()*(style.getFont().getUnderlinePosition()-style.getFont().getUnderlineThickness()/2);
-	      float width=boxes[i].getWidth2();
+	      float width=boxes[i].getWidth();
 	      float linethick=style.getFontSize()*style.getFont().getUnderlineThickness();
 	      if (undl!=null && !(Math.abs(linepos-undl[1])>0.001)
                    && !(Math.abs(undl[0]+undl[2]-left)>0.001)
@@ -1357,7 +1357,7 @@ public final class PDFCanvas extends PDFStream
 	      float bot=text.getBaselineOffset()+y;
 	      float left=boxes[i].getLeft()+x;
 	      float linepos=bot+style.getFontSize()*(style.getFont().getStrikeoutPosition()-style.getFont().getUnderlineThickness()/2);
-	      float width=boxes[i].getWidth2();
+	      float width=boxes[i].getWidth();
 	      float linethick=style.getFontSize()*style.getFont().getUnderlineThickness();
 	      if (striked!=null && !(Math.abs(linepos-striked[1])>0.001)
                    && !(Math.abs(striked[0]+striked[2]-left)>0.001)
