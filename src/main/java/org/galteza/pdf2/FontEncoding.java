@@ -13,7 +13,7 @@ abstract class FontEncoding extends ObjectWrapper {
 
 	abstract boolean isMultiByte();
 
-	void writeString2(String s, OutputStream out) throws CharConversionException,PdfParseException {
+	void writeEncoded(String s, OutputStream out) throws CharConversionException,PdfParseException {
 		int strlen = s.length();
 		try {
 			for (int i=0; i<strlen; i++) {

@@ -30,7 +30,7 @@ final class PDFString extends PDFObject {
     PDFString(String text, FontEncoding encoding) {
         ByteArrayOutputStream out = new ByteArrayOutputStream(text.length());
         try {
-            encoding.writeString2(text, out);
+            encoding.writeEncoded(text, out);
         } catch (IOException e) {
             throw new IllegalArgumentException(e.toString());
         }

@@ -6,10 +6,10 @@ import java.io.OutputStream;
 final class Utf16Encoding extends FontEncoding {
 
     void writeBuffer(StringBuffer buffer, OutputStream out) {
-        writeString2(buffer.toString(), out);
+        writeEncoded(buffer.toString(), out);
     }
 
-    void writeString2(String string, OutputStream out) {
+    void writeEncoded(String string, OutputStream out) {
         writeChars(string.toCharArray(), 0, string.length(), out);
     }
 

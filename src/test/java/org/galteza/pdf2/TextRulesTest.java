@@ -75,7 +75,7 @@ class TextRulesTest {
             "a\uD834\uDD1Eb", "\u2212x\u00AD"};
         for (String s : texts) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            TextEncoding.TEXT.writeString2(s, out);
+            TextEncoding.TEXT.writeEncoded(s, out);
             byte[] b = out.toByteArray();
             assertArrayEquals(new COSString(s).getBytes(), b, s);
             assertEquals(s, TextEncoding.TEXT.decodeBytes(b, 0, b.length));
