@@ -513,7 +513,7 @@ final class CrossReferenceTable {
       void setObject(PDFObject obj) {
          removeEntry(this);
          this.object = obj;
-         obj.reset();
+         obj.updateEncryptable();
          addEntry(this);
       }
 

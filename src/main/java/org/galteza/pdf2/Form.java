@@ -54,7 +54,7 @@ public final class Form extends PDFDictionary {
         
   Form() {
     super();
-    reset();
+    updateEncryptable();
     putValue(decodedStrings[7], new PDFDictionary());
     PDFStyle style = new PDFStyle();
     style.setLineColor(CMYKColorSpace.BLACK);
@@ -151,7 +151,7 @@ public final class Form extends PDFDictionary {
           prefix = name+"";
         }
 
-        element.reset();
+        element.updateEncryptable();
         if (element instanceof FormSignature && Form.this.getSignedElements() != null)
           throw new IllegalStateException(decodedStrings[1]);
         Object prev = super.put(s, element);
@@ -469,7 +469,7 @@ public final class Form extends PDFDictionary {
         }
         if (parent == null) {
           parent = new PDFDictionary();
-          parent.reset();
+          parent.updateEncryptable();
           parent.putValue("",new PDFString(partialName,TextEncoding.DEFAULT));
           parent.putValue(decodedStrings[3],new PDFArray(4));
           Kids.add(parent);

@@ -95,7 +95,7 @@ public final class FormSignature extends FormElement {
 		state = STATE_PENDING;
 
 		SignatureDictionary sig = new SignatureDictionary(this);
-		sig.makeIndirect();
+		sig.updateEncryptable();
 		putValue("", sig);
 		sig.putValue(strings[0], this);
 		handler = factory.getHandler();

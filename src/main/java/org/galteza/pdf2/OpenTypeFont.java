@@ -69,7 +69,7 @@ public final class OpenTypeFont extends PDFFont {
 	
 	private void initCff() {
 		PDFDictionary de = new PDFDictionary();
-		de.setIndirect();
+		de.updateEncryptable();
 		de.put(strings[12],new PDFName(strings[10]));
 		de.put(strings[16],new PDFNumber(0));
 

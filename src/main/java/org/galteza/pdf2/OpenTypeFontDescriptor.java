@@ -76,7 +76,7 @@ final class OpenTypeFontDescriptor extends PDFDictionary {
     
     OpenTypeFontDescriptor(byte[] fontData) throws IllegalArgumentException {
         super(strings[32]);
-        init();
+        updateEncryptable();
         charToGlyph=new SparseArray();
         kerning=new ClosableBinaryHeap();
         this.fontData=fontData;

@@ -294,15 +294,15 @@ public final class PDF extends PDFDictionary {
      * producer and creation date information fields already filled in.
      */
     public PDF() {
-        makeIndirect();
+        updateEncryptable();
         this.revisions = new CrossReferenceTable();
 
         this.outputProfile = (OutputProfile)OutputProfile.Default.clone();
         setDocument(this);
         PDFDictionary root = new PDFDictionary(strings[50]);
         PDFDictionary info = new PDFDictionary();
-        root.makeIndirect();
-        info.makeIndirect();
+        root.updateEncryptable();
+        info.updateEncryptable();
         putValue(strings[8],root);
         putValue(strings[22],info);
         setInfo(strings[11], strings[49]+VERSION);
@@ -311,7 +311,7 @@ public final class PDF extends PDFDictionary {
 
         root.putValue(strings[52],new PDFDictionary(strings[52]));
         root.getDictionary(strings[52]).putValue(strings[46],new PDFArray(10));
-        root.getDictionary(strings[52]).makeIndirect();
+        root.getDictionary(strings[52]).updateEncryptable();
 
     }
 
@@ -1544,7 +1544,7 @@ public final class PDF extends PDFDictionary {
         for ( int i = 0; i < oc.length; i++) {
             if (oc[i].size()>0) {
                 ocgs[i] = new PDFDictionary(strings[109]);
-                ocgs[i].makeIndirect();
+                ocgs[i].updateEncryptable();
                 ocProperties.getArray(strings[110]).add(ocgs[i]);
                 ocgs[i].putValue(strings[112], new PDFString((i>3 ? strings[113] : strings[116]), TextEncoding.TEXT_STRING));
                 ocgs[i].putValue(strings[123], new PDFDictionary());

@@ -26,7 +26,7 @@ public class PDFAnnotation extends PDFDictionary {
     protected PDFAnnotation(String type) {
         super(strings[2]);
         putValue(strings[1],new PDFName(type));
-        makeIndirect();
+        updateEncryptable();
         applyVisibility(true,true);
     }
 

@@ -13,7 +13,7 @@ public final class PDFBookmark extends PDFDictionary {
      */
     PDFBookmark() {
         super(strings[2]);
-        init();
+        updateEncryptable();
     }
 
     /**

@@ -21,7 +21,7 @@ public abstract class PDFFont extends PDFDictionary {
     
     PDFFont() {
         super(strings[25]);
-        init();
+        updateEncryptable();
     }
 
     /**

@@ -62,10 +62,6 @@ abstract class PDFObject implements Cloneable {
     }
 
     // The same as updateEncryptable(): marks the object as indirect
-    final void makeIndirect() { updateEncryptable(); }
-    final void setIndirect() { updateEncryptable(); }
-    final void init() { updateEncryptable(); }
-    final void reset() { updateEncryptable(); }
     void initialize() { updateEncryptable(); }
 
     // True if the object is encryptable

@@ -118,7 +118,7 @@ public final class PDFPage extends PDFDictionary {
 
     PDFPage() {
         super(strings[59]);
-        init();
+        updateEncryptable();
     }
 
     /**

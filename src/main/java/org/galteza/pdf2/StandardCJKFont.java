@@ -110,14 +110,14 @@ public final class StandardCJKFont extends PDFFont {
 		horizontal = ((flags & 0) == 0);
 
 		String europeName = fontNames[fontType]+(flags==0 ? "" : "") + ((flags & BOLD)==BOLD ? strings[44] : "") + ((flags & ITALIC)==ITALIC ?strings[33] : "");
-		makeIndirect();
+		updateEncryptable();
 		put(strings[17], new PDFName(strings[40]));
 		put(strings[12], new PDFName(europeName));
 		
 		setEncoding(new FontProgram((String)fontMetrics[fontIndex].get(strings[43])));
 		
 		PDFDictionary descendant = new PDFDictionary(strings[29]);
-		descendant.makeIndirect();
+		descendant.updateEncryptable();
 		descendant.put(strings[17], new PDFName(strings[37]));
 		descendant.put(strings[12], new PDFName(europeName));
 		descendant.put(strings[42], (PDFObject)fontMetrics[fontIndex].get(strings[10]));
@@ -128,7 +128,7 @@ public final class StandardCJKFont extends PDFFont {
 		cidinfo.put(strings[0], (PDFObject)fontMetrics[fontIndex].get(strings[16]));
 		descendant.put(strings[1], cidinfo);
 		PDFDictionary fontdesc = new PDFDictionary(strings[35]);
-		fontdesc.makeIndirect();
+		fontdesc.updateEncryptable();
 		fontdesc.put(strings[22], new PDFName(europeName));
 		fontdesc.put(strings[26], (PDFObject)fontMetrics[fontIndex].get(strings[18]));
 		fontdesc.put(strings[25], (PDFObject)fontMetrics[fontIndex].get(strings[5]));

@@ -63,7 +63,7 @@ public final class Type1Font extends PDFFont {
         topBounds=new SparseArray();
         bottomBounds=new SparseArray();
         PDFDictionary fd=new PDFDictionary(ds[5]);
-        fd.init();
+        fd.updateEncryptable();
         readMetrics(metricsFile,fd,aglMapping);
         putValue(ds[2],new PDFName(ds[4]));
         putValue(ds[1],fd.getString(ds[0]));
