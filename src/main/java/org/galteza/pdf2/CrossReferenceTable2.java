@@ -223,11 +223,11 @@ final class CrossReferenceTable2  {
             if (ch=='>')
                 break;
             else if (ch>='a' && ch <= 'f')
-                ch = 10+(int)ch - (int)'a';
+                ch = 10+ch - 'a';
             else if (ch>='A' && ch <= 'F')
-                ch = 10+(int)ch - (int)'A';
+                ch = 10+ch - 'A';
             else if (ch>='0' && ch <= '9')
-                ch = (int)ch - (int)'0';
+                ch = ch - '0';
             else
                 throw new IllegalArgumentException(strings[10]+ t + "");
             code = (code << 4) + ch;

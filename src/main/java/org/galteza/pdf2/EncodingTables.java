@@ -111,7 +111,7 @@ class EncodingTables extends FontEncoding {
                 }
             }
         }
-        this.glyphNames = (String[])glyphNames.clone();
+        this.glyphNames = glyphNames.clone();
         for (int i=255; i>=0; i--) {
             setCode(i, this.glyphNames[i]);
         }

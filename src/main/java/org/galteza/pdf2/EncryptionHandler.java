@@ -295,7 +295,7 @@ public abstract class EncryptionHandler implements Cloneable {
         }
         String kidname = name.substring(name.lastIndexOf("")+1);
         String parentname = name.substring(0, name.lastIndexOf("")+1);
-        PDFObject parent = (parentname.length()==0) ? (PDFObject)root : (PDFObject)getObject(parentname);
+        PDFObject parent = (parentname.length()==0) ? (PDFObject)root : getObject(parentname);
         try {
             if (parent==null) {
                 throw new IllegalArgumentException(new StringBuffer().append(strings[4]).append(name).append("").toString());

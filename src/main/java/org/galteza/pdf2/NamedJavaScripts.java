@@ -53,7 +53,7 @@ final class NamedJavaScripts extends PDFDictionary {
     void writeSorted() {
         TreeMap sorted = new TreeMap();
         for (String key : (Set<String>) keys()) {
-            PDFObject result = (PDFObject)resolve(key);
+            PDFObject result = resolve(key);
             result.updateEncryptable();
                 sorted.put(key, result);
         }

@@ -170,7 +170,7 @@ final class OpenTypeFontDescriptor extends PDFDictionary {
     int getCharAdvance(char c) { return 0; }
     
     int getKerning(char c1, char c2) {
-        Integer kern=(Integer)kerning.get(((int)glyphIndex(c1)<<16)+(int)glyphIndex(c2));
+        Integer kern=(Integer)kerning.get((glyphIndex(c1)<<16)+glyphIndex(c2));
         return kern==null ? 0 : kern.intValue();
     }
     
@@ -264,8 +264,8 @@ final class OpenTypeFontDescriptor extends PDFDictionary {
         int llx=readInt16(fontData, strings[6], 4);
         int lly=readInt16(fontData, strings[6], 6);
         int urx=readInt16(fontData, strings[11], 4);
-        putValue(strings[38], new PDFNumber((int)(llx*1000/upem)));
-        putValue(strings[34], new PDFNumber((int)(lly*1000/upem)));
+        putValue(strings[38], new PDFNumber(llx*1000/upem));
+        putValue(strings[34], new PDFNumber(lly*1000/upem));
         putValue(strings[36], new PDFNumber(urx));
         putValue(strings[41], new PDFNumber(0));
         typoAscender=(float)readUInt16(fontData, strings[15], 68)/(float)upem;
@@ -291,8 +291,8 @@ final class OpenTypeFontDescriptor extends PDFDictionary {
         longLocaFormat=readUInt16(fontData, strings[9], 50)==1; // else shortLocaFormat (index to location is offset / 2)
         standardEncoding=(readInt16(fontData, strings[15], 8)&0xe)!=2;
         if (tableOffset(strings[2])>0) {
-            putValue(strings[33], new PDFNumber((int)(readUInt16(fontData, strings[2], 8)*1000/upem)));
-            putValue(strings[37], new PDFNumber((int)(readUInt16(fontData, strings[2], 14)*1000/upem)));
+            putValue(strings[33], new PDFNumber(readUInt16(fontData, strings[2], 8)*1000/upem));
+            putValue(strings[37], new PDFNumber(readUInt16(fontData, strings[2], 14)*1000/upem));
         } else {
             putValue(strings[37], resolve(strings[38]));
         }

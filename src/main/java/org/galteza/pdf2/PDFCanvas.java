@@ -95,7 +95,7 @@ public final class PDFCanvas extends PDFStream
 	}
 	nextResourceId=-1;
 	PDFDictionary resdict=oldpage.getDictionary(s[15]);
-	resdict=(PDFDictionary)((resdict==null) ? new PDFDictionary() : (PDFDictionary)resdict.copy(new IdentityMap()));
+	resdict=(resdict==null) ? new PDFDictionary() : (PDFDictionary)resdict.copy(new IdentityMap());
 	getDictionary().putValue(s[6], resdict);
 	getDictionary().putValue(s[15], resdict);
 	getDictionary().putValue(s[4], new PDFArray((float)0,(float)0,width,height));
@@ -123,7 +123,7 @@ public final class PDFCanvas extends PDFStream
 	resources = canvas.resources;
 	getDictionary().merge(canvas.getDictionary());
 	PDFObject resdict=(PDFObject)(canvas.getDictionary().getDictionary(s[6]));
-	resdict=(PDFObject)resdict.copy(new IdentityMap());
+	resdict=resdict.copy(new IdentityMap());
 	getDictionary().putValue(s[13],new PDFName(s[12]));
 	getDictionary().putValue(s[16],new PDFName(s[7]));
 	getDictionary().putValue(s[11],new PDFNumber(1));
@@ -766,7 +766,7 @@ public final class PDFCanvas extends PDFStream
 	}
 	float radx=(right-left)/2;
 	float rady=(bottom-top)/2;
-	pathMove((float)(left+radx),(float)(top+rady+rady));
+	pathMove(left+radx,top+rady+rady);
 	pathArc(radx*2,rady*2,0,360);
 	pathClip();
     }
@@ -1432,7 +1432,7 @@ public final class PDFCanvas extends PDFStream
         public final PDFStyle pagestyle;
 	public SavedState(PDFStyle style, PDFStyle pagestyle)
 	{
-	    this.style=(PDFStyle)(style==null ? null : (PDFStyle)style.clone());
+	    this.style=style==null ? null : (PDFStyle)style.clone();
 	    this.pagestyle=(PDFStyle)pagestyle.clone();
 	}
     }

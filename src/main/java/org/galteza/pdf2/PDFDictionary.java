@@ -70,7 +70,7 @@ class PDFDictionary extends PDFObject {
                 k = newkey.intern();
             map.put(k,e.getValue());
         }
-        entries = (Map)map;
+        entries = map;
     }
     
     PDFObject put(String key, PDFObject value) { return putValue(key, value); }
@@ -99,7 +99,7 @@ class PDFDictionary extends PDFObject {
             Map.Entry e = (Map.Entry)(it.next());
             PDFObject v = (PDFObject)(e.getValue());
             if (v instanceof IndirectReference)
-                v = (PDFObject)(((IndirectReference)v).resolve());
+                v = ((IndirectReference)v).resolve();
             if (v==value)
                 return (String)(e.getKey());
         }
@@ -516,7 +516,7 @@ class PDFDictionary extends PDFObject {
             return;
         PDFObject o;
         if (hasKey(s(9)))
-            ((PDFStream)getStream(s(9))).freeze();
+            getStream(s(9)).freeze();
         for (Iterator it=entries.entrySet().iterator();it.hasNext();) {
             Map.Entry e = (Map.Entry)it.next();
             o = (PDFObject)(e.getValue());
@@ -556,7 +556,7 @@ class PDFDictionary extends PDFObject {
                 Map.Entry e = (Map.Entry)it.next();
                 PDFObject obj = (PDFObject)e.getValue();
                 if (obj instanceof IndirectReference) {
-                    obj = (PDFObject)(((IndirectReference)obj).resolve());
+                    obj = ((IndirectReference)obj).resolve();
                     if (obj==REMOVED)
                         it.remove();
                     else

@@ -374,7 +374,7 @@ final class PDFFontLookup {
         if (dict != null && !(dict instanceof PDFFont)) {
             DictionaryFont font = new DictionaryFont(dict);
 
-	        PDFFont rfont = load ? ((DictionaryFont)font).loadFont() : ((DictionaryFont)font).createFont();
+	        PDFFont rfont = load ? font.loadFont() : font.createFont();
 	        return rfont;
         } else {
             return (PDFFont)dict;

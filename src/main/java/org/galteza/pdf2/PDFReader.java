@@ -581,7 +581,7 @@ private static String[] strings = {
       if (size<0) {
          throwParseError("Invalid stream length " + size);
       }
-      int available = (int)(source.length() - source.tell());
+      int available = source.length() - source.tell();
       if (size>available) {
          size = available<0 ? 0 : available;
       }

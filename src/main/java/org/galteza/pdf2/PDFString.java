@@ -82,9 +82,9 @@ final class PDFString extends PDFObject {
         return value;
     }
 
-    byte[] copyBytes() { return (byte[])value.clone(); }
+    byte[] copyBytes() { return value.clone(); }
 
-    byte[] toByteArray() { return (byte[])value.clone(); }
+    byte[] toByteArray() { return value.clone(); }
 
     /**
      * Set whether the string is written as hexadecimal

@@ -938,7 +938,7 @@ public final class PDFStyle implements Cloneable {
             canvas.write(fill?strings[18]:strings[12]);
         } else if (cs == PDFColorSpaceType.CMYK) {
             canvas.getOutput().mark(13); // FIXME: magic number!!!
-            float[] comp = new float[(int)4];
+            float[] comp = new float[4];
             color.getColorComponents(comp);
             if (comp[0]!=0 || comp[1]!=0 || comp[2]!=0) {
                 canvas.writeNumber(comp[0]);
@@ -1232,7 +1232,7 @@ public final class PDFStyle implements Cloneable {
             ByteArrayOutputStream bos = new ByteArrayOutputStream(30); // FIXME: magic number!!!
             try {
                 PDFName.writeName(style.getFont().getName(), bos);
-                bos.write((int)32);
+                bos.write(32);
                 PDFNumber.write(style.getFontSize(),bos);
                 PDFObject.writeRaw(strings[7],bos);
                 if (color.getColorSpace().getNumComponents()==1) {
@@ -1240,9 +1240,9 @@ public final class PDFStyle implements Cloneable {
                     PDFObject.writeRaw(strings[6],bos);
                 } else {
                     PDFNumber.write(color.getRed()/255f,bos);
-                    bos.write((int)32);
+                    bos.write(32);
                     PDFNumber.write(color.getGreen()/255f,bos);
-                    bos.write((int)32);
+                    bos.write(32);
                     PDFNumber.write(color.getBlue()/255f,bos);
                     PDFObject.writeRaw(strings[5],bos);
                 }

@@ -23,7 +23,7 @@ import org.galteza.util.CMYKColorSpace;
 
 final class RasterImageStream extends FilterOutputStream {
 
-	private ImageWriter writer = (ImageWriter)ImageIO.getImageWritersByFormatName(formatName).next();
+	private ImageWriter writer = ImageIO.getImageWritersByFormatName(formatName).next();
 	private IIOImage image;
 	private ImageOutputStream output;
 	private byte[] pixels;
@@ -50,9 +50,9 @@ final class RasterImageStream extends FilterOutputStream {
 		pixels[position] = (byte)b;
 		if (convertYcc && position%3 == 2) {	
 			// Convert each completed RGB triple to YCbCr
-			int r = (int)(pixels[position-2]&0xff);
-			int g = (int)(pixels[position-1]&0xff);
-			int b2 = (int)(pixels[position]&0xff);
+			int r = pixels[position-2]&0xff;
+			int g = pixels[position-1]&0xff;
+			int b2 = pixels[position]&0xff;
 			int r2 = (int)Math.max(Math.min(255, 0.299*r + 0.587*g + 0.114*b2),0);
 			int g2 = (int)Math.max(Math.min(255, -0.1687*r - 0.3313*g + 0.5*b2 + 128),0);
 			int b3 = (int)Math.max(Math.min(255, 0.5*r - 0.4187*g - 0.0813*b2 + 128),0);
@@ -96,7 +96,7 @@ final class RasterImageStream extends FilterOutputStream {
 	 * low byte inverted, as four bytes to the outputstream
 	 */
 	static void transcode(InputStream in, OutputStream out) throws IOException {
-		ImageReader reader = (ImageReader)ImageIO.getImageReadersByFormatName(formatName).next();
+		ImageReader reader = ImageIO.getImageReadersByFormatName(formatName).next();
 		reader.setInput(ImageIO.createImageInputStream(in));
 		WritableRaster raster = (WritableRaster)reader.read(0).getData();
 		int[] pixels = ((DataBufferInt)raster.getDataBuffer()).getData();

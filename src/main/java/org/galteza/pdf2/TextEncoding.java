@@ -101,19 +101,19 @@ class TextEncoding extends FontEncoding {
         for (int i=0x20; i<0x7F; i++) {
             latin[i] = (char)i;
         }
-        char[] t = (char[])latin.clone();
+        char[] t = latin.clone();
         t[0x27] = 0x2019;
         t[0x60] = 0x2018;
         STANDARD = builtIn(fill(t, 0x80, STANDARD_HIGH));
         BUILTIN = builtIn(t);
-        MACROMAN = named(fill((char[])latin.clone(), 0x80, MACROMAN_HIGH), "MacRomanEncoding");
+        MACROMAN = named(fill(latin.clone(), 0x80, MACROMAN_HIGH), "MacRomanEncoding");
         for (int i=0xA0; i<0x100; i++) {
             latin[i] = (char)i;
         }
-        UNICODE = named((char[])latin.clone(), "WinAnsiEncoding");
-        t = fill((char[])latin.clone(), 0x80, WINANSI_HIGH);
+        UNICODE = named(latin.clone(), "WinAnsiEncoding");
+        t = fill(latin.clone(), 0x80, WINANSI_HIGH);
         WINANSI = named(t, "WinAnsiEncoding");
-        t = fill(fill((char[])latin.clone(), 0x18, PDFDOC_LOW), 0x80, PDFDOC_HIGH);
+        t = fill(fill(latin.clone(), 0x18, PDFDOC_LOW), 0x80, PDFDOC_HIGH);
         t[0x09] = 0x09;
         t[0x0A] = 0x0A;
         t[0x0D] = 0x0D;

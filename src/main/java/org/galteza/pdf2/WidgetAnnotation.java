@@ -415,30 +415,30 @@ public final class WidgetAnnotation extends PDFAnnotation {
 				PDFArray rgb = ap.getArray(strings[11]);
 				if (rgb.size()==3)
 					backgroundStyle.setFillColor(new Color(
-						(float)rgb.number(0).floatValue(),
-						(float)rgb.number(1).floatValue(),
-						(float)rgb.number(2).floatValue()
+						rgb.number(0).floatValue(),
+						rgb.number(1).floatValue(),
+						rgb.number(2).floatValue()
 					));
 				else if (rgb.size()==1)
 					backgroundStyle.setFillColor(new Color(
-						(float)rgb.number(0).floatValue(),
-						(float)rgb.number(0).floatValue(),
-						(float)rgb.number(0).floatValue()
+						rgb.number(0).floatValue(),
+						rgb.number(0).floatValue(),
+						rgb.number(0).floatValue()
 					));
 			}
 			if (ap.hasKey(strings[13])) {
 				PDFArray rgb = ap.getArray(strings[13]);
 				if (rgb.size()==3)
 					backgroundStyle.setLineColor(new Color(
-						(float)rgb.number(0).floatValue(),
-						(float)rgb.number(1).floatValue(),
-						(float)rgb.number(2).floatValue()
+						rgb.number(0).floatValue(),
+						rgb.number(1).floatValue(),
+						rgb.number(2).floatValue()
 					));
 				else if (rgb.size()==1)
 					backgroundStyle.setLineColor(new Color(
-						(float)rgb.number(0).floatValue(),
-						(float)rgb.number(0).floatValue(),
-						(float)rgb.number(0).floatValue()
+						rgb.number(0).floatValue(),
+						rgb.number(0).floatValue(),
+						rgb.number(0).floatValue()
 					));
 			}
 		}

@@ -687,7 +687,7 @@ public class TiffImage
             byte[] b2 = new byte[width*height*4];
             for (int j=0;j<height;j++) {
                 for (int i=0;i<width;i++) {
-                    int index = (int)(b[(j*width+i)*2]&0xff);
+                    int index = b[(j*width+i)*2]&0xff;
                     b2[(j*width+i)*4+0] = iccp[index*3+0];
                     b2[(j*width+i)*4+1] = iccp[index*3+1];
                     b2[(j*width+i)*4+2] = iccp[index*3+2];

@@ -138,7 +138,7 @@ class TiffReader
      */
     byte byteAt(int offset)
     {
-        return (byte) data[offset];
+        return data[offset];
     }
 
     /**
