@@ -21,6 +21,7 @@ import java.util.Vector;
 import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
+import org.galteza.tiff.Tag;
 import org.galteza.tiff.Tiff;
 import org.galteza.tiff.TiffImage;
 import org.galteza.util.BitStreamOutputStream;
@@ -992,14 +993,14 @@ public final class PDFImage extends PDFStream
 
 		boolean iswritten = false;
 		// Single-strip, one bit CCITT Group 4 data is copied without decoding
-		if (tiff.getTagInt(259) == 4 &&
-			tiff.getTagInt(258) == 1 &&
-			tiff.getTagInt(277) == 1 &&
-			tiff.getTagInt(293) == 0 &&
+		if (tiff.getTagInt(Tag.Compression) == 4 &&
+			tiff.getTagInt(Tag.BitsPerSample) == 1 &&
+			tiff.getTagInt(Tag.SamplesPerPixel) == 1 &&
+			tiff.getTagInt(Tag.T6Options) == 0 &&
 			(photometric == 0 || photometric == 1) &&
-			tiff.getTagIntArray(273) != null &&
-			tiff.getTagIntArray(273).length == 1 &&
-			tiff.getTagInt(266) != 2) 
+			tiff.getTagIntArray(Tag.StripOffsets) != null &&
+			tiff.getTagIntArray(Tag.StripOffsets).length == 1 &&
+			tiff.getTagInt(Tag.FillOrder) != 2) 
 		{
 			try {
 				tiff.writeUncompressedSamplesTo(getRawOutputStream());

@@ -55,13 +55,13 @@ public class TiffImage
         ColorSpace cs = cm.getColorSpace();
         SampleModel sm = image.getSampleModel();
 
-        setTagInt(256, image.getWidth());     // ImageWidth
-        setTagInt(257, image.getHeight());    // ImageLength
+        setTagInt(Tag.ImageWidth, image.getWidth());
+        setTagInt(Tag.ImageLength, image.getHeight());
 
         if (cm instanceof IndexColorModel) {
-            setTagInt(277, 1);                // SamplesPerPixel
+            setTagInt(Tag.SamplesPerPixel, 1);
             int cs3len = 1 << cm.getPixelSize();   // a ColorMap holds 2**BitsPerSample entries
-            setTagInt(262, 3);                // Photometric: palette
+            setTagInt(Tag.PhotometricInterpretation, 3);   // palette
             int[] cm3 = new int[cs3len*3];
             for (int i=0;i<cs3len;i++) {
                 int rgb = ((IndexColorModel)cm).getRGB(i);
@@ -69,18 +69,18 @@ public class TiffImage
                 cm3[i+cs3len+cs3len] = (rgb & 255) * 257;
                 cm3[i+cs3len] = ((rgb >> 8) & 255) * 257;
             }
-            setTagIntArray(320, cm3);         // ColorMap
+            setTagIntArray(Tag.ColorMap, cm3);
         } else {
             int nc = cs.getNumComponents();
-            setTagInt(277, nc);
-            setTagInt(262, nc==1 ? 1 : nc==3 ? 2 : 5);
+            setTagInt(Tag.SamplesPerPixel, nc);
+            setTagInt(Tag.PhotometricInterpretation, nc==1 ? 1 : nc==3 ? 2 : 5);
         }
         // the bits per sample are the pixel size (a palette's whole index) shared
         // out among the components, counting any alpha channel
-        int[] bits = new int[getTagInt(277)];
+        int[] bits = new int[getTagInt(Tag.SamplesPerPixel)];
         for (int i=0;i<bits.length;i++)
             bits[i] = cm instanceof IndexColorModel ? cm.getPixelSize() : cm.getPixelSize()/(bits.length + (cm.hasAlpha() ? 1 : 0));
-        setTagIntArray(258, bits);            // BitsPerSample
+        setTagIntArray(Tag.BitsPerSample, bits);
     }
 
     /**
@@ -98,12 +98,12 @@ public class TiffImage
         SampleModel sm = image.getSampleModel();
 
         if (multi) {
-            setTagInt(254, 2);                // SubfileType
+            setTagInt(Tag.NewSubFileType, 2);   // a page of a multi-page file
         }
         int width = getWidth();
         int height = getHeight();
         int compression = getCompressionType();
-        if (compression==32773 && getTagInt(258)==1)
+        if (compression==32773 && getTagInt(Tag.BitsPerSample)==1)
             compression = 4;
         if (compression==0) {
             if (cm instanceof IndexColorModel && ((IndexColorModel)cm).getMapSize()==2) {
@@ -117,9 +117,9 @@ public class TiffImage
         OutputStream out2;
         if (compression==4 && (cm instanceof IndexColorModel == false || ((IndexColorModel)cm).getMapSize() != 2)) {
             // reduce the image to black and white by thresholding each pixel
-            setTagInt(277, 1);
-            setTagInt(258, 1);
-            setTagInt(262, 0);
+            setTagInt(Tag.SamplesPerPixel, 1);
+            setTagInt(Tag.BitsPerSample, 1);
+            setTagInt(Tag.PhotometricInterpretation, 0);
             out2 = new CCITTOutputStream(samples, width, true);   // the encoder takes 1 for white
             for (int r=0;r<height;r++) {
                 for (int c=0;c<width;c+=8) {
@@ -142,7 +142,7 @@ public class TiffImage
                 out2 = new RLEOutputStream(samples, width);
             } else if (compression == 4) {
                 out2 = new CCITTOutputStream(samples, width, ((IndexColorModel)cm).getRed(0)>((IndexColorModel)cm).getRed(1));
-                setTagInt(262, 0);
+                setTagInt(Tag.PhotometricInterpretation, 0);
             } else if (compression == 1) {
                 out2 = samples;
             } else {
@@ -154,7 +154,7 @@ public class TiffImage
                 for (int i=0;i<buffer.length;i++)
                     out2.write(buffer[i]);
             } else {                                           // the colour samples of each pixel, in band order
-                int n = getTagInt(277), nb = sm.getNumBands(), bps = getTagInt(258);
+                int n = getTagInt(Tag.SamplesPerPixel), nb = sm.getNumBands(), bps = getTagInt(Tag.BitsPerSample);
                 int[] row = new int[width*nb];
                 for (int y=0;y<height;y++) {
                     image.getRaster().getPixels(0, y, width, 1, row);
@@ -168,18 +168,18 @@ public class TiffImage
                 }
             }
         }
-        setTagInt(259, compression);          // Compression
+        setTagInt(Tag.Compression, compression);
 
         out2.close();
         if (getPhotoMetric()!=3) {
-            removeTag(320);
+            removeTag(Tag.ColorMap);
         }
-        setTagIntArray(278, new int[] { height });            // RowsPerStrip
-        setTagIntArray(279, new int[] { samples.size() });    // StripByteCounts
+        setTagIntArray(Tag.RowsPerStrip, new int[] { height });
+        setTagIntArray(Tag.StripByteCounts, new int[] { samples.size() });
 
         // the strip offset is only known once the size of the directory is known
         int[] offset = new int[] { 0 };
-        setTagIntArray(273, offset);                          // StripOffsets
+        setTagIntArray(Tag.StripOffsets, offset);
         SeekableByteArrayOutputStream dir = new SeekableByteArrayOutputStream();
         writeIfd(new TiffOutputStream(dir), 0, tags);
         offset[0] = out.getCount() + dir.size();
@@ -460,43 +460,43 @@ public class TiffImage
     }
 
     public int getCompressionType() {
-        return getTagInt(259);
+        return getTagInt(Tag.Compression);
     }
 
     /**
      * Get the XResolution, in pixels per inch
      */
     public double getXResolution() {
-        return getTagDouble(282) * (getTagInt(296)==3 ? 2.54d : 1);
+        return getTagDouble(Tag.XResolution) * (getTagInt(Tag.ResolutionUnit)==3 ? 2.54d : 1);
     }
 
     /**
      * Get the YResolution, in pixels per inch
      */
     public double getYResolution() {
-        return getTagDouble(283) * (getTagInt(296)==3 ? 2.54d : 1);
+        return getTagDouble(Tag.YResolution) * (getTagInt(Tag.ResolutionUnit)==3 ? 2.54d : 1);
     }
 
     public int getWidth() {
-        return getTagInt(256);
+        return getTagInt(Tag.ImageWidth);
     }
 
     public int getHeight() {
-        return getTagInt(257);
+        return getTagInt(Tag.ImageLength);
     }
 
     public int getNumComponents() {
-        int n = getTagInt(277);
+        int n = getTagInt(Tag.SamplesPerPixel);
         return n==0 ? 1 : n;
     }
 
     public int getBitsPerComponent() {
-        int n = getTagInt(258);
+        int n = getTagInt(Tag.BitsPerSample);
         return n==0 ? 1 : n;
     }
 
     public int getPhotoMetric() {
-        return getTagInt(262);
+        return getTagInt(Tag.PhotometricInterpretation);
     }
 
     /**
@@ -504,7 +504,7 @@ public class TiffImage
      * component.
      */
     public boolean isTranslucent() {
-        return containsTag(338) || (getNumComponents()==4 && getPhotoMetric()==2);
+        return containsTag(Tag.ExtraSamples) || (getNumComponents()==4 && getPhotoMetric()==2);
     }
 
     /**
@@ -513,7 +513,7 @@ public class TiffImage
      * exists
      */
     public byte[] getColorMap() {
-        int[] c = getTagIntArray(320);
+        int[] c = getTagIntArray(Tag.ColorMap);
         if (c==null || c.length==0)
             return null;
         byte[] d = new byte[c.length];
@@ -529,7 +529,7 @@ public class TiffImage
      * otherwise return null.
      */
     public byte[] getXMPMetaData() {
-        if (containsTag(700))
+        if (containsTag(Tag.XMPMetaData))
             return getTagByteArray(700);
         else
             return null;
@@ -539,7 +539,7 @@ public class TiffImage
      * Return the ICC ColorSpace of this image, or null if not known
      */
     public ICC_ColorSpace getColorSpace() {
-        if (containsTag(34675)) {
+        if (containsTag(Tag.ICCProfile)) {
             byte[] iccp = getTagByteArray(34675);
             try {
                 ICC_Profile icc = ICC_Profile.getInstance(iccp);
@@ -579,8 +579,8 @@ public class TiffImage
      * Write the uncompressed image samples out from this image to the OutputStream
      */
     public void writeUncompressedSamplesTo(OutputStream out) throws IOException {
-        int[] offset = getTagIntArray(273);
-        int[] length = getTagIntArray(279);
+        int[] offset = getTagIntArray(Tag.StripOffsets);
+        int[] length = getTagIntArray(Tag.StripByteCounts);
         if (offset==null || offset.length != 1)
             throw new IOException(strings[13]);
         out.write(tiff.reader.getData(), offset[0], length[0]);
@@ -598,8 +598,8 @@ public class TiffImage
      * This can only be used for images stored as a single strip.
      */
     public InputStream getUncompressedImageInputStream() throws IOException {
-        int[] offset = getTagIntArray(273);
-        int[] length = getTagIntArray(279);
+        int[] offset = getTagIntArray(Tag.StripOffsets);
+        int[] length = getTagIntArray(Tag.StripByteCounts);
         if (offset==null || offset.length != 1)
             throw new IOException(strings[13]);
         return new ByteArrayInputStream(tiff.reader.getData(), offset[0], length[0]);
@@ -607,7 +607,7 @@ public class TiffImage
 
     private TiffDecompressor getDecoder() throws IOException {
         if (decoder==null) {
-            int[] b = getTagIntArray(258);
+            int[] b = getTagIntArray(Tag.BitsPerSample);
             int bb = b == null ? 1 : b[0];
             for (int i=1;b != null && i<b.length;i++)
                 if (b[i] != bb)
@@ -615,7 +615,7 @@ public class TiffImage
             if (bb != 1 && bb != 2 && bb != 4 && bb != 8)
                 throw new IOException(strings[1] + bb + strings[0]);
 
-            int compression = getTagInt(259);
+            int compression = getTagInt(Tag.Compression);
             switch (compression) {
             case 1:
                 decoder = new RawDecompressor(this);
@@ -624,12 +624,12 @@ public class TiffImage
                 decoder = new CcittDecompressor(this, true, false, false);
                 break;
             case 3:
-                if ((getTagInt(292) & 2)!=0)
+                if ((getTagInt(Tag.T4Options) & 2)!=0)
                     throw new IOException(strings[3]);
-                decoder = new CcittDecompressor(this, false, (getTagInt(292) & 1)!=0, false);
+                decoder = new CcittDecompressor(this, false, (getTagInt(Tag.T4Options) & 1)!=0, false);
                 break;
             case 4:
-                if ((getTagInt(293) & 2)!=0)
+                if ((getTagInt(Tag.T6Options) & 2)!=0)
                     throw new IOException(strings[5]);
                 decoder = new CcittDecompressor(this, false, true, true);
                 break;
@@ -756,7 +756,7 @@ public class TiffImage
     public InputStream getYCbCrToRGBImageInputStream(boolean stripAlpha) throws IOException {
         if (getPhotoMetric()==6) {
             double[] coefficients;
-            if (containsTag(529))
+            if (containsTag(Tag.YCbCrCoefficients))
                 coefficients = getTagDoubleArray(529);
             else
                 coefficients = new double[] { .299d, .587d, .114d };
