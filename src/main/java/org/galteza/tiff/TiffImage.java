@@ -283,7 +283,7 @@ public class TiffImage
             int tag = tiff.reader.readUnsignedShort();
             int type = tiff.reader.readUnsignedShort();
             int len = tiff.reader.readUnsignedInt();
-            if (tag == 700) type=7;   // XMP metadata is kept as raw bytes
+            if (tag == Tag.XMPMetaData) type=7;   // kept as raw bytes
             int save = tiff.reader.getPosition();
             try {
                 // every value takes at least one byte of the file
@@ -530,7 +530,7 @@ public class TiffImage
      */
     public byte[] getXMPMetaData() {
         if (containsTag(Tag.XMPMetaData))
-            return getTagByteArray(700);
+            return getTagByteArray(Tag.XMPMetaData);
         else
             return null;
     }
@@ -540,7 +540,7 @@ public class TiffImage
      */
     public ICC_ColorSpace getColorSpace() {
         if (containsTag(Tag.ICCProfile)) {
-            byte[] iccp = getTagByteArray(34675);
+            byte[] iccp = getTagByteArray(Tag.ICCProfile);
             try {
                 ICC_Profile icc = ICC_Profile.getInstance(iccp);
                 return new ICC_ColorSpace(icc);
@@ -757,7 +757,7 @@ public class TiffImage
         if (getPhotoMetric()==6) {
             double[] coefficients;
             if (containsTag(Tag.YCbCrCoefficients))
-                coefficients = getTagDoubleArray(529);
+                coefficients = getTagDoubleArray(Tag.YCbCrCoefficients);
             else
                 coefficients = new double[] { .299d, .587d, .114d };
             return new YCbCrInputStream(getImageInputStream(true, stripAlpha), stripAlpha, coefficients);
