@@ -29,10 +29,9 @@ class PageList extends PDFObjectList {
   }
   
   public Object set(int index, Object page) {
-    Object previous = null;
     checkPage(page);
     PDF oldParent = ((PDFPage)page).getDocument();
-    previous = super.set(index, page);
+    Object previous = super.set(index, page);
     updatePageParent((PDFPage)page, oldParent);
     return previous;
   }
@@ -50,7 +49,6 @@ class PageList extends PDFObjectList {
   }
   
   private void updatePageParent(PDFPage page, PDF oldParent) {
-    PDF ownerDocument = (PDF)this.owner;
     this.document.outputProfile.inherit(page.getCanvas().getProfile());
     if (!(page.getCanvas().getStreamDictionary().hasKey(strings[6]))) {
       page.getCanvas().getStreamDictionary().putValue(strings[6], this.document.getOrCreateDictionary(strings[6]));
