@@ -518,8 +518,6 @@ public final class PDFCanvas extends PDFStream
     void write(PDFObject o) { writeObject(o); }
     void writeNumber(float f) { writeFloat(f); }
     void writeNumber(int f) { writeInt(f); }
-    OutputProfile getOutput() { return getProfile(); }
-    OutputProfile getState() { return getProfile(); }
     void markContent(String str) { writeString(str); }
 
     /**

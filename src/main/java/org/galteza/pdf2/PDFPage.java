@@ -986,7 +986,7 @@ public final class PDFPage extends PDFDictionary {
                 p0 = ((PDFArray)p0).getAt(0);
             }
             if (p0 instanceof PDFCanvas) {
-                ((PDFCanvas)p0).getState().setFlag(19);
+                ((PDFCanvas)p0).getProfile().setFlag(19);
             }
         }
     }    
@@ -1346,7 +1346,7 @@ public final class PDFPage extends PDFDictionary {
                     if (rejectItem(o)) {
                         return null;
                     }
-                    PDFPage.this.getCanvas().getState().setFlag(9);
+                    PDFPage.this.getCanvas().getProfile().setFlag(9);
                     return super.set(index, o);
                 }
                 
@@ -1354,7 +1354,7 @@ public final class PDFPage extends PDFDictionary {
                     if (rejectItem(o)) {
                         return;
                     }
-                	PDFPage.this.getCanvas().getState().setFlag(9);
+                	PDFPage.this.getCanvas().getProfile().setFlag(9);
                     super.add(index,o);
                 }
                     

@@ -924,7 +924,7 @@ public final class PDFStyle implements Cloneable {
     private void writeColor(PDFCanvas canvas, Color color, Color color2, boolean fill) {
         PDFColorSpaceType cs = PDFColorSpaceType.forColorSpace(color.getColorSpace());
         if (cs == PDFColorSpaceType.RGB) {
-            canvas.getOutput().mark(12); // FIXME: magic number!!!
+            canvas.getProfile().mark(12); // FIXME: magic number!!!
             canvas.writeNumber(color.getRed()/255f);
             canvas.writeSpace();
             canvas.writeNumber(color.getGreen()/255f);
@@ -933,11 +933,11 @@ public final class PDFStyle implements Cloneable {
             canvas.write(fill?strings[16]:strings[9]);
             canvas.setCurrentColorSpace(PDFColorSpaceType.DEVICE_RGB);
         } else if (cs == PDFColorSpaceType.GRAY) {
-            canvas.getOutput().mark(10); // FIXME: magic number!!!
+            canvas.getProfile().mark(10); // FIXME: magic number!!!
             canvas.writeNumber(color.getRed()/255f);
             canvas.write(fill?strings[18]:strings[12]);
         } else if (cs == PDFColorSpaceType.CMYK) {
-            canvas.getOutput().mark(13); // FIXME: magic number!!!
+            canvas.getProfile().mark(13); // FIXME: magic number!!!
             float[] comp = new float[4];
             color.getColorComponents(comp);
             if (comp[0]!=0 || comp[1]!=0 || comp[2]!=0) {
