@@ -431,7 +431,7 @@ public final class PDF extends PDFDictionary {
         traverse(annots,0);
         if (this.getDictionary(strings[8]).hasKey(strings[16])) {
             Form form = this.getForm();
-            int[] rev = new int[reader.getNumberOfRevisions()];
+            int[] rev = new int[this.revisionCount];
             CrossReferenceTable table = this.revisions;
             for ( int i = 0; i < rev.length; i++) {
                 rev[rev.length - i - 1] = table.getXrefSize();
