@@ -36,6 +36,7 @@ public final class OpenTypeFont extends PDFFont {
 		PDFObject.copyStream(in, baos, new byte[1024]);
 		tables = new OpenTypeFontDescriptor(baos.getUnderlyingByteArray());
 		if (fontType!=2 && (fontType!=1 || tables.getCharToGlyphName()!=EncodingTables.DEFAULT_CHARMAP || tables.isCff())) {
+			fontType = 1;
 			initTrueType();
 		} else {
 			fontType = 2;
