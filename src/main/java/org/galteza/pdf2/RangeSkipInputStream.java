@@ -23,7 +23,7 @@ class RangeSkipInputStream extends InputStream {
 
 	public int read() throws IOException {
 		if (ind == ranges.length) return -1;
-		if ((ranges[ind]+ranges[ind+1])==pos) {
+		while (ranges[ind+1]==0 || (ranges[ind]+ranges[ind+1])==pos) {
 			ind+=2;
 			if (ind == ranges.length) return -1;
 			int next = ranges[ind]+ranges[ind+1];

@@ -142,12 +142,12 @@ class CoreRulesTest {
         assertReadFails(new PredictorInputStream(new ByteArrayInputStream(badRow), 15, 2, 1), "row type 5");
     }
 
-    /** A signature's ByteRange [offset length ...]: only the bytes inside the ranges are read, then the end */
+    /** A signature's ByteRange [offset length ...]: only the bytes inside the ranges are read, then the end (none of an empty range) */
     @Test
     void rangeSkipReadsOnlyTheByteRanges() throws Exception {
         byte[] file = new byte[100];
         new Random(3).nextBytes(file);
-        int[][] ranges = {{0, 40, 60, 40}, {0, 10, 25, 30, 70, 30}, {5, 1, 98, 2}};
+        int[][] ranges = {{0, 40, 60, 40}, {0, 10, 25, 30, 70, 30}, {5, 1, 98, 2}, {0, 10, 10, 0, 50, 0, 60, 5}};
         for (int[] br : ranges) {
             ByteArrayOutputStream expected = new ByteArrayOutputStream();
             for (int i=0; i<br.length; i+=2) {
