@@ -216,10 +216,10 @@ public final class PDFImage extends PDFStream
 						}
 					}
 					for (int c = 0; c < components; c++) {
-						bso.write((a[c] & mask[q]) != 0);
+						bso.write((a[c] & mask[q]) >> (8-(q+1)*bitsPerComponent), bitsPerComponent);
 					}
 				}
-				for (int bit = components * width; bit % 8 != 0; bit++)
+				for (int bit = components * width * bitsPerComponent; bit % 8 != 0; bit++)
 					bso.write(false);
 			}
 		}
