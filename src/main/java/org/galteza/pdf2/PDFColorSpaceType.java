@@ -407,11 +407,10 @@ final class PDFColorSpaceType extends ObjectWrapper {
 			throw new NullPointerException(strings[19]);
 		}
 		PDFStream tablestream = new PDFStream();
-		tablestream.writeRange(table, offset, entries * 3);
+		tablestream.writeRange(table, offset, entries * base.getComponents());
 		while (entries < nv) {
-			tablestream.writeByte((byte)0);
-			tablestream.writeByte((byte)0);
-			tablestream.writeByte((byte)0);
+			for (int i=0;i<base.getComponents();i++)
+				tablestream.writeByte((byte)0);
 			entries++;
 		}
 		tablestream.finish();
