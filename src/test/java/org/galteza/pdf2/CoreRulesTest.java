@@ -253,4 +253,13 @@ class CoreRulesTest {
             assertEquals(" "+expected, out.toString("ISO-8859-1"), Float.toString(f));
         }
     }
+
+    /** Names sort by their text, as sorted sets and maps compare them, and equal names compare as 0 */
+    @Test
+    void namesSortByText() {
+        Object[] names = {new PDFName("Type"), new PDFName("A"), new PDFName("Subtype"), new PDFName("Length")};
+        Arrays.sort(names);
+        assertEquals("[/A, /Length, /Subtype, /Type]", Arrays.toString(names));
+        assertEquals(0, ((Comparable)names[0]).compareTo(new PDFName("A")));
+    }
 }
