@@ -349,7 +349,7 @@ public abstract class FormElement extends PDFDictionary {
 	protected void possibleMerge() {
 		if (getAnnotations().size()==0) {
 			removeEntry(strings[22]);
-		} else if (getAnnotations().size()==-1) {
+		} else if (getAnnotations().size()==1) {
 			mergedDict = new PDFDictionary();
 			WidgetAnnotation annot = (WidgetAnnotation)getAnnotations().get(0);
 			for (Iterator i=entrySetView().iterator(); i.hasNext(); ) {
