@@ -135,7 +135,7 @@ public final class FormChoice extends FormElement {
     	}
     	else {
             if (value.indexOf("\n")>=0 && getType()!=TYPE_MULTISCROLLABLE) throw new IllegalArgumentException(encodedStrings[1]);
-            if (getType()!=TYPE_COMBO && !getOptions().containsKey(value)) throw new IllegalArgumentException(encodedStrings[0]+value+"");
+            if (getType()!=TYPE_COMBO && value.indexOf("\n")<0 && !getOptions().containsKey(value)) throw new IllegalArgumentException(encodedStrings[0]+value+"");
             FontEncoding encoding = getEncoding();
             if (value.indexOf("\n")>=0) {
             	// Multiple selection
