@@ -101,7 +101,15 @@ public final class FormSignature extends FormElement {
 		handler = factory.getHandler();
 		handler.setSignatureDictionary(sig);
 		handler.setSignatureDate(Calendar.getInstance());
-		handler.prepareToSign(keystore, alias, password);
+		try {
+			handler.prepareToSign(keystore, alias, password);
+		}
+		catch (GeneralSecurityException e) {
+			removeEntry("");
+			handler = null;
+			state = STATE_BLANK;
+			throw e;
+		}
 		
 		Map variables = handler.getVariables();
 		
