@@ -270,7 +270,7 @@ public class MaxiCode extends PDFBarCode {
             }
 
             try {
-                encodeMode2(postcode, Integer.parseInt(zipstring), country);
+                encodeMode2(postcode, zipstring, country);
             } catch (NumberFormatException e) {
                 encodeMode3(postcode,zipstring,country);
             }
@@ -298,7 +298,7 @@ public class MaxiCode extends PDFBarCode {
     {
         this();
         try {
-            encodeMode2(postcode, Integer.parseInt(zip), countrycode);
+            encodeMode2(postcode, zip, countrycode);
         } catch (NumberFormatException e) {
             encodeMode3(postcode, zip, countrycode);
         }
@@ -400,11 +400,12 @@ public class MaxiCode extends PDFBarCode {
         setBit(2, codeSets[0].indexOf(pcodeS.charAt(5)) & 1);
     }
 
-    private void encodeMode2(int postcodePrimary, int postcodeSecondary,
+    private void encodeMode2(int postcodePrimary, String postcodeSecondary,
         int countrycode)
     {
+        Integer.parseInt(postcodeSecondary); // a postcode that is no number takes mode 3
         mode = 2;
-        String pcodeS = postcodeSecondary+"";
+        String pcodeS = postcodeSecondary;
 
         if (countrycode == 840 && pcodeS.length() == 5 ) {       // USA:
             pcodeS+=strings[32];

@@ -76,6 +76,27 @@ class GraphicsRulesTest {
     }
 
     /**
+     * A mode 2 postcode is a number of a given length, so a leading zero counts in the length field (bits 39-42, 31,
+     * 32) and the digits stay below it. The encoding constructors stop at the empty hidden code sets.
+     */
+    @Test
+    void maxiCodeMode2KeepsLeadingZeros() throws Exception {
+        MaxiCode code = new MaxiCode(new byte[864]);
+        Method mode2 = MaxiCode.class.getDeclaredMethod("encodeMode2", int.class, String.class, int.class);
+        Field bits = MaxiCode.class.getDeclaredField("moduleBits");
+        mode2.setAccessible(true);
+        bits.setAccessible(true);
+        mode2.invoke(code, 250, "01234", 276);
+        byte[] b = (byte[])bits.get(code);
+        int[] lengthBits = {39, 40, 41, 42, 31, 32};
+        int length = 0;
+        for (int i=0; i<lengthBits.length; i++) {
+            length = length<<1 | b[lengthBits[i]-1];
+        }
+        assertEquals(5, length);
+    }
+
+    /**
      * The 864 data modules sit on distinct hexagons of the 33 rows (30 and 29 wide), clear of the finder rings round
      * row 16, column 14 and of the dark orientation modules drawSymbol puts on.
      */
