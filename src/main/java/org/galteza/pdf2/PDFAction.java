@@ -506,7 +506,7 @@ public final class PDFAction extends PDFDictionary {
     public int getFormSubmitMethod() {
     	int t=-1;
         try {
-            t=getNumber(strings[27]).intValue() & 0x59c;
+            t=getNumber(strings[27]).intValue() & 0x5bc;
         } catch (ClassCastException cce) { }
         return t;
     }
