@@ -128,7 +128,7 @@ public final class PublicKeyEncryptionHandler extends EncryptionHandler {
    }
 
    public boolean isRequired() {
-      return recipients.size()>0;
+      return recipients!=null && recipients.size()>0;
    }
 
   /**

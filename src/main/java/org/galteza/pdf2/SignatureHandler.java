@@ -245,7 +245,8 @@ public abstract class SignatureHandler {
     }
 
     Calendar getSignatureDate() {
-        return PDFString.parseDate(root.getIndirect("").getText(TextEncoding.DATE));
+        PDFString d = root.getIndirect("");
+        return d != null ? PDFString.parseDate(d.getText(TextEncoding.DATE)) : null;
     }
 
     final void setReason(String r) {

@@ -2,9 +2,12 @@ package org.galteza.pdf2;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Random;
@@ -165,5 +168,20 @@ class SecurityRulesTest {
             assertEquals((bits&4)!=0, ap.canExtractContent());
             assertEquals((bits&8)!=0, ap.canModify());
         }
+    }
+
+    /**
+     * What a handler doesn't hold: a public-key handler made for decrypting has no recipients to require, and the
+     * handler of a signature dictionary without a date (M is optional) has no date.
+     */
+    @Test
+    void handlersAnswerForMissingEntries() throws Exception {
+        assertFalse(new PublicKeyEncryptionHandler(null, null, null).isRequired());
+        Constructor k = Class.forName(FormSignature.class.getName()+"$UnknownSignatureHandler")
+            .getDeclaredConstructor(String.class);
+        k.setAccessible(true);
+        SignatureHandler h = (SignatureHandler)k.newInstance("x");
+        h.setSignatureDictionary(new PDFDictionary());
+        assertNull(h.getSignatureDate());
     }
 }
