@@ -39,9 +39,11 @@ public class DiskCache implements Cache
         return new SpillableEntry(this, expectedSize);
     }
     
-    private synchronized File newTempFile()
+    private File newTempFile()
     {
-        return (pathPrefix == null) ? null : new File(pathPrefix + nextFileId++);
+        synchronized (DiskCache.class) {
+            return (pathPrefix == null) ? null : new File(pathPrefix + nextFileId++);
+        }
     }
 
     private static final class GrowableByteStream extends OutputStream

@@ -8,11 +8,15 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.GregorianCalendar;
+import java.util.HashSet;
 import java.util.Random;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.zip.DeflaterOutputStream;
 
@@ -261,5 +265,33 @@ class CoreRulesTest {
         Arrays.sort(names);
         assertEquals("[/A, /Length, /Subtype, /Type]", Arrays.toString(names));
         assertEquals(0, ((Comparable)names[0]).compareTo(new PDFName("A")));
+    }
+
+    /** The files that entries spill to are named apart over every DiskCache, whichever thread spills */
+    @Test
+    void diskCachesNameTheirFilesApart() throws Exception {
+        final Method newTempFile = DiskCache.class.getDeclaredMethod("newTempFile");
+        newTempFile.setAccessible(true);
+        final Set names = Collections.synchronizedSet(new HashSet());
+        Thread[] threads = new Thread[4];
+        for (int t=0; t<threads.length; t++) {
+            final DiskCache cache = new DiskCache("spill", 1);
+            threads[t] = new Thread() {
+                public void run() {
+                    try {
+                        for (int i=0; i<20000; i++) {
+                            names.add(newTempFile.invoke(cache));
+                        }
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            };
+            threads[t].start();
+        }
+        for (int t=0; t<threads.length; t++) {
+            threads[t].join();
+        }
+        assertEquals(threads.length*20000, names.size());
     }
 }
