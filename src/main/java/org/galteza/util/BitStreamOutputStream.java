@@ -77,6 +77,7 @@ public final class BitStreamOutputStream extends FilterOutputStream {
      * @param bits   the number of bits, from 1 to 32
      */
     public void write(int value, int bits) throws IOException {
+        value &= -1 >>> (32-bits);
         if (bits < bitsToGo) {
             // We can just write into the current byte
             // and we're good

@@ -272,6 +272,9 @@ public final class CCITTInputStream extends InputStream implements ResettableFil
 
         if (bp != columns && bp != -1)
             System.err.println(messages[0]+bp+""+rowCount);
+        if (byteAlignRows)
+            while (bitStream.tell() % 8 != 0)
+                bitStream.readBitField();
         return bp == columns;
     }
 

@@ -63,6 +63,7 @@ public final class LZWInputStream extends ByteQueueInputStream implements Resett
         codeSize = minCodeSize;
         nextCode = resetTable();
         first = true;
+        ended = false;
     }
 
     protected void fillQueue(int n) throws IOException {

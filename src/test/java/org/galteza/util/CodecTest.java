@@ -104,6 +104,9 @@ class CodecTest {
                 public InputStream open(InputStream s, int width) { return new CCITTInputStream(s, width, true, false, false, false, true); }
             }), w), "width " + w);
         }
+        // two-dimensional rows each padded to a byte: a horizontal-mode black row, then V0 V0 for the same row
+        CCITTInputStream in = new CCITTInputStream(new ByteArrayInputStream(new byte[] {0x26, (byte)0xA2, (byte)0x80, (byte)0xC0}), 8, true, true, false, false, false);
+        assertArrayEquals(new byte[] {(byte)0xFF, (byte)0xFF}, readAll(in, 7));
     }
 
     @Test
@@ -120,7 +123,25 @@ class CodecTest {
         ByteArrayOutputStream enc = new ByteArrayOutputStream();
         org.apache.pdfbox.filter.FilterFactory.INSTANCE.getFilter(org.apache.pdfbox.cos.COSName.LZW_DECODE)
             .encode(new ByteArrayInputStream(data, 0, 5000), enc, new org.apache.pdfbox.cos.COSDictionary(), 0);
-        assertArrayEquals(java.util.Arrays.copyOf(data, 5000), readAll(new LZWInputStream(new ByteArrayInputStream(enc.toByteArray()), 9, LZWInputStream.VARIATION_TIFF), 1000));
+        LZWInputStream in = new LZWInputStream(new ByteArrayInputStream(enc.toByteArray()), 9, LZWInputStream.VARIATION_TIFF);
+        assertArrayEquals(java.util.Arrays.copyOf(data, 5000), readAll(in, 1000));
+        // a stream reset after its end-of-data code decodes the new data
+        in.reset(new ByteArrayInputStream(enc.toByteArray()));
+        assertArrayEquals(java.util.Arrays.copyOf(data, 5000), readAll(in, 1000));
+    }
+
+    /** Each value is written in its own bits, whatever its sign, when the stream is not on a byte boundary */
+    @Test
+    void bitFieldsKeepToTheirWidth() throws IOException {
+        ByteArrayOutputStream enc = new ByteArrayOutputStream();
+        BitStreamOutputStream out = new BitStreamOutputStream(enc);
+        out.write(0, 1);
+        out.write(-1, 4);
+        out.write(0, 3);
+        out.write(false);
+        out.write(new byte[] {(byte)0x80});
+        out.close();
+        assertArrayEquals(new byte[] {0x78, 0x40, 0x00}, enc.toByteArray());
     }
 
     @Test
