@@ -165,6 +165,10 @@ public class OrderedMap extends AbstractMap implements Cloneable {
             // Unlink the entry from its current place and link it where the old one was
             e.after.before = e.before;
             e.before.after = e.after;
+            if (old.before == e)
+                old.before = e.before;
+            if (old.after == e)
+                old.after = e.after;
             e.before = old.before;
             e.after = old.after;
             e.before.after = e;

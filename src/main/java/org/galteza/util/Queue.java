@@ -137,7 +137,9 @@ public class Queue implements Cloneable {
 
     public Object clone() {
         try {
-            return super.clone();
+            Queue q = (Queue)super.clone();
+            q.elements = (Object[])elements.clone();
+            return q;
         } catch (Exception e) {
             return null;
         }
