@@ -398,6 +398,13 @@ public final class LayoutBox {
                 }
             }
         }
+        if (rightBottoms!=null) {
+            for (int i=1;i<rightBottoms.size();i++) {
+                if (rightBottoms.peek(i) < currentY) {
+                    currentY = rightBottoms.peek(i);
+                }
+            }
+        }
         pending = null;
         rightWidths = null;
         leftWidths = null;

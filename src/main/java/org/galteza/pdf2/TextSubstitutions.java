@@ -79,11 +79,12 @@ import java.util.Locale;
 				}
 			}
 			if (on) {
+				System.arraycopy(ca, offset+i+l1, ca, offset+i+l0, length-gap-i-l1);
 				for (int j=0;j<l0;j++) {
 					ca[offset+i+j] = replace.charAt(j);
 				}
-				System.arraycopy(ca, offset+i+l1, ca, offset+i+l0, length-gap-i-l1);
 				gap += l1-l0;
+				i += l0-1;
 			}
 		}
 		return length - gap;

@@ -421,6 +421,7 @@ final public class BidiString {
             char[] newChars = new char[length - explicitCount];
             int[] newTypes = new int[length - explicitCount];
             int[] newLevels = new int[length - explicitCount];
+            Object[] newObjects = objects == null ? null : new Object[length - explicitCount];
             int index = 0;
             for (int i = 0; i < length; i++) {
                 byte charBidiClass = bidiClasses[charAt(i)];
@@ -431,12 +432,15 @@ final public class BidiString {
                     newChars[index] = charAt(i);
                     newTypes[index] = typeAt(i);
                     newLevels[index] = levelAt(i);
+                    if (newObjects != null)
+                        newObjects[index] = objects[i];
                     index++;
                 }
             }
             chars = newChars;
             types = newTypes;
             levels = newLevels;
+            objects = newObjects;
             offset = 0;
             length -= explicitCount;
             status = STATUS_REBUILD;

@@ -112,13 +112,54 @@ class TextRulesTest {
                     expected.append(m>=0 && levels[order[i].intValue()]%2==1 ? mirrored.charAt(m^1) : c);
                 }
             }
-            BidiString bidi = new BidiString(s);
+            // each character's object, its index in s, follows it; the embedding controls go with their objects
+            Integer[] objects = new Integer[s.length()];
+            for (int i=0; i<objects.length; i++) {
+                objects[i] = Integer.valueOf(i);
+            }
+            BidiString bidi = new BidiString(s.toCharArray(), 0, s.length(), objects);
             bidi.bidi(Locale.ENGLISH);
-            StringBuffer got = new StringBuffer();
+            StringBuffer got = new StringBuffer(), gotOrder = new StringBuffer(), expectedOrder = new StringBuffer();
             for (int i=0; i<bidi.getLength(); i++) {
                 got.append(bidi.getCharacter(i));
+                gotOrder.append(bidi.getObject(i)).append(' ');
+            }
+            for (int i=0; i<order.length; i++) {
+                char c = s.charAt(order[i].intValue());
+                if (c<0x202A || c>0x202E) {
+                    expectedOrder.append(order[i]).append(' ');
+                }
             }
             assertEquals(expected.toString(), got.toString(), s);
+            assertEquals(expectedOrder.toString(), gotOrder.toString(), s);
+        }
+    }
+
+    /** replaceString puts each replacement in the place of its match, whether it is longer or shorter */
+    @Test
+    void replacementsTakeTheirMatchesPlace() {
+        char[] room = new char[20];
+        "x:a-b-c".getChars(0, 7, room, 0);
+        int n = TextSubstitutions.replaceString(room, 2, 5, "-", "--");
+        assertEquals("x:a--b--c", new String(room, 0, n+2));
+        n = TextSubstitutions.replaceString(room, 2, n, "--", "-");
+        assertEquals("x:a-b-c", new String(room, 0, n+2));
+    }
+
+    /** A flushed box reaches down to the bottom of its lowest float, on either side */
+    @Test
+    void floatsReachTheBottomOfTheBox() {
+        for (int side=0; side<2; side++) {
+            LayoutBox box = new LayoutBox(200);
+            for (float h : new float[] {100, 20}) {
+                if (side==0) {
+                    box.addBoxLeft(50, h, 0);
+                } else {
+                    box.addBoxRight(50, h, 0);
+                }
+            }
+            box.flush();
+            assertEquals(100, box.getHeight(), 0.001f, side==0 ? "left" : "right");
         }
     }
 
