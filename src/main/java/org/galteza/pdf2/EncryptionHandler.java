@@ -5,6 +5,8 @@ import java.io.OutputStream;
 import java.util.Set;
 import java.util.StringTokenizer;
 
+import org.galteza.util.IdentityMap;
+
 /**
  * Base class for the handlers that encrypt and decrypt documents. Subclasses
  * implement the specific filter they support.
@@ -105,6 +107,7 @@ public abstract class EncryptionHandler implements Cloneable {
         catch (CloneNotSupportedException e) {
         }
         newhandler.owner = null;
+        newhandler.root = (PDFDictionary)root.copy(new IdentityMap());
         return newhandler;
     }
 

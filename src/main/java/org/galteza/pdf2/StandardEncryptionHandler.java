@@ -81,7 +81,7 @@ public final class StandardEncryptionHandler extends EncryptionHandler {
     /**
      * Indicates the user may modify the document content for any purpose
      */
-    public static final int CHANGE_ALL = (1<<3)|CHANGE_ANNOTATIONS;
+    public static final int CHANGE_ALL = (1<<3)|CHANGE_LAYOUT|CHANGE_ANNOTATIONS;
     
     /**
      * Instantiate an instance of a StandardEncryptionHandler. The default settings
@@ -185,11 +185,12 @@ public final class StandardEncryptionHandler extends EncryptionHandler {
 
     /**
      * {@inheritDoc}
-     * Standard encryption is required if all permissions are enabled, or
+     * Standard encryption is required if any permission is withheld, or
      * if either the user or owner password is not empty.
      */
     public boolean isRequired() {
-        return ((permissions&0xF3C)==0xF3C) ||
+        int all = (version==1) ? 0x03c : 0xF3c;
+        return ((permissions&all)!=all) ||
                 (ownerPassword!=null && ownerPassword.length()!=0) ||
                 (userPassword.length()!=0);
     }

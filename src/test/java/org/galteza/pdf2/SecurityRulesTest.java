@@ -119,7 +119,8 @@ class SecurityRulesTest {
 
     /**
      * Table 22: the print, extract and change choices set the P bits PDFBox's AccessPermission reads, the reserved
-     * bits are 1 (bits 1-2 are 0) in P, and each choice comes back out of P.
+     * bits are 1 (bits 1-2 are 0) in P, and each choice comes back out of P. Without passwords, encryption is only
+     * required when a permission is withheld.
      */
     @Test
     void permissionsFollowTable22() throws Exception {
@@ -145,13 +146,14 @@ class SecurityRulesTest {
                     assertEquals(pi==2, ap.canPrintFaithful(), what);
                     assertEquals(ei>0, ap.canExtractForAccessibility(), what);
                     assertEquals(ei==2, ap.canExtractContent(), what);
-                    assertEquals(ci==1, ap.canAssembleDocument(), what);
+                    assertEquals(ci==1 || ci==4, ap.canAssembleDocument(), what);
                     assertEquals(ci>=2, ap.canFillInForm(), what);
                     assertEquals(ci>=3, ap.canModifyAnnotations(), what);
                     assertEquals(ci==4, ap.canModify(), what);
                     assertEquals(prints[pi], h.getPrint(), what);
                     assertEquals(extracts[ei], h.getExtract(), what);
                     assertEquals(changes[ci], h.getChange(), what);
+                    assertEquals(pi<2 || ei<2 || ci<4, h.isRequired(), what);
                 }
             }
         }
@@ -167,7 +169,17 @@ class SecurityRulesTest {
             assertEquals((bits&2)!=0, ap.canModifyAnnotations());
             assertEquals((bits&4)!=0, ap.canExtractContent());
             assertEquals((bits&8)!=0, ap.canModify());
+            assertEquals(bits!=15, h.isRequired());
         }
+    }
+
+    /** A cloned handler keeps its parameters apart from the handler it was cloned from */
+    @Test
+    void clonedHandlersKeepTheirOwnParameters() {
+        StandardEncryptionHandler h = new StandardEncryptionHandler();
+        EncryptionHandler c = (EncryptionHandler)h.clone();
+        c.getRoot().putValue("V", PDFNumber.of(4));
+        assertFalse(h.getRoot().hasKey("V"));
     }
 
     /**
