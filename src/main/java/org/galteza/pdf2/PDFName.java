@@ -22,7 +22,7 @@ final class PDFName extends PDFObject implements Comparable {
         out.write('/');
         for (int i=0;i<len;i++) {
             char ch = cname.charAt(i);
-            if (ch<'!' || ch >'~' || ch == '#' || ch=='%' || ch=='(' || ch==')' || ch=='/') {
+            if (ch<'!' || ch >'~' || ch == '#' || ch=='%' || ch=='(' || ch==')' || ch=='/' || ch=='<' || ch=='>' || ch=='[' || ch==']' || ch=='{' || ch=='}') {
                 out.write('#');
                 out.write(HEX_DIGITS[(ch&0xf0)>>4]);
                 out.write(HEX_DIGITS[ch&0x0f]);

@@ -267,6 +267,17 @@ class CoreRulesTest {
         assertEquals(0, ((Comparable)names[0]).compareTo(new PDFName("A")));
     }
 
+    /** A name writes its delimiters escaped, so PDFBox reads it back as one name */
+    @Test
+    void namesEscapeTheirDelimiters() throws Exception {
+        String name = "a(b)c<d>e[f]g{h}i/j%k#l m";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new PDFName(name).writeTo(null, out, null);
+        PDFStreamParser parser = new PDFStreamParser(out.toByteArray());
+        assertEquals(name, ((COSName)parser.parseNextToken()).getName());
+        assertEquals(null, parser.parseNextToken());
+    }
+
     /** The files that entries spill to are named apart over every DiskCache, whichever thread spills */
     @Test
     void diskCachesNameTheirFilesApart() throws Exception {
