@@ -20,7 +20,7 @@ final class CrossReferenceTable2  {
     LongMap charToCode;
     boolean twoByte;
     private PDFStream stream;
-    static LongMap glyphNames;
+    static volatile LongMap glyphNames;
     static Class resourceClass;
 
     private static String[] strings = new String[] {decryptString(decryptChars("")),
@@ -257,14 +257,14 @@ final class CrossReferenceTable2  {
             synchronized(cls) {
                 if (glyphNames == null) {
                     ResourceBundle res = ResourceBundle.getBundle(strings[1]);
-                    glyphNames = new ClosableBinaryHeap();
+                    ClosableBinaryHeap names = new ClosableBinaryHeap();
                     Enumeration en = res.getKeys();
                     while(en.hasMoreElements()) {
                         String st = (String)en.nextElement();
                         String na = res.getString(st);
-                        glyphNames.put(st.charAt(0), na);
+                        names.put(st.charAt(0), na);
                     }
-                    glyphNames = ((ClosableBinaryHeap)glyphNames).getClosedClone();
+                    glyphNames = names.getClosedClone();
                 }
             }
         }

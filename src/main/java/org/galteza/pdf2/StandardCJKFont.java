@@ -178,7 +178,7 @@ public final class StandardCJKFont extends PDFFont {
 		return styleFlags == 0;
 	}
 	
-	private static void loadMetrics(int fontType) {
+	private static synchronized void loadMetrics(int fontType) {
 		if (fontType < 0 || fontType >= fontNames.length || fontNames[fontType] == null) {
 			throw new IllegalArgumentException(strings[49]);
 		}
