@@ -164,7 +164,7 @@ final class CrossReferenceTable2  {
                     out.write((int)' ');
                     writeHexCode(out, (int)codes[i+merge[i]], twoByte);
                     out.write((int)' ');
-                    writeHexString(out, lookupName(lookupChar(codes[i])), twoByte);
+                    writeHexString(out, lookupName(lookupChar(codes[i])), true);
                     i += merge[i]+1;
                     ranges++;
                     out.write((int)'\n');
