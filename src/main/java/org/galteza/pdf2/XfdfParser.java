@@ -281,7 +281,7 @@ class XfdfParser extends DefaultHandler {
     static class TextLayouter extends DefaultHandler {
 
 	private StringBuffer textBuffer;  // Current raw text under construction
-	private String text; // All text so far
+	private String text = ""; // All text so far
 	private LayoutBox box;
 	private Stack styleStack;
 	private PDFArray fontList;
@@ -364,7 +364,7 @@ class XfdfParser extends DefaultHandler {
 
 	/** @exclude **/
 	public void endElement(String nsURI, String name, String qName) {
-	    if (flushText(qName.intern()))
+	    if (flushText(qName.intern()) && box!=null)
 		styleStack.pop();
 	}
 
