@@ -223,6 +223,7 @@ public final class FormSignature extends FormElement {
 			try {
 				verified = getSignatureHandler().verify(ris);
 				verificationStream.close();
+				verificationStream = null;
 			} catch (IOException e) {
 				throw new Error(strings[8]);		// Shouldn't happen
 			}
