@@ -287,7 +287,7 @@ public final class FormChoice extends FormElement {
         		s.setFont(s.getFont(), h*0.865f);
                 float tw = s.getTextLength(optionText + "");
                 if (tw>w) {
-                	s.setFont(s.getFont(), h * (w/tw));
+                	s.setFont(s.getFont(), s.getFontSize() * (w/tw));
                 }
         	}
         	else {
