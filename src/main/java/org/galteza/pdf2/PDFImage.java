@@ -810,7 +810,7 @@ public final class PDFImage extends PDFStream
 					if (alpha != null) {
 						int mask = (1<<bpc)-1;
 						for (int i = 0; i < rowlength; i+=bpc) {
-							int r = (line[i/8] & (mask<<(i%8))) >> (i%8);
+							int r = (line[i/8] >> (8-bpc-(i%8))) & mask;
 							smask.writeByte((byte)(r<alpha.length?alpha[r]:255));
 						}
 					}
