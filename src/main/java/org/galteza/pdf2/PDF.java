@@ -1561,6 +1561,7 @@ public final class PDF extends PDFDictionary {
                             PDFDictionary d=new PDFDictionary(strings[107]);
                             d.putValue(strings[110],ocm);
                             ocm.add(canvas.getStreamDictionary().getDictionary(strings[127]));
+                            canvas.getStreamDictionary().putValue(strings[127], d);
                         } else {
                             ocm = canvas.getStreamDictionary().getDictionary(strings[127]).getArray(strings[110]);
                         }
