@@ -386,9 +386,16 @@ final public class BidiString {
             visualOrder[i] = logicalOrder[i] = i;
         }
 
-        // If there are no explicit embeddings, no left to left and no number characters,
-        // the whole string is simply reversed
-        if (explicitCount <= 0 && !(typesPresent.get(0) || typesPresent.get(8) || typesPresent.get(11))) {
+        // Set the default embedding level from the input language
+        int paragraphLevel = 
+            (locale.getLanguage().equals(rtlLanguages[5]) || locale.getLanguage().equals(rtlLanguages[1]) ||
+             locale.getLanguage().equals(rtlLanguages[4]) || locale.getLanguage().equals(rtlLanguages[3]) ||
+             locale.getLanguage().equals(rtlLanguages[2]) || locale.getLanguage().equals(rtlLanguages[6]) ||
+             locale.getLanguage().equals(rtlLanguages[0])) ? 1 : 0;
+
+        // If the paragraph is right to left and there are no explicit embeddings, no left to
+        // right and no number characters, the whole string is simply reversed
+        if (paragraphLevel == 1 && explicitCount <= 0 && !(typesPresent.get(0) || typesPresent.get(8) || typesPresent.get(11))) {
             for (int i = 0; i < length; i++) {
                 setOrder(i, length - i - 1);
                 if (mirrors.get(charAt(i)) != null) {
@@ -398,13 +405,6 @@ final public class BidiString {
             status = STATUS_REVERSE;
             return;
         }
-
-        // Set the default embedding level from the input language
-        int paragraphLevel = 
-            (locale.getLanguage().equals(rtlLanguages[5]) || locale.getLanguage().equals(rtlLanguages[1]) ||
-             locale.getLanguage().equals(rtlLanguages[4]) || locale.getLanguage().equals(rtlLanguages[3]) ||
-             locale.getLanguage().equals(rtlLanguages[2]) || locale.getLanguage().equals(rtlLanguages[6]) ||
-             locale.getLanguage().equals(rtlLanguages[0])) ? 1 : 0;
 
         // Initialize the types
         for (int i = 0; i < length; i++) {

@@ -93,7 +93,8 @@ class TextRulesTest {
             "hello (\u05D0\u05D1\u05D2) world", "\u05D0\u05D1\u05D2 (\u05D3\u05D4\u05D5) \u05D6\u05D7\u05D8",
             "abc \u05D0\u05D1\u05D2 123 \u05D3\u05D4\u05D5 def", "\u05D0\u05D1\u05D2 12.5% \u05D3",
             "a \u05D0\u05D1, \u05D2\u05D3! b", "ab \u05D0<\u05D1>\u05D2 [x]", "\u05D0\u05D1 12 34 \u05D2",
-            "\u0627\u0644\u0633\u0644\u0627\u0645 123 abc", "x \u202B\u05D0 b\u202C y", "\u202Eabc\u202C d"};
+            "\u0627\u0644\u0633\u0644\u0627\u0645 123 abc", "x \u202B\u05D0 b\u202C y", "\u202Eabc\u202C d",
+            "\u05D0\u05D1\u05D2!", "(.)"};
         String mirrored = "()<>[]{}";
         for (String s : texts) {
             Bidi ref = new Bidi(s, Bidi.DIRECTION_LEFT_TO_RIGHT);
