@@ -32,6 +32,7 @@ public final class LZWInputStream extends ByteQueueInputStream implements Resett
     private BitStreamInputStream bitStream;
     private byte[] entry, prevEntry;
     private boolean first, ended;
+    private final boolean lsbFirst;
 
     /**
      * Create a new LZWInputStream
@@ -46,7 +47,8 @@ public final class LZWInputStream extends ByteQueueInputStream implements Resett
         this.clearCode = 1<<(minCodeSize - 1);
         this.endCode = clearCode+1;
         this.firstCode = clearCode+1;
-        this.bitStream = new BitStreamInputStream(in,earlyChange==VARIATION_GIF);
+        this.lsbFirst = earlyChange==VARIATION_GIF;
+        this.bitStream = new BitStreamInputStream(in,lsbFirst);
         this.table = new SparseArray();
         
         bitStream.setBitFieldSize(minCodeSize);
@@ -58,7 +60,7 @@ public final class LZWInputStream extends ByteQueueInputStream implements Resett
     public void reset(InputStream in) {
         super.reset(in);
         table.clear();
-        bitStream = new BitStreamInputStream(in);
+        bitStream = new BitStreamInputStream(in,lsbFirst);
         bitStream.setBitFieldSize(minCodeSize);
         codeSize = minCodeSize;
         nextCode = resetTable();

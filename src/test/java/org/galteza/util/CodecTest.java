@@ -128,6 +128,36 @@ class CodecTest {
         // a stream reset after its end-of-data code decodes the new data
         in.reset(new ByteArrayInputStream(enc.toByteArray()));
         assertArrayEquals(java.util.Arrays.copyOf(data, 5000), readAll(in, 1000));
+        // the JDK's GIF image data, as PDFImage reads it, also after a reset
+        BufferedImage gif = new BufferedImage(200, 300, BufferedImage.TYPE_BYTE_INDEXED);
+        System.arraycopy(data, 0, pixels(gif), 0, data.length);
+        byte[] lzw = gifImageData(gif);
+        in = new LZWInputStream(new ByteArrayInputStream(lzw, 1, lzw.length-1), lzw[0]+1, LZWInputStream.VARIATION_GIF);
+        assertArrayEquals(data, readAll(in, 1000));
+        in.reset(new ByteArrayInputStream(lzw, 1, lzw.length-1));
+        assertArrayEquals(data, readAll(in, 1000));
+    }
+
+    /** The LZW code size and the joined data blocks of the first image of a GIF the JDK writes, not interlaced */
+    static byte[] gifImageData(BufferedImage img) throws IOException {
+        ImageWriter w = ImageIO.getImageWritersByFormatName("gif").next();
+        ByteArrayOutputStream bout = new ByteArrayOutputStream();
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(bout)) {
+            w.setOutput(out);
+            ImageWriteParam p = w.getDefaultWriteParam();
+            p.setProgressiveMode(ImageWriteParam.MODE_DISABLED);
+            w.write(null, new IIOImage(img, null, null), p);
+        }
+        byte[] f = bout.toByteArray();
+        int i = 13 + ((f[10] & 0x80) != 0 ? 3 << ((f[10] & 7) + 1) : 0);
+        while (f[i] == 0x21)                        // skip the extensions
+            for (i += 2; f[i] != 0; i += (f[i] & 0xff) + 1);
+        i += 10 + ((f[i+9] & 0x80) != 0 ? 3 << ((f[i+9] & 7) + 1) : 0);
+        ByteArrayOutputStream lzw = new ByteArrayOutputStream();
+        lzw.write(f[i++]);
+        for (; f[i] != 0; i += (f[i] & 0xff) + 1)
+            lzw.write(f, i+1, f[i] & 0xff);
+        return lzw.toByteArray();
     }
 
     /** Each value is written in its own bits, whatever its sign, when the stream is not on a byte boundary */
