@@ -254,7 +254,7 @@ public class OrderedMap extends AbstractMap implements Cloneable {
         int slen = otherMap.size();
         if (slen != 0) {
             if (slen >= threshold) {
-                slen = 1+(slen / threshold);
+                slen = 1+(int)((float)slen / 0.75F);
                 if (slen > (1<<30))     // Don't want to integer overflow!
                     slen = (1<<30);
                 int len = table.length;

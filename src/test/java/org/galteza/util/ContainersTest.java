@@ -22,6 +22,18 @@ class ContainersTest {
         }
     }
 
+    /** putAll grows a map that was made with room for one entry */
+    @Test
+    void orderedMapTakesAllIntoTheSmallestTable() {
+        java.util.LinkedHashMap other = new java.util.LinkedHashMap();
+        for (String k : new String[] {"c", "a", "b"})
+            other.put(k, k.toUpperCase());
+        OrderedMap map = new OrderedMap(1);
+        map.putAll(other);
+        assertEquals(Arrays.asList("c", "a", "b"), new ArrayList(map.keySet()));
+        assertEquals("B", map.get("b"));
+    }
+
     /** A cloned queue has its own elements */
     @Test
     void clonedQueuesAreApart() {
