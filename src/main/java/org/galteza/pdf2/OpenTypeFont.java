@@ -161,7 +161,7 @@ public final class OpenTypeFont extends PDFFont {
 				keys[i] = i;
 			}
 		}
-		short[] widths = new short[(int)keys[keys.length-1]+1];
+		short[] widths = new short[keys.length==0 ? 0 : (int)keys[keys.length-1]+1];
 		short[] cnt = new short[widths.length];
 		for (int i=0;i<keys.length;i++) {
 			short w = (short)tables.getGlyphWidth((int)keys[i]);
