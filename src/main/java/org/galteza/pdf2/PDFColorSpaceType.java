@@ -63,7 +63,10 @@ final class PDFColorSpaceType extends ObjectWrapper {
 	}
 
 	static PDFColorSpaceType forSpace(ColorSpace space) {
-		PDFColorSpaceType pcs = (PDFColorSpaceType)cache.get(space);
+		PDFColorSpaceType pcs;
+		synchronized(cache) {
+			pcs = (PDFColorSpaceType)cache.get(space);
+		}
 		if (pcs == null) {
 			if (space instanceof SpotColorSpace) {
 				pcs = new PDFColorSpaceType((SpotColorSpace)space);
