@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.SequenceInputStream;
 import java.security.GeneralSecurityException;
+import java.security.InvalidKeyException;
 import java.security.KeyStore;
 import java.security.SignatureException;
 import java.security.cert.CRL;
@@ -400,6 +401,8 @@ public final class FormSignature extends FormElement {
 						i = certs.length + 2;
 					} catch (SignatureException ex) {
 						// Signature fails; not the parent
+					} catch (InvalidKeyException ex) {
+						// A key of another kind; not the parent
 					}
 				}
 			}
