@@ -1218,7 +1218,7 @@ public final class PDF extends PDFDictionary {
         for ( Iterator entries = info.entrySet().iterator(); entries.hasNext();) {
             Map.Entry entry = (Map.Entry)entries.next();
             String key = (String)entry.getKey();
-            String value = entry.getValue().toString();
+            String value = escapeXml(entry.getValue().toString());
             key = key.intern();
             if (key == strings[165]) {
                 pdfinfo += strings[161] + value + strings[138];
@@ -1259,6 +1259,20 @@ public final class PDF extends PDFDictionary {
         }
         xmp += strings[150];
         return xmp;
+    }
+
+    // Writes the characters that XML text can't hold as they are as character references
+    private static String escapeXml(String value) {
+        StringBuffer sb = new StringBuffer(value.length());
+        for (int i=0;i<value.length();i++) {
+            char c = value.charAt(i);
+            if (c=='&' || c=='<' || c=='>' || c=='"' || c=='\'') {
+                sb.append('&').append('#').append((int)c).append(';');
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     /**
