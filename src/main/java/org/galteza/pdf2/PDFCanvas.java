@@ -850,11 +850,14 @@ public final class PDFCanvas extends PDFStream
 	boolean result=false;
 	int max = xcoord.length < ycoord.length ? xcoord.length : ycoord.length;
 	if (max > 0) {
+	  boolean open=pathOpen;
 	  pathMove(xcoord[0], ycoord[0]);
 	  for (int i=1; i<max; i++) {
 	    if (pathLine(xcoord[i], ycoord[i]))
 		result=true;
 	  }
+	  if (!result && !open)
+	    pathCancel();
 	}
 	return result;
     }
