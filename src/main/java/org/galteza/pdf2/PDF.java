@@ -1261,7 +1261,7 @@ public final class PDF extends PDFDictionary {
         return xmp;
     }
 
-    // Writes the characters that XML text can't hold as they are as character references
+    // Writes & < > and quotes as character references, as XML text can't hold them as they are
     private static String escapeXml(String value) {
         StringBuffer sb = new StringBuffer(value.length());
         for (int i=0;i<value.length();i++) {
